@@ -1,0 +1,8 @@
+package com.selvezo.ipassport.download;
+
+/**
+ * Takes the amount done so far as an int and the total as a long.
+ */
+public interface ProgressListener {
+    void onProgress(int currentLength, long totalLength);
+}
