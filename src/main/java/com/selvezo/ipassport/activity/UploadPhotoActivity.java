@@ -19,9 +19,9 @@ import com.selvezo.ipassport.R;
 import com.selvezo.ipassport.base.HeaderActivity;
 import com.selvezo.ipassport.json.ResponseInfo;
 import com.selvezo.ipassport.utils.Prefs;
+import com.selvezo.ipassport.utils.UriUtil;
 import com.selvezo.ipassport.utils.glide.GlideRoundTransform;
 import com.selvezo.ipassport.ws.TJProtocol;
-import com.steelkiwi.cropiwa.util.ImageUriUtil;
 
 import java.io.File;
 
@@ -148,7 +148,7 @@ public class UploadPhotoActivity extends HeaderActivity implements View.OnClickL
             if (data != null && data.getData() != null) {
                 // The path may be null if the URI cannot be resolved. upload skips a null path or
                 // a missing file.
-                String path = ImageUriUtil.uri2Path(this, data.getData());
+                String path = UriUtil.uri2Path(this, data.getData());
                 upload(path);
             }
         } else {

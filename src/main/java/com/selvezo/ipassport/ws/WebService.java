@@ -83,6 +83,16 @@ public interface WebService{
     @POST("ihuzhao/api/pre/validateVCode")
     Call<ResponseInfo> checkAuthCode(@HeaderMap Map<String, String> headerMap, @FieldMap Map<String, Object> params);
 
+    //验证用户是否存在: code 0 = registered, 30005 = not found
+    @FormUrlEncoded
+    @POST("ihuzhao/api/pre/checkUser")
+    Call<ResponseInfo> checkUser(@HeaderMap Map<String, String> headerMap, @FieldMap Map<String, Object> params);
+
+    //忘记密码
+    @FormUrlEncoded
+    @POST("ihuzhao/api/pre/forgetPwd")
+    Call<ResponseInfo> forgetPwd(@FieldMap Map<String, Object> params);
+
     //问题接口
 
     //用户获取测试问题答案

@@ -1,0 +1,109 @@
+package com.selvezo.ipassport;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.preference.PreferenceManager;
+import android.view.View;
+import android.widget.EditText;
+
+import com.selvezo.ipassport.activity.LoginActivity;
+import com.selvezo.ipassport.activity.MainActivity2;
+import com.selvezo.ipassport.utils.Prefs;
+import com.selvezo.ipassport.ws.TJProtocoIHome;
+import com.selvezo.ipassport.ws.TJProtocol;
+
+import org.greenrobot.eventbus.EventBus;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.lang.reflect.Field;
+import java.util.function.BooleanSupplier;
+
+/**
+ * Base of the app's tests: a fresh app against the reset backend stand-in, with the "server"
+ * setting pointing at it, and helpers to drive screens as a user does.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTest {
+    public static final String USER_A = "13800000001";
+    public static final String USER_B = "13900000002";
+    public static final String PASSWORD = "123456";
+
+    @Before
+    public void resetAppAndBackend() throws Exception {
+        // Singletons outlive a test in the sandbox: drop them, as a new process would.
+        clearStatic(Prefs.class, "instance");
+        clearStatic(TJProtocol.class, "instance");
+        clearStatic(TJProtocoIHome.class, "instance");
+        clearStatic(EventBus.class, "defaultInstance");
+        TestBackend.admin("reset");
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+                .putString(Prefs.PREF_SERVER, TestBackend.address()).commit();
+    }
+
+    private static void clearStatic(Class<?> c, String name) throws Exception {
+        Field f = c.getDeclaredField(name);
+        f.setAccessible(true);
+        f.set(null, null);
+    }
+
+    /** Runs the main looper until the condition holds (the stand-in answers on other threads). */
+    public static void waitUntil(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 20000;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) {
+                return;
+            }
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new RuntimeException(e);
+            }
+        }
+        fail("timed out");
+    }
+
+    public static void type(Activity a, int id, String text) {
+        ((EditText) a.findViewById(id)).setText(text);
+    }
+
+    public static void click(Activity a, int id) {
+        View v = a.findViewById(id);
+        v.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Waits for the activity to start the given screen and starts it with that intent. */
+    public static <T extends Activity> T next(Activity from, Class<T> screen) {
+        waitUntil(() -> {
+            Intent i = shadowOf(from).peekNextStartedActivity();
+            return i != null && i.getComponent() != null && screen.getName().equals(i.getComponent().getClassName());
+        });
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        return Robolectric.buildActivity(screen, intent).setup().get();
+    }
+
+    public static void waitForToast(String text) {
+        waitUntil(() -> text.equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(text, ShadowToast.getTextOfLatestToast());
+    }
+
+    /** Logs in through the login screen, as a user does, and returns the main screen it opens. */
+    public static MainActivity2 login(String phone, String password) {
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        type(login, R.id.edit_text_user, phone);
+        type(login, R.id.edit_text_pwd, password);
+        click(login, R.id.btn_login_confirm);
+        return next(login, MainActivity2.class);
+    }
+}
