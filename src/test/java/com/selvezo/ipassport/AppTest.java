@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.preference.PreferenceManager;
+import android.provider.Settings;
 import android.view.View;
 import android.widget.EditText;
 
@@ -46,6 +47,9 @@ public abstract class AppTest {
         clearStatic(TJProtocoIHome.class, "instance");
         clearStatic(EventBus.class, "defaultInstance");
         TestBackend.admin("reset");
+        // A device has an ANDROID_ID; Robolectric's has none until it is set.
+        Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(),
+                Settings.Secure.ANDROID_ID, "a1b2c3d4e5f60718");
         PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
                 .putString(Prefs.PREF_SERVER, TestBackend.address()).commit();
     }

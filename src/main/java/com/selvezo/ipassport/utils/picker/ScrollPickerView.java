@@ -19,9 +19,9 @@ import java.util.List;
  * A vertical wheel of items. VISIBLE_COUNT rows fit the height and the selected item sits in the
  * middle row, between two lines. Dragging moves the wheel, a quick release flings it, and it
  * always comes to rest on a whole item; the listener then hears the new position if it changed.
- * setSelectedPosition jumps without animation and always reports the position once the view has
- * handled its pending work, so listeners that refill other pickers run after the caller returns.
- * Subclasses only draw one item.
+ * setSelectedPosition jumps without animation and always reports the position, posted to the UI
+ * thread (run once the view is attached), so a listener that refills other pickers runs after the
+ * caller returns; several calls in a row report only the last. Subclasses only draw one item.
  */
 public abstract class ScrollPickerView<T> extends View {
 
