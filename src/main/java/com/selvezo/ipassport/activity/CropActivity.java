@@ -25,15 +25,25 @@ import java.io.InputStream;
 public class CropActivity extends HeaderActivity implements View.OnClickListener {
 
     private static final String KEY_CROP_IMG_URI = "CROP_IMG_URI";
-    private Uri uri;
+    /**
+     * The picked image, decoded once; null when it could not be read.
+     */
+    private Bitmap bitmap;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_crop);
         setTitle(R.string.crop_title);
-        uri = getIntent().getParcelableExtra(KEY_CROP_IMG_URI);
-        ((ImageView) findViewById(R.id.crop_img)).setImageURI(uri);
+        Uri uri = getIntent().getParcelableExtra(KEY_CROP_IMG_URI);
+        try {
+            InputStream in = getContentResolver().openInputStream(uri);
+            bitmap = BitmapFactory.decodeStream(in);
+            in.close();
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        ((ImageView) findViewById(R.id.crop_img)).setImageBitmap(bitmap);
         findViewById(R.id.crop_cancel).setOnClickListener(this);
         findViewById(R.id.crop_confirm).setOnClickListener(this);
     }
@@ -53,9 +63,6 @@ public class CropActivity extends HeaderActivity implements View.OnClickListener
 
     private void crop() {
         try {
-            InputStream in = getContentResolver().openInputStream(uri);
-            Bitmap bitmap = BitmapFactory.decodeStream(in);
-            in.close();
             int side = Math.min(bitmap.getWidth(), bitmap.getHeight());
             Bitmap square = Bitmap.createBitmap(bitmap, (bitmap.getWidth() - side) / 2, (bitmap.getHeight() - side) / 2, side, side);
             File path = new File(Prefs.getInstance(this).getPathCropImg());
