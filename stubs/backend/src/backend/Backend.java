@@ -292,10 +292,11 @@ public final class Backend {
         routes.put("admin/module", r -> {
             admin(r);
             Store.Module m = store.module(r.num("id"));
-            int flag = r.num("openQuestionFlag");
             if (m == null) throw new Fail(50001, "模块不存在");
-            if (flag != 0 && flag != 1) throw new Fail(40001, "openQuestionFlag 只能是 0 或 1");
+            int flag = r.num("openQuestionFlag", m.openQuestionFlag), video = r.num("openVideoFlag", m.openVideoFlag);
+            if (flag != 0 && flag != 1 || video != 0 && video != 1) throw new Fail(40001, "openQuestionFlag、openVideoFlag 只能是 0 或 1");
             m.openQuestionFlag = flag;
+            m.openVideoFlag = video;
             return ok();
         });
         routes.put("admin/reply", r -> {
