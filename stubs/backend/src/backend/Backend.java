@@ -304,8 +304,11 @@ public final class Backend {
             Store.Message m = store.messages.stream().filter(x -> x.id == id && x.messageType == 1).findFirst()
                     .orElseThrow(() -> new Fail(50006, "反馈消息不存在"));
             m.replyAdvice = r.need("text");
+            // The reply reaches the user as a new, unread message: the client never takes an
+            // already stored message back to unread.
+            m.id = store.newId();
             m.messageStatus = 0;
-            m.lastModified = Store.now("yyyy-MM-dd HH:mm:ss");
+            m.creationTime = m.lastModified = Store.now("yyyy-MM-dd HH:mm:ss");
             return ok();
         });
         routes.put("admin/apply", r -> {

@@ -235,10 +235,10 @@ public class DbUtils {
 				JpushMessage jpushMessage = new JpushMessage();
 				jpushMessage.setId(cursor.getInt(0));
 				jpushMessage.setAppId(cursor.getInt(1));
-				// Creation time comes from column 3 and last-modified from column 2. This follows
-				// the table's column order, not the setter order.
-				jpushMessage.setCreationTime(cursor.getString(3));
-				jpushMessage.setLastModified(cursor.getString(2));
+				// Creation time comes from column 2 and last-modified from column 3, the table's
+				// column order.
+				jpushMessage.setCreationTime(cursor.getString(2));
+				jpushMessage.setLastModified(cursor.getString(3));
 				jpushMessage.setUserId(cursor.getInt(4));
 				jpushMessage.setMessageTitle(cursor.getString(5));
 				jpushMessage.setMessageContent(cursor.getString(6));
@@ -269,8 +269,8 @@ public class DbUtils {
 				JpushMessage jpushMessage = new JpushMessage();
 				jpushMessage.setId(cursor.getInt(0));
 				jpushMessage.setAppId(cursor.getInt(1));
-				jpushMessage.setCreationTime(cursor.getString(3));
-				jpushMessage.setLastModified(cursor.getString(2));
+				jpushMessage.setCreationTime(cursor.getString(2));
+				jpushMessage.setLastModified(cursor.getString(3));
 				jpushMessage.setUserId(cursor.getInt(4));
 				jpushMessage.setMessageTitle(cursor.getString(5));
 				jpushMessage.setMessageContent(cursor.getString(6));
