@@ -14,6 +14,7 @@ import android.widget.EditText;
 
 import com.selvezo.ipassport.activity.LoginActivity;
 import com.selvezo.ipassport.activity.MainActivity2;
+import com.selvezo.ipassport.provider.InternalProvider;
 import com.selvezo.ipassport.utils.Prefs;
 import com.selvezo.ipassport.ws.TJProtocoIHome;
 import com.selvezo.ipassport.ws.TJProtocol;
@@ -47,6 +48,8 @@ public abstract class AppTest {
         clearStatic(TJProtocoIHome.class, "instance");
         clearStatic(EventBus.class, "defaultInstance");
         TestBackend.admin("reset");
+        // A device creates the app's content provider (and its database) when the app starts.
+        Robolectric.setupContentProvider(InternalProvider.class, InternalProvider.AUTHORITY);
         // A device has an ANDROID_ID; Robolectric's has none until it is set.
         Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(),
                 Settings.Secure.ANDROID_ID, "a1b2c3d4e5f60718");

@@ -32,7 +32,6 @@ import com.selvezo.ipassport.ws.TJProtocol;
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
@@ -45,12 +44,6 @@ public class MessageTest extends AppTest {
 
     private static final String ANSWERS_MODULE_3 = "[{\"questionTypeId\":301,\"option\":\"B\",\"type\":0},"
             + "{\"questionTypeId\":302,\"option\":\"A\",\"type\":0},{\"questionTypeId\":303,\"option\":\"B\",\"type\":0}]";
-
-    /** A device creates the app's providers when its process starts; Robolectric only on first use. */
-    @Before
-    public void startTheProvider() {
-        Robolectric.setupContentProvider(InternalProvider.class, InternalProvider.AUTHORITY);
-    }
 
     @Test
     public void feedbackIsSentWithItsType() throws Exception {

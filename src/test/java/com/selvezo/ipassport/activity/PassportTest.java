@@ -20,12 +20,10 @@ import androidx.test.platform.app.InstrumentationRegistry;
 import com.selvezo.ipassport.AppTest;
 import com.selvezo.ipassport.R;
 import com.selvezo.ipassport.TestBackend;
-import com.selvezo.ipassport.provider.InternalProvider;
 import com.selvezo.ipassport.utils.DbUtils;
 import com.selvezo.ipassport.utils.Prefs;
 import com.selvezo.ipassport.utils.picker.ScrollPickerView;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
@@ -36,11 +34,6 @@ import java.util.Date;
 public class PassportTest extends AppTest {
 
     /** A device creates the app's provider (and so its database) when the process starts, before any login. */
-    @Before
-    public void startProvider() {
-        Robolectric.setupContentProvider(InternalProvider.class, InternalProvider.AUTHORITY);
-    }
-
     /** The user comes back to a screen that another one covered. */
     static void comeBack(Activity a) {
         Instrumentation instrumentation = InstrumentationRegistry.getInstrumentation();
