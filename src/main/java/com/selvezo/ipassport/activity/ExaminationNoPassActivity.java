@@ -78,7 +78,7 @@ public class ExaminationNoPassActivity extends HeaderActivity implements View.On
                 // A giveScoreFlag of 0 means no score yet: score and result read "暂无", and the
                 // button only closes the page.
                 if (responseInfo.getData().getCourseModule().getGiveScoreFlag() != 0) {
-                    examinationRetry.setVisibility(View.GONE);
+                    examinationRetry.setVisibility(View.VISIBLE);
                     examinationRetry.setText("重新考试");
                     examinationRetry.setOnClickListener(this);
                 } else {
@@ -195,10 +195,12 @@ public class ExaminationNoPassActivity extends HeaderActivity implements View.On
                     Toast("暂无考试内容");
                     return;
                 }
-                // A retry passes the duration and questions but no course id.
+                // A retry passes the duration, the course id and the questions, as a start from the
+                // course list does.
                 Intent intent = new Intent(App.getCtx(), ExaminationActivity.class);
                 Bundle b = new Bundle();
                 b.putLong(Prefs.KEY_COURSE_DURATION, (long) responseInfo.getData().getCourseModule().getExamLong() * 60 * 1000);
+                b.putInt("KEY_COURSE_ID", responseInfo.getData().getCourseModule().getId());
                 b.putSerializable(Prefs.KEY_COURSE_QUESTIONS, (Serializable) responseInfo.getDatas());
                 intent.putExtra(Prefs.KEY_COURSE_QUESTIONS, b);
                 startActivity(intent);
