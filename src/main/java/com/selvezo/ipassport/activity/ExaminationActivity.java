@@ -979,6 +979,7 @@ public class ExaminationActivity extends HeaderActivity implements View.OnClickL
                     //五分钟内
                     if (!isWarnning && startTime <= warnningTime) {
                         isWarnning = true;
+                        showWarnningDialog();
                         //倒计时变为红色
                         runOnUiThread(new Runnable() {
                             @Override

@@ -28,10 +28,8 @@ import com.google.gson.JsonParser;
 import com.selvezo.ipassport.AppTest;
 import com.selvezo.ipassport.R;
 import com.selvezo.ipassport.TestBackend;
-import com.selvezo.ipassport.provider.InternalProvider;
 import com.selvezo.ipassport.utils.Prefs;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -47,16 +45,6 @@ import java.util.Map;
 import java.util.TreeMap;
 
 public class ExamTest extends AppTest {
-
-    /**
-     * A device starts the app's content provider with its process, before any screen; Robolectric
-     * starts it on first use, and its first start clears the saved login. Start it first here.
-     */
-    @Before
-    public void startProvider() {
-        RuntimeEnvironment.getApplication().getContentResolver()
-                .acquireContentProviderClient(InternalProvider.AUTHORITY).close();
-    }
 
     @Test
     public void anExamAnsweredRightIsPassedAndBecomesAMedal() {
@@ -231,8 +219,10 @@ public class ExamTest extends AppTest {
         answer(exam, "B");
         answer(exam, "A");
         ExaminationPassActivity pass = next(exam, ExaminationPassActivity.class);
-        // Within the last five minutes the clock turned red.
+        // Within the last five minutes the clock turned red and the warning showed.
         assertEquals(ContextCompat.getColor(exam, R.color.text_color_red_2), clock.getCurrentTextColor());
+        assertTrue(ShadowDialog.getShownDialogs().stream().anyMatch(d -> d.findViewById(R.id.message) != null
+                && ((TextView) d.findViewById(R.id.message)).getText().toString().startsWith("马上到交卷时间啦")));
         assertEquals("合格", text(pass, R.id.result));
         assertEquals("错了1道题", text(pass, R.id.error_num));
     }
