@@ -64,8 +64,8 @@ final class Store {
     static class Region { int id; Integer provinceId, cityId; String code, name, provinceCode, cityCode; }
     static class Education { int id; String name; }
     static class Message {
-        int id, userId, appId = 1, messageType, messageStatus, pid;
-        String messageTitle, messageContent, creationTime, lastModified, adviceType, replyAdvice, sender, recipient;
+        int id, userId, appId = 1, messageType, messageStatus, pid, sender, recipient;
+        String messageTitle, messageContent, creationTime, lastModified, adviceType, replyAdvice;
     }
     static class Address {
         int id, userId, provinceId, cityId, areaId;
@@ -149,8 +149,7 @@ final class Store {
         m.messageTitle = title;
         m.messageContent = content;
         m.creationTime = m.lastModified = now("yyyy-MM-dd HH:mm:ss");
-        m.sender = "ipassport";
-        m.recipient = u.phone;
+        m.recipient = u.id;
         messages.add(m);
         return m;
     }

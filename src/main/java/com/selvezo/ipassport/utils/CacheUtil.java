@@ -21,7 +21,7 @@ public class CacheUtil {
      * at most two decimals, e.g. 1,572,864 bytes gives "1.5".
      */
     public String getCacheSize() {
-        // Paths are rebuilt on every call from the current package name.
+        // Paths are rebuilt on every call from the app's data folder.
         getCachePaths();
 
         long cacheSize = getFileSize(new File(cachePath));
@@ -38,12 +38,12 @@ public class CacheUtil {
     }
 
     private void getCachePaths() {
-        String packageName = App.getCtx().getPackageName();
+        String dataDir = App.getCtx().getApplicationInfo().dataDir;
 
-        cachePath = "data/data/" + packageName + "/cache";
-        filesPath = "data/data/" + packageName + "/files";
-        sharedPrefsPath = "data/data/" + packageName + "/shared_prefs";
-        databasesPath = "data/data/" + packageName + "/databases";
+        cachePath = dataDir + "/cache";
+        filesPath = dataDir + "/files";
+        sharedPrefsPath = dataDir + "/shared_prefs";
+        databasesPath = dataDir + "/databases";
     }
 
     /**
