@@ -17,9 +17,7 @@ import android.widget.TextView;
 import com.selvezo.ipassport.AppTest;
 import com.selvezo.ipassport.R;
 import com.selvezo.ipassport.TestBackend;
-import com.selvezo.ipassport.provider.InternalProvider;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -32,15 +30,6 @@ import java.io.FileOutputStream;
 
 /** J13 the personal center and its passport gate, with J17 (authentication) and J19 (ID photo). */
 public class PersonalCenterTest extends AppTest {
-
-    /**
-     * A device creates the app's content provider, and with it the database (whose creation clears
-     * the saved login), when the process starts; Robolectric creates it on first use, after login.
-     */
-    @Before
-    public void startTheProviderAsTheProcessDoes() {
-        Robolectric.setupContentProvider(InternalProvider.class);
-    }
 
     static String text(Activity a, int id) {
         return ((TextView) a.findViewById(id)).getText().toString();
