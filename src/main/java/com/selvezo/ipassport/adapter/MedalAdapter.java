@@ -1,6 +1,7 @@
 package com.selvezo.ipassport.adapter;
 
 import android.content.Context;
+import android.support.v4.content.ContextCompat;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -36,6 +37,10 @@ public class MedalAdapter extends BaseRecyclerAdapter<IhzCourseModule> {
     public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, final int position) {
         final ViewHolder holder = (ViewHolder) viewHolder;
         holder.title.setText(data.get(position).getCourseModuleName());
+        // An earned medal (medalFlag 1) shows in full; the others are greyed.
+        boolean earned = data.get(position).getMedalFlag() == 1;
+        holder.title.setTextColor(ContextCompat.getColor(context, earned ? R.color.text_color_1 : R.color.text_color_3));
+        holder.img.setAlpha(earned ? 1f : 0.3f);
         // The medal image is the module image StarBottomAdapter shows for a finished module,
         // requested with the Authorization and ticket headers.
         GlideUrl g = new GlideUrl(Prefs.getInstance(context).getServerUrl() + Prefs.getInstance(context).KEY_COURSE_IMG_BASE_URL + data.get(position).getId(),
