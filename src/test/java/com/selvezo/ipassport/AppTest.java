@@ -5,7 +5,10 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Application;
+import android.app.Instrumentation;
 import android.content.Intent;
+import android.os.Bundle;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.provider.Settings;
@@ -19,7 +22,12 @@ import com.selvezo.ipassport.utils.Prefs;
 import com.selvezo.ipassport.ws.TJProtocoIHome;
 import com.selvezo.ipassport.ws.TJProtocol;
 
+import androidx.test.platform.app.InstrumentationRegistry;
+
+import okhttp3.OkHttpClient;
+
 import org.greenrobot.eventbus.EventBus;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -28,6 +36,11 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashSet;
+import java.util.LinkedHashSet;
+import java.util.Set;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -40,6 +53,8 @@ public abstract class AppTest {
     public static final String USER_B = "13900000002";
     public static final String PASSWORD = "123456";
 
+    private final Screens screens = new Screens();
+
     @Before
     public void resetAppAndBackend() throws Exception {
         // Singletons outlive a test in the sandbox: drop them, as a new process would.
@@ -48,6 +63,7 @@ public abstract class AppTest {
         clearStatic(TJProtocoIHome.class, "instance");
         clearStatic(EventBus.class, "defaultInstance");
         TestBackend.admin("reset");
+        RuntimeEnvironment.getApplication().registerActivityLifecycleCallbacks(screens);
         // A device creates the app's content provider (and its database) when the app starts.
         Robolectric.setupContentProvider(InternalProvider.class, InternalProvider.AUTHORITY);
         // A device has an ANDROID_ID; Robolectric's has none until it is set.
@@ -55,6 +71,87 @@ public abstract class AppTest {
                 Settings.Secure.ANDROID_ID, "a1b2c3d4e5f60718");
         PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
                 .putString(Prefs.PREF_SERVER, TestBackend.address()).commit();
+    }
+
+    /**
+     * As when the app's task ends: the calls still running finish, and every screen still open is
+     * paused and destroyed, so no timer or reply of this test reaches the next one.
+     */
+    @After
+    public void closeScreens() {
+        settle();
+        Instrumentation instrumentation = InstrumentationRegistry.getInstrumentation();
+        for (Activity a : new ArrayList<>(screens.open)) {
+            if (screens.resumed.contains(a)) {
+                instrumentation.callActivityOnPause(a);
+            }
+            instrumentation.callActivityOnDestroy(a);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Waits until neither protocol client has a call running and the main looper is idle. */
+    public static void settle() {
+        waitUntil(() -> calls(field(TJProtocol.getInstance(RuntimeEnvironment.getApplication()), "client")) == 0
+                && calls(field(TJProtocoIHome.class, "client")) == 0 && shadowOf(Looper.getMainLooper()).isIdle());
+    }
+
+    private static int calls(Object client) {
+        return ((OkHttpClient) client).dispatcher().runningCallsCount() + ((OkHttpClient) client).dispatcher().queuedCallsCount();
+    }
+
+    /** A private field of an object, or a static one of a class. */
+    public static Object field(Object owner, String name) {
+        try {
+            Class<?> c = owner instanceof Class ? (Class<?>) owner : owner.getClass();
+            while (Arrays.stream(c.getDeclaredFields()).noneMatch(f -> f.getName().equals(name))) {
+                c = c.getSuperclass();
+            }
+            Field f = c.getDeclaredField(name);
+            f.setAccessible(true);
+            return f.get(owner instanceof Class ? null : owner);
+        } catch (ReflectiveOperationException e) {
+            throw new RuntimeException(e);
+        }
+    }
+
+    /** The screens of a test that are not destroyed yet, and which of them are resumed. */
+    private static final class Screens implements Application.ActivityLifecycleCallbacks {
+        final Set<Activity> open = new LinkedHashSet<>();
+        final Set<Activity> resumed = new HashSet<>();
+
+        @Override
+        public void onActivityCreated(Activity a, Bundle state) {
+            open.add(a);
+        }
+
+        @Override
+        public void onActivityStarted(Activity a) {
+        }
+
+        @Override
+        public void onActivityResumed(Activity a) {
+            resumed.add(a);
+        }
+
+        @Override
+        public void onActivityPaused(Activity a) {
+            resumed.remove(a);
+        }
+
+        @Override
+        public void onActivityStopped(Activity a) {
+        }
+
+        @Override
+        public void onActivitySaveInstanceState(Activity a, Bundle state) {
+        }
+
+        @Override
+        public void onActivityDestroyed(Activity a) {
+            open.remove(a);
+            resumed.remove(a);
+        }
     }
 
     private static void clearStatic(Class<?> c, String name) throws Exception {

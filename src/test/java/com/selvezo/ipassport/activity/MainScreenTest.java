@@ -37,7 +37,6 @@ import com.selvezo.ipassport.json.ResponseInfo;
 import com.selvezo.ipassport.task.MainService;
 import com.selvezo.ipassport.utils.DbUtils;
 import com.selvezo.ipassport.utils.Prefs;
-import com.selvezo.ipassport.ws.TJProtocoIHome;
 import com.selvezo.ipassport.ws.TJProtocol;
 
 import org.greenrobot.eventbus.EventBus;
@@ -52,15 +51,11 @@ import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.time.Duration;
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
-
-import okhttp3.OkHttpClient;
 
 /** The main screen (J6), the app update (J7) and the background service (J24). */
 public class MainScreenTest extends AppTest {
@@ -247,31 +242,6 @@ public class MainScreenTest extends AppTest {
     }
 
     /** Idles until neither protocol client has a call in flight and every reply has been handled. */
-    private static void settle() {
-        waitUntil(() -> calls(TJProtocol.getInstance(RuntimeEnvironment.getApplication())) == 0
-                && calls(null) == 0 && shadowOf(Looper.getMainLooper()).isIdle());
-    }
-
-    private static int calls(Object protocol) {
-        try {
-            OkHttpClient client = (OkHttpClient) (protocol != null ? field(protocol, "client")
-                    : field(TJProtocoIHome.class, "client"));
-            return client.dispatcher().runningCallsCount() + client.dispatcher().queuedCallsCount();
-        } catch (Exception e) {
-            throw new RuntimeException(e);
-        }
-    }
-
-    private static Object field(Object owner, String name) throws Exception {
-        Class<?> c = owner instanceof Class ? (Class<?>) owner : owner.getClass();
-        while (Arrays.stream(c.getDeclaredFields()).noneMatch(f -> f.getName().equals(name))) {
-            c = c.getSuperclass();
-        }
-        Field f = c.getDeclaredField(name);
-        f.setAccessible(true);
-        return f.get(owner instanceof Class ? null : owner);
-    }
-
     /**
      * A pull down on the main screen as a finger does it. The frame that ends the spinner's
      * animation (drawing, which Robolectric does not do) then hands the refresh to the listener.
