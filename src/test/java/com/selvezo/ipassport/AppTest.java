@@ -12,8 +12,11 @@ import android.os.Bundle;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.provider.Settings;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import com.selvezo.ipassport.activity.LoginActivity;
 import com.selvezo.ipassport.activity.MainActivity2;
@@ -33,6 +36,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
@@ -189,12 +193,44 @@ public abstract class AppTest {
 
     /** Waits for the activity to start the given screen and starts it with that intent. */
     public static <T extends Activity> T next(Activity from, Class<T> screen) {
+        return open(from, screen).get();
+    }
+
+    /** Like next(), but keeps the controller, so the test can take the screen away and back. */
+    public static <T extends Activity> ActivityController<T> open(Activity from, Class<T> screen) {
         waitUntil(() -> {
             Intent i = shadowOf(from).peekNextStartedActivity();
             return i != null && i.getComponent() != null && screen.getName().equals(i.getComponent().getClassName());
         });
-        Intent intent = shadowOf(from).getNextStartedActivity();
-        return Robolectric.buildActivity(screen, intent).setup().get();
+        return Robolectric.buildActivity(screen, shadowOf(from).getNextStartedActivity()).setup();
+    }
+
+    /** Taps a view of the activity and opens the screen it starts, keeping its controller. */
+    public static <T extends Activity> ActivityController<T> open(Activity from, int id, Class<T> screen) {
+        click(from, id);
+        return open(from, screen);
+    }
+
+    public static String text(Activity a, int id) {
+        return ((TextView) a.findViewById(id)).getText().toString();
+    }
+
+    public static String text(View parent, int id) {
+        return ((TextView) parent.findViewById(id)).getText().toString();
+    }
+
+    /** An item view of a RecyclerView, after a layout pass that holds every item. */
+    public static View row(RecyclerView list, int position) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
+        list.layout(0, 0, 1080, list.getMeasuredHeight());
+        return list.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    /** An item view of a ListView. */
+    public static View row(ListView list, int position) {
+        shadowOf(list).populateItems();
+        return list.getChildAt(position);
     }
 
     public static void waitForToast(String text) {
@@ -204,10 +240,15 @@ public abstract class AppTest {
 
     /** Logs in through the login screen, as a user does, and returns the main screen it opens. */
     public static MainActivity2 login(String phone, String password) {
+        return loginAs(phone, password).get();
+    }
+
+    /** Like login(), but keeps the main screen's controller. */
+    public static ActivityController<MainActivity2> loginAs(String phone, String password) {
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         type(login, R.id.edit_text_user, phone);
         type(login, R.id.edit_text_pwd, password);
         click(login, R.id.btn_login_confirm);
-        return next(login, MainActivity2.class);
+        return open(login, MainActivity2.class);
     }
 }

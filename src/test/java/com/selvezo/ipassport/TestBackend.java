@@ -2,6 +2,8 @@ package com.selvezo.ipassport;
 
 import java.io.BufferedReader;
 import java.io.File;
+import java.io.IOException;
+import java.io.UncheckedIOException;
 import java.io.InputStreamReader;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -59,9 +61,17 @@ public final class TestBackend {
     }
 
     /** The last SMS code the stand-in delivered to that phone, from its SMS log. */
-    public static String smsCode(String phone) throws Exception {
+    public static String smsCode(String phone) {
         File log = new File(System.getProperty("backend.dir", "target/backend"), "run/sms.log");
-        List<String> lines = Files.readAllLines(log.toPath(), StandardCharsets.UTF_8);
+        if (!log.exists()) {
+            return null;
+        }
+        List<String> lines;
+        try {
+            lines = Files.readAllLines(log.toPath(), StandardCharsets.UTF_8);
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
         for (int i = lines.size() - 1; i >= 0; i--) {
             String[] parts = lines.get(i).split(" ");
             if (parts.length == 3 && parts[1].equals(phone)) {

@@ -122,7 +122,7 @@ public class ExamTest extends AppTest {
 
         assertEquals(View.VISIBLE, noPass.findViewById(R.id.examination_retry).getVisibility());
         click(noPass, R.id.examination_retry);
-        ActivityController<ExaminationActivity> retry = started(noPass);
+        ActivityController<ExaminationActivity> retry = open(noPass, ExaminationActivity.class);
         assertTrue(noPass.isFinishing());
         assertEquals("1/5", text(retry.get(), R.id.question_progress));
         // The retaken exam is kept like the first when the system takes the screen away: the
@@ -137,7 +137,7 @@ public class ExamTest extends AppTest {
     public void aSavedExamResumesFromTheCourseListAndLeavingItAsksFirst() {
         CourseListActivity list = courseList(USER_A);
         startDialog(list, 0).findViewById(R.id.start_test).performClick();
-        ActivityController<ExaminationActivity> exam = started(list);
+        ActivityController<ExaminationActivity> exam = open(list, ExaminationActivity.class);
         answer(exam.get(), "A");
         answer(exam.get(), "B");
         // Another app comes to the front and the system ends the exam screen.
@@ -274,14 +274,6 @@ public class ExamTest extends AppTest {
         return d != null && d.isShowing() && d.findViewById(id) != null && text.equals(text(d, id));
     }
 
-    /** Builds the exam screen that from started, as the system would, keeping its lifecycle. */
-    private static ActivityController<ExaminationActivity> started(Activity from) {
-        waitUntil(() -> shadowOf(from).peekNextStartedActivity() != null);
-        Intent intent = shadowOf(from).getNextStartedActivity();
-        assertEquals(ExaminationActivity.class.getName(), intent.getComponent().getClassName());
-        return Robolectric.buildActivity(ExaminationActivity.class, intent).setup();
-    }
-
     /** Ticks the options with these keys on the question shown, then goes to the next one. */
     private static void answer(ExaminationActivity exam, String... keys) {
         RecyclerView options = exam.findViewById(R.id.recyclerView);
@@ -299,21 +291,13 @@ public class ExamTest extends AppTest {
     }
 
     private static void tapRow(RecyclerView list, int position) {
-        layout(list);
-        list.findViewHolderForAdapterPosition(position).itemView.findViewById(R.id.root).performClick();
+        row(list, position).findViewById(R.id.root).performClick();
         shadowOf(Looper.getMainLooper()).idle();
     }
 
     private static int icon(RecyclerView options, int position) {
-        layout(options);
-        ImageView img = options.findViewHolderForAdapterPosition(position).itemView.findViewById(R.id.img);
+        ImageView img = row(options, position).findViewById(R.id.img);
         return shadowOf(img.getDrawable()).getCreatedFromResId();
-    }
-
-    private static void layout(View v) {
-        v.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        v.layout(0, 0, 1080, 1920);
     }
 
     /** The answers the app last sent to saveQuestionAnswer (the JSON array body), from its request log. */
@@ -336,10 +320,6 @@ public class ExamTest extends AppTest {
     /** The object key of an uploaded photo's URL: what follows the bucket's host. */
     private static String key(String url) {
         return url.substring(url.indexOf(".com/") + 5);
-    }
-
-    private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
     }
 
     private static String text(Dialog d, int id) {

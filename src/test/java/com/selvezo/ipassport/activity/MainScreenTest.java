@@ -92,9 +92,9 @@ public class MainScreenTest extends AppTest {
         assertEquals("3/共3章节", rowText(list, 0));
         assertFalse(((SwipeRefreshLayout) main.findViewById(R.id.smartRefreshLayout)).isRefreshing());
 
-        rowAt(list, 2).performClick();
+        row(list, 2).performClick();
         assertNull(shadowOf(main).getNextStartedActivity());
-        rowAt(list, 0).performClick();
+        row(list, 0).performClick();
         Intent video = shadowOf(main).getNextStartedActivity();
         assertEquals(VideoActivity.class.getName(), video.getComponent().getClassName());
         assertEquals(1, ((IhzCourseModule) video.getSerializableExtra(Prefs.KEY_COURSE_MODULE)).getId());
@@ -111,7 +111,7 @@ public class MainScreenTest extends AppTest {
         MainActivity2 main = login(USER_B, PASSWORD);
         settle();
         RecyclerView list = main.findViewById(R.id.recyclerView);
-        rowAt(list, 0).performClick();
+        row(list, 0).performClick();
         click(main, R.id.img_header_left);
         click(main, R.id.img_header_right);
         assertNull(shadowOf(main).getNextStartedActivity());
@@ -260,18 +260,8 @@ public class MainScreenTest extends AppTest {
         end.invoke(field(layout, "mCircleView"));
     }
 
-    private static View rowAt(RecyclerView list, int i) {
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
-        list.layout(0, 0, 1080, list.getMeasuredHeight());
-        return list.findViewHolderForAdapterPosition(i).itemView;
-    }
-
     private static String rowText(RecyclerView list, int i) {
-        return ((TextView) rowAt(list, i).findViewById(R.id.content)).getText().toString();
+        return ((TextView) row(list, i).findViewById(R.id.content)).getText().toString();
     }
 
-    private static String text(MainActivity2 main, int id) {
-        return ((TextView) main.findViewById(id)).getText().toString();
-    }
 }

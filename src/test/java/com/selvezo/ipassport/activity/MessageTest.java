@@ -47,7 +47,7 @@ public class MessageTest extends AppTest {
 
     @Test
     public void feedbackIsSentWithItsType() throws Exception {
-        ActivityController<MainActivity2> main = loginAs(USER_A);
+        ActivityController<MainActivity2> main = loginAs(USER_A, PASSWORD);
         click(main.get(), R.id.img_header_large);
         ActivityController<BasicInfoActivity> info = open(main.get(), BasicInfoActivity.class);
         click(info.get(), R.id.feedback_suggestion_layout);
@@ -84,7 +84,7 @@ public class MessageTest extends AppTest {
 
     @Test
     public void messageCenterShowsTheEventsAndMarksThemRead() throws Exception {
-        ActivityController<MainActivity2> main = loginAs(USER_A);
+        ActivityController<MainActivity2> main = loginAs(USER_A, PASSWORD);
         Context ctx = main.get();
         int userId = Prefs.getInstance(ctx).getUserId();
         Replies replies = new Replies();
@@ -145,7 +145,7 @@ public class MessageTest extends AppTest {
 
     @Test
     public void eitherSidesReadStatusWinsAndReachesTheStandIn() throws Exception {
-        ActivityController<MainActivity2> main = loginAs(USER_A);
+        ActivityController<MainActivity2> main = loginAs(USER_A, PASSWORD);
         Context ctx = main.get();
         int userId = Prefs.getInstance(ctx).getUserId();
         Replies replies = new Replies();
@@ -179,7 +179,7 @@ public class MessageTest extends AppTest {
 
     @Test
     public void unreachableStandInShowsTheStoredMessagesNewestFirst() throws Exception {
-        ActivityController<MainActivity2> main = loginAs(USER_A);
+        ActivityController<MainActivity2> main = loginAs(USER_A, PASSWORD);
         Context ctx = main.get();
         int userId = Prefs.getInstance(ctx).getUserId();
         // The older one was read after the newer one arrived; another user's message is not shown.
@@ -203,7 +203,7 @@ public class MessageTest extends AppTest {
 
     @Test
     public void noMessagesShowTheEmptyView() throws Exception {
-        loginAs(USER_B);
+        loginAs(USER_B, PASSWORD);
         TitleMsgActivity center = Robolectric.buildActivity(TitleMsgActivity.class).setup().get();
         View empty = center.findViewById(R.id.empty);
         waitUntil(() -> empty.getVisibility() == View.VISIBLE);
@@ -238,32 +238,6 @@ public class MessageTest extends AppTest {
             assertEquals(0, reply[1]);
             return reply[2];
         }
-    }
-
-    private static ActivityController<MainActivity2> loginAs(String phone) {
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        type(login, R.id.edit_text_user, phone);
-        type(login, R.id.edit_text_pwd, PASSWORD);
-        click(login, R.id.btn_login_confirm);
-        return open(login, MainActivity2.class);
-    }
-
-    /** Like next(), but keeps the controller so the test can come back to the screen. */
-    private static <T extends Activity> ActivityController<T> open(Activity from, Class<T> screen) {
-        waitUntil(() -> {
-            Intent i = shadowOf(from).peekNextStartedActivity();
-            return i != null && screen.getName().equals(i.getComponent().getClassName());
-        });
-        return Robolectric.buildActivity(screen, shadowOf(from).getNextStartedActivity()).setup();
-    }
-
-    private static View row(ListView list, int position) {
-        shadowOf(list).populateItems();
-        return list.getChildAt(position);
-    }
-
-    private static String text(View row, int id) {
-        return ((TextView) row.findViewById(id)).getText().toString();
     }
 
     /** A row's unread count, or "" when the count is hidden. */

@@ -1,6 +1,5 @@
 package com.selvezo.ipassport.activity;
 
-import static com.selvezo.ipassport.activity.StudyTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -39,11 +38,6 @@ public class PassportTest extends AppTest {
         Instrumentation instrumentation = InstrumentationRegistry.getInstrumentation();
         instrumentation.callActivityOnPause(a);
         instrumentation.callActivityOnResume(a);
-    }
-
-    static View row(ListView list, int position) {
-        shadowOf(list).populateItems();
-        return list.getChildAt(position);
     }
 
     /** Opens the region picker; its pickers have reported their first selection. */

@@ -19,7 +19,6 @@ import com.selvezo.ipassport.R;
 import com.selvezo.ipassport.TestBackend;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
@@ -30,28 +29,6 @@ import java.io.FileOutputStream;
 
 /** J13 the personal center and its passport gate, with J17 (authentication) and J19 (ID photo). */
 public class PersonalCenterTest extends AppTest {
-
-    static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
-    /** Like next(), but keeps the controller so the screen can be paused and resumed. */
-    static <T extends Activity> ActivityController<T> open(Activity from, int row, Class<T> screen) {
-        click(from, row);
-        waitUntil(() -> {
-            Intent i = shadowOf(from).peekNextStartedActivity();
-            return i != null && i.getComponent() != null && screen.getName().equals(i.getComponent().getClassName());
-        });
-        return Robolectric.buildActivity(screen, shadowOf(from).getNextStartedActivity()).setup();
-    }
-
-    /** The item views of a RecyclerView after a layout pass. */
-    static View item(RecyclerView list, int position) {
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.AT_MOST));
-        list.layout(0, 0, 1080, list.getMeasuredHeight());
-        return list.findViewHolderForAdapterPosition(position).itemView;
-    }
 
     /** The gallery's answer to the picker: a picture file of the given size, as a file Uri. */
     static Uri picture(int side) throws Exception {
@@ -99,7 +76,7 @@ public class PersonalCenterTest extends AppTest {
         assertEquals(View.GONE, center.findViewById(R.id.number).getVisibility());
 
         // The medal of module 3 (passed with 100) opens its dialog.
-        item(center.findViewById(R.id.recyclerView), 2).findViewById(R.id.root).performClick();
+        row((RecyclerView) center.findViewById(R.id.recyclerView), 2).findViewById(R.id.root).performClick();
         Dialog star = ShadowDialog.getLatestDialog();
         assertEquals("安全与急救", ((TextView) star.findViewById(R.id.message)).getText().toString());
         assertEquals("2024/05/20", ((TextView) star.findViewById(R.id.date)).getText().toString());
@@ -137,7 +114,7 @@ public class PersonalCenterTest extends AppTest {
         Dialog dialog = ShadowDialog.getLatestDialog();
         RecyclerView levels = dialog.findViewById(R.id.recyclerView);
         assertEquals(7, levels.getAdapter().getItemCount());
-        item(levels, 4).findViewById(R.id.user_img_header_layout).performClick();
+        row(levels, 4).findViewById(R.id.user_img_header_layout).performClick();
         dialog.findViewById(R.id.confirm).performClick();
         waitUntil(() -> text(info, R.id.education).equals("本科"));
         controller.pause().resume();

@@ -1,9 +1,6 @@
 package com.selvezo.ipassport.activity;
 
-import static com.selvezo.ipassport.activity.PersonalCenterTest.item;
-import static com.selvezo.ipassport.activity.PersonalCenterTest.open;
 import static com.selvezo.ipassport.activity.PersonalCenterTest.picture;
-import static com.selvezo.ipassport.activity.PersonalCenterTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -12,6 +9,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
 import android.widget.ImageView;
 
 import com.bumptech.glide.load.resource.drawable.GlideDrawable;
@@ -41,7 +39,7 @@ public class ProfileTest extends AppTest {
     private static void choose(int position) {
         waitUntil(() -> ShadowDialog.getLatestDialog().findViewById(R.id.confirm) != null);
         Dialog dialog = ShadowDialog.getLatestDialog();
-        item(dialog.findViewById(R.id.recyclerView), position).findViewById(R.id.user_img_header_layout).performClick();
+        row((RecyclerView) dialog.findViewById(R.id.recyclerView), position).findViewById(R.id.user_img_header_layout).performClick();
         dialog.findViewById(R.id.confirm).performClick();
     }
 
@@ -99,8 +97,8 @@ public class ProfileTest extends AppTest {
         type(phone, R.id.et_pwd, PASSWORD);
         type(phone, R.id.et_phone, "13700000003");
         click(phone, R.id.send);
-        waitUntil(() -> smsCode("13700000003") != null);
-        type(phone, R.id.et_code, smsCode("13700000003"));
+        waitUntil(() -> TestBackend.smsCode("13700000003") != null);
+        type(phone, R.id.et_code, TestBackend.smsCode("13700000003"));
         click(phone, R.id.finish);
         waitForToast("手机号修改成功");
         assertEquals(LoginActivity.class.getName(),
@@ -193,11 +191,4 @@ public class ProfileTest extends AppTest {
         waitForToast(phone.getString(R.string.input_code));
     }
 
-    private static String smsCode(String phone) {
-        try {
-            return TestBackend.smsCode(phone);
-        } catch (Exception e) {
-            return null;
-        }
-    }
 }

@@ -5,9 +5,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Intent;
-import android.widget.TextView;
 
 import com.selvezo.ipassport.AppTest;
 import com.selvezo.ipassport.R;
@@ -19,18 +17,6 @@ import org.robolectric.Robolectric;
 public class RegisterTest extends AppTest {
     private static final String NEW_PHONE = "15012345678";
 
-    private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
-    private static String smsCode(String phone) {
-        try {
-            return TestBackend.smsCode(phone);
-        } catch (Exception e) {
-            throw new RuntimeException(e);
-        }
-    }
-
     /** From the login screen's link through the phone, code and password screens, to the login screen. */
     private LoginActivity throughScreens(int link, int title, String phone, String password) {
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
@@ -41,8 +27,8 @@ public class RegisterTest extends AppTest {
         click(phoneScreen, R.id.next);
         RegisterCodeActivity codeScreen = next(phoneScreen, RegisterCodeActivity.class);
         click(codeScreen, R.id.send);
-        waitUntil(() -> smsCode(phone) != null);
-        type(codeScreen, R.id.et_number, smsCode(phone));
+        waitUntil(() -> TestBackend.smsCode(phone) != null);
+        type(codeScreen, R.id.et_number, TestBackend.smsCode(phone));
         click(codeScreen, R.id.finish);
         RegisterPwdActivity pwdScreen = next(codeScreen, RegisterPwdActivity.class);
         type(pwdScreen, R.id.et_number, password);
@@ -93,8 +79,8 @@ public class RegisterTest extends AppTest {
         click(a, R.id.finish);
         waitForToast(a.getString(R.string.input_code));
         click(a, R.id.send);
-        waitUntil(() -> smsCode(NEW_PHONE) != null);
-        String wrong = smsCode(NEW_PHONE).startsWith("0") ? "111111" : "000000";
+        waitUntil(() -> TestBackend.smsCode(NEW_PHONE) != null);
+        String wrong = TestBackend.smsCode(NEW_PHONE).startsWith("0") ? "111111" : "000000";
         type(a, R.id.et_number, wrong);
         click(a, R.id.finish);
         waitForToast("验证码错误或已过期");

@@ -11,7 +11,6 @@ import android.os.Bundle;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.ListView;
-import android.widget.TextView;
 import android.widget.VideoView;
 
 import androidx.test.platform.app.InstrumentationRegistry;
@@ -29,18 +28,6 @@ import org.robolectric.shadows.ShadowVideoView;
 
 public class StudyTest extends AppTest {
 
-    /** Lays the list out as the screen would and returns the view of one of its rows. */
-    static View row(RecyclerView list, int position) {
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1080, 1920);
-        return list.findViewHolderForAdapterPosition(position).itemView;
-    }
-
-    static String text(View parent, int id) {
-        return ((TextView) parent.findViewById(id)).getText().toString();
-    }
-
     /** The main screen once the stand-in's modules are listed. */
     static RecyclerView modules(MainActivity2 main) {
         RecyclerView list = (RecyclerView) main.findViewById(R.id.recyclerView);
@@ -50,8 +37,7 @@ public class StudyTest extends AppTest {
 
     /** Taps a content of the video screen and waits for the list fetched after its report. */
     static View tapContent(ListView list, int position) {
-        shadowOf(list).populateItems();
-        View item = list.getChildAt(position);
+        View item = row(list, position);
         list.performItemClick(item, position, position);
         return item;
     }
