@@ -54,14 +54,7 @@ public class CourseAdapter extends BaseRecyclerAdapter<IhzCourseModule> {
                         .build());
         Glide.with(context).load(g).placeholder(R.mipmap.pic_main_care).error(R.mipmap.pic_main_care).into(holder.icon);
 
-        holder.root.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                if (onClickListener != null) {
-                    onClickListener.onClick(position, holder, getItem(position));
-                }
-            }
-        });
+        reportClicks(holder.root, holder, position);
     }
 
     public class ViewHolder extends RecyclerView.ViewHolder {

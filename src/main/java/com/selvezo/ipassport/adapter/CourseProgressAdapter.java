@@ -40,14 +40,7 @@ public class CourseProgressAdapter extends BaseRecyclerAdapter<IhzQuestionType> 
             holder.num.setBackgroundResource(R.drawable.gray_solid_circle_14);
             holder.num.setTextColor(ContextCompat.getColor(context, R.color.text_color_2));
         }
-        holder.root.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                if (onClickListener != null) {
-                    onClickListener.onClick(position, holder, getItem(position));
-                }
-            }
-        });
+        reportClicks(holder.root, holder, position);
     }
 
     public class ViewHolder extends RecyclerView.ViewHolder {

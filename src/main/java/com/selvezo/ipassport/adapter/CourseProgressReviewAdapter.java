@@ -35,14 +35,7 @@ public class CourseProgressReviewAdapter extends BaseRecyclerAdapter<IhzQuestion
         holder.num.setText(String.valueOf(position + 1));
         holder.num.setBackgroundResource(R.drawable.main_red_5_solid_circle_14);
         holder.num.setTextColor(ContextCompat.getColor(context, R.color.white));
-        holder.root.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                if (onClickListener != null) {
-                    onClickListener.onClick(position, holder, getItem(position));
-                }
-            }
-        });
+        reportClicks(holder.root, holder, position);
     }
 
     public class ViewHolder extends RecyclerView.ViewHolder {

@@ -49,14 +49,7 @@ public class MedalAdapter extends BaseRecyclerAdapter<IhzCourseModule> {
                         .addHeader("ticket", Prefs.getInstance(context).getIhzTicket())
                         .build());
         Glide.with(context).load(g).placeholder(R.mipmap.pic_main_care).error(R.mipmap.pic_main_care).into(holder.img);
-        holder.root.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                if (onClickListener != null) {
-                    onClickListener.onClick(position, holder, getItem(position));
-                }
-            }
-        });
+        reportClicks(holder.root, holder, position);
     }
 
     public class ViewHolder extends RecyclerView.ViewHolder {

@@ -3,6 +3,7 @@ package com.selvezo.ipassport.base;
 import android.content.Context;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
+import android.view.View;
 
 import java.util.List;
 
@@ -45,6 +46,20 @@ public abstract class BaseRecyclerAdapter<T> extends RecyclerView.Adapter<Recycl
         if (contentObserver != null) {
             contentObserver.notify(data == null || data.size() == 0 ? 0 : 1, data);
         }
+    }
+
+    /**
+     * Reports each tap on view to onClickListener, with the position and its item.
+     */
+    protected void reportClicks(View view, final RecyclerView.ViewHolder holder, final int position) {
+        view.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                if (onClickListener != null) {
+                    onClickListener.onClick(position, holder, getItem(position));
+                }
+            }
+        });
     }
 
     public BaseRecyclerAdapter<T> setOnClickListener(OnClickListener onClickListener) {
