@@ -1,13 +1,11 @@
 package com.selvezo.ipassport.dialog;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.DialogInterface;
 import android.support.v4.content.ContextCompat;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
-import android.view.Window;
-import android.view.WindowManager;
 import android.widget.TextView;
 
 import com.selvezo.ipassport.R;
@@ -18,9 +16,7 @@ import com.selvezo.ipassport.R;
  * which decides whether to dismiss it; a button with a null listener just dismisses it. The
  * dialog is built once in the constructor, so one builder can be shown again and again.
  */
-public class AlertDialogBuilder {
-    private Activity mActivity;
-    private Dialog mDialog;
+public class AlertDialogBuilder extends DialogBuilder {
     private TextView title;
     private TextView message;
     private View buttonLayout;
@@ -30,9 +26,8 @@ public class AlertDialogBuilder {
     private TextView bottomButton;
 
     public AlertDialogBuilder(Activity activity) {
-        this.mActivity = activity;
-        this.mDialog = new Dialog(activity, R.style.CustomDialog);
-        View rootView = LayoutInflater.from(activity).inflate(R.layout.item_alert_dialog, null, false);
+        super(activity);
+        rootView = LayoutInflater.from(activity).inflate(R.layout.item_alert_dialog, null, false);
         title = rootView.findViewById(R.id.title);
         message = rootView.findViewById(R.id.message);
         buttonLayout = rootView.findViewById(R.id.button_layout);
@@ -40,7 +35,6 @@ public class AlertDialogBuilder {
         buttonDivider = rootView.findViewById(R.id.button_divider);
         rightButton = rootView.findViewById(R.id.right_button);
         bottomButton = rootView.findViewById(R.id.bottom_button);
-        mDialog.setContentView(rootView);
     }
 
     public AlertDialogBuilder setTitle(CharSequence text) {
@@ -55,11 +49,11 @@ public class AlertDialogBuilder {
         return this;
     }
 
+    @Override
     public AlertDialogBuilder setCancelable(boolean flag) {
-        mDialog.setCancelable(flag);
+        super.setCancelable(flag);
         return this;
     }
-
     public AlertDialogBuilder setLeftButton(CharSequence text, DialogInterface.OnClickListener listener) {
         setButton(leftButton, text, listener, DialogInterface.BUTTON_NEGATIVE);
         return this;
@@ -115,23 +109,6 @@ public class AlertDialogBuilder {
      * The window is 80% of the display wide, like the app's other centred dialogs.
      */
     public void show() {
-        mDialog.show();
-        Window dialogWindow = mDialog.getWindow();
-        if (dialogWindow != null) {
-            WindowManager.LayoutParams layoutParams = dialogWindow.getAttributes();
-            layoutParams.width = (int) (mActivity.getWindowManager().getDefaultDisplay().getWidth() * 0.8);
-            layoutParams.height = WindowManager.LayoutParams.WRAP_CONTENT;
-            dialogWindow.setAttributes(layoutParams);
-        }
-    }
-
-    public boolean isShowing() {
-        return mDialog.isShowing();
-    }
-
-    public void dismiss() {
-        if (mDialog.isShowing()) {
-            mDialog.dismiss();
-        }
+        show(0.8, Gravity.CENTER);
     }
 }

@@ -17,7 +17,7 @@ import com.selvezo.ipassport.R;
  */
 public class DialogBuilder {
     protected Activity mActivity = null;
-    private Dialog mDialog;
+    protected Dialog mDialog;
     private LayoutInflater mInflater;
     protected View rootView;
 
