@@ -49,7 +49,7 @@ import com.selvezo.ipassport.task.MainService;
 import com.selvezo.ipassport.utils.DateFormatUtil;
 import com.selvezo.ipassport.utils.DbUtils;
 import com.selvezo.ipassport.utils.ImageUtils;
-import com.selvezo.ipassport.utils.NetworkUtils;
+import com.selvezo.ipassport.utils.NetworkUtil;
 import com.selvezo.ipassport.utils.Prefs;
 import com.selvezo.ipassport.utils.glide.GlideCircleTransform;
 import com.selvezo.ipassport.view.BezierCurve;
@@ -446,17 +446,17 @@ public class MainActivity2 extends BaseActivity implements View.OnClickListener 
             // 比较远程版本号
             if (version > getPackageManager().getPackageInfo(getPackageName(), 0).versionCode) {
                 // 当前网络是可用的情况下，才检测版本更新
-                if (NetworkUtils.isNetworkAvailable(MainActivity2.this)) {
+                if (NetworkUtil.isNetworkAvailable(MainActivity2.this)) {
                     // 当前网络为wifi，直接提示下载
-                    if (NetworkUtils.isWifiEnabled(this)) {
-                        if (NetworkUtils.isWifi(this)) {
+                    if (NetworkUtil.isWifiEnabled(this)) {
+                        if (NetworkUtil.isWifi(this)) {
                             startDownloadApkDialog(version);
                             // 2或3G、4G网络询问是否在使用2或3G、4G网络的情况下下载
-                        } else if (NetworkUtils.is3rd(this)) {
+                        } else if (NetworkUtil.is3rd(this)) {
                             showWifiAlert(version);
                         }
                     } else {
-                        if (NetworkUtils.is3rd(this)) {
+                        if (NetworkUtil.is3rd(this)) {
                             showWifiAlert(version);
                         }
                     }

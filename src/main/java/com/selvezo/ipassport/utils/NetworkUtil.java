@@ -3,6 +3,7 @@ package com.selvezo.ipassport.utils;
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.net.wifi.WifiManager;
 import android.telephony.TelephonyManager;
 
 public class NetworkUtil {
@@ -101,4 +102,31 @@ public class NetworkUtil {
 		return false;
 	}
 
+	/**
+	 * Whether the Wi-Fi radio is switched on, connected or not.
+	 */
+	public static boolean isWifiEnabled(Context ctx) {
+		WifiManager wifiManager = (WifiManager) ctx.getApplicationContext().getSystemService(Context.WIFI_SERVICE);
+		return wifiManager != null && wifiManager.isWifiEnabled();
+	}
+
+	/**
+	 * Whether the system's active network is Wi-Fi.
+	 */
+	public static boolean isWifi(Context ctx) {
+		return isWLANNetwork(ctx, activeNetwork(ctx));
+	}
+
+	/**
+	 * Whether the system's active network is mobile data (2G/3G/4G).
+	 */
+	public static boolean is3rd(Context ctx) {
+		NetworkInfo info = activeNetwork(ctx);
+		return info != null && info.getType() == ConnectivityManager.TYPE_MOBILE;
+	}
+
+	private static NetworkInfo activeNetwork(Context ctx) {
+		ConnectivityManager cm = (ConnectivityManager) ctx.getSystemService(Context.CONNECTIVITY_SERVICE);
+		return cm == null ? null : cm.getActiveNetworkInfo();
+	}
 }
