@@ -74,6 +74,7 @@ public class RegisterPwdActivity extends HeaderActivity {
                     public void run() {
                         Intent intent = new Intent(App.getCtx(), LoginActivity.class);
                         intent.putExtra(Prefs.KEY_CURRENT_USER_NAME, userName);
+                        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                         startActivity(intent);
                     }
                 }, 200);
@@ -85,6 +86,7 @@ public class RegisterPwdActivity extends HeaderActivity {
                     public void run() {
                         Intent intent = new Intent(App.getCtx(), LoginActivity.class);
                         intent.putExtra(Prefs.KEY_CURRENT_USER_NAME, userName);
+                        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                         startActivity(intent);
                     }
                 }, 200);

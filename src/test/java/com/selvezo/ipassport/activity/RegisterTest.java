@@ -33,6 +33,10 @@ public class RegisterTest extends AppTest {
         RegisterPwdActivity pwdScreen = next(codeScreen, RegisterPwdActivity.class);
         type(pwdScreen, R.id.et_number, password);
         click(pwdScreen, R.id.next);
+        waitUntil(() -> shadowOf(pwdScreen).peekNextStartedActivity() != null);
+        // the old login screen and the register screens end beneath the new one
+        int flags = shadowOf(pwdScreen).peekNextStartedActivity().getFlags();
+        assertEquals(Intent.FLAG_ACTIVITY_CLEAR_TOP, flags & Intent.FLAG_ACTIVITY_CLEAR_TOP);
         return next(pwdScreen, LoginActivity.class);
     }
 
