@@ -1,5 +1,6 @@
 package com.selvezo.ipassport.activity;
 
+import android.content.Intent;
 import android.media.MediaPlayer;
 import android.net.Uri;
 import android.os.Bundle;
@@ -26,8 +27,8 @@ import java.util.List;
 /**
  * 课程学习
  * Lists a module's course contents and plays a tapped one. The seconds watched are reported when
- * the video completes, when another content is tapped, or when the screen is left while playing;
- * the list is fetched again after each report.
+ * the video completes, when another content is tapped, or when the screen is left while playing,
+ * if at least one whole second was watched; the list is fetched again after each report.
  */
 public class VideoActivity extends HeaderActivity {
 
@@ -50,6 +51,7 @@ public class VideoActivity extends HeaderActivity {
         setContentView(R.layout.activity_video);
         module = (IhzCourseModule) getIntent().getSerializableExtra(Prefs.KEY_COURSE_MODULE);
         setTitle(module.getCourseModuleName());
+        setRightImgRes(R.mipmap.icon_course_detail);
         videoView = (VideoView) findViewById(R.id.video_view);
         empty = (TextView) findViewById(R.id.content_empty);
         ListView list = (ListView) findViewById(R.id.content_list);
@@ -64,8 +66,18 @@ public class VideoActivity extends HeaderActivity {
         videoView.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
             @Override
             public void onCompletion(MediaPlayer mp) {
-                // Played to the end: the whole video was watched.
-                saveStudyTime(videoView.getDuration() / 1000);
+                // Played to the end: the whole video was watched. After a play error nothing plays.
+                if (playing != null) {
+                    saveStudyTime(videoView.getDuration() / 1000);
+                }
+            }
+        });
+        videoView.setOnErrorListener(new MediaPlayer.OnErrorListener() {
+            @Override
+            public boolean onError(MediaPlayer mp, int what, int extra) {
+                // A play error ends the viewing unreported; the player still shows its error dialog.
+                playing = null;
+                return false;
             }
         });
         getCourseContent();
@@ -90,11 +102,14 @@ public class VideoActivity extends HeaderActivity {
     }
 
     /**
-     * Reports the whole seconds watched of the content being played and stops watching it.
+     * Reports the whole seconds watched of the content being played, if any, and stops watching it.
      */
     private void saveStudyTime(int seconds) {
         IhzCourseContent content = playing;
         playing = null;
+        if (seconds < 1) {
+            return;
+        }
         TJProtocol.getInstance(this).saveVedioDetail(Prefs.getInstance(this).getUserId(), module.getId(), content.getId(), seconds, CMD_SAVE_VEDIO_DETAIL);
     }
 
@@ -106,6 +121,16 @@ public class VideoActivity extends HeaderActivity {
             saveStudyTime(videoView.getCurrentPosition() / 1000);
             videoView.stopPlayback();
         }
+    }
+
+    /**
+     * The title bar's image opens the module's courses as stars.
+     */
+    @Override
+    public void onRightClick(View v) {
+        Bundle bundle = new Bundle();
+        bundle.putSerializable(Prefs.KEY_COURSE_DETAIL, module);
+        startActivity(new Intent(this, CourseDetailActivity.class).putExtra(Prefs.KEY_COURSE_DETAIL, bundle));
     }
 
     @Override

@@ -6,8 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Instrumentation;
-import android.content.Intent;
-import android.os.Bundle;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.ListView;
@@ -18,12 +16,8 @@ import androidx.test.platform.app.InstrumentationRegistry;
 import com.selvezo.ipassport.AppTest;
 import com.selvezo.ipassport.R;
 import com.selvezo.ipassport.TestBackend;
-import com.selvezo.ipassport.adapter.StarBottomAdapter2;
-import com.selvezo.ipassport.json.IhzCourseModule;
-import com.selvezo.ipassport.utils.Prefs;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowVideoView;
 
 public class StudyTest extends AppTest {
@@ -60,29 +54,47 @@ public class StudyTest extends AppTest {
         assertEquals("第三章 卧床老人的日常照护", text(list.getChildAt(2), R.id.content_name));
         assertEquals(video.getString(R.string.video_content_unseen), text(list.getChildAt(2), R.id.content_status));
 
-        // Chapter 3 plays to its end: the host's player knows the video lasts 6 minutes.
+        // Chapter 3 is left at once for chapter 1: no whole second watched, nothing reported.
         VideoView player = (VideoView) video.findViewById(R.id.video_view);
         ShadowVideoView shadowPlayer = shadowOf(player);
-        Object before = list.getAdapter().getItem(0);
         tapContent(list, 2);
+        Object before = list.getAdapter().getItem(0);
+        tapContent(list, 0);
+        assertTrue(shadowPlayer.getVideoURIString().endsWith("/video/11.mp4"));
+
+        // Chapter 1 plays for 6 minutes, then chapter 3 is tapped: only chapter 1 is reported.
+        player.seekTo(360000);
+        tapContent(list, 2);
+        waitForReload(list, before);
+        assertEquals(video.getString(R.string.video_content_unseen), text(list.getChildAt(2), R.id.content_status));
+
+        // Chapter 3 plays to its end: the host's player knows the video lasts 6 minutes.
         assertTrue(shadowPlayer.getVideoURIString().endsWith("/video/13.mp4"));
+        before = list.getAdapter().getItem(0);
         shadowPlayer.setDuration(360000);
         shadowPlayer.getOnCompletionListener().onCompletion(null);
         waitForReload(list, before);
         assertEquals(video.getString(R.string.video_content_seen), text(list.getChildAt(2), R.id.content_status));
 
-        // Chapter 1 plays for 12 minutes, then the user leaves the screen.
+        // The title bar's image shows the module's courses as stars.
+        click(video, R.id.right_container);
+        Activity detail = next(video, CourseDetailActivity.class);
+        assertEquals("护理基础", text(detail.findViewById(R.id.toolbar), R.id.title));
+        RecyclerView stars = (RecyclerView) detail.findViewById(R.id.recyclerView);
+        assertEquals(3, stars.getAdapter().getItemCount());
+        assertEquals("第二章 手卫生与感染预防", text(row(stars, 1), R.id.title));
+
+        // Chapter 2 plays for 6 minutes, then the user leaves the screen.
         before = list.getAdapter().getItem(0);
-        tapContent(list, 0);
-        assertTrue(shadowPlayer.getVideoURIString().endsWith("/video/11.mp4"));
-        player.seekTo(720000);
+        tapContent(list, 1);
+        player.seekTo(360000);
         video.onBackPressed();
         Instrumentation instrumentation = InstrumentationRegistry.getInstrumentation();
         instrumentation.callActivityOnPause(video);
         waitForReload(list, before);
         instrumentation.callActivityOnDestroy(video);
 
-        // Back on the main screen: all three chapters seen; 1800 + 360 + 720 s studied.
+        // Back on the main screen: all three chapters seen; 1800 + 3 × 360 s studied.
         instrumentation.callActivityOnPause(main);
         instrumentation.callActivityOnResume(main);
         waitUntil(() -> "3/共3章节".equals(text(row(modules, 0), R.id.content)));
@@ -102,19 +114,5 @@ public class StudyTest extends AppTest {
         View empty = video.findViewById(R.id.content_empty);
         waitUntil(() -> empty.getVisibility() == View.VISIBLE);
         assertEquals(0, ((ListView) video.findViewById(R.id.content_list)).getAdapter().getCount());
-    }
-
-    @Test
-    public void moduleDetailShowsItsCoursesAsStars() {
-        MainActivity2 main = login(USER_A, PASSWORD);
-        IhzCourseModule module = ((StarBottomAdapter2) modules(main).getAdapter()).getItem(0);
-        Bundle bundle = new Bundle();
-        bundle.putSerializable(Prefs.KEY_COURSE_DETAIL, module);
-        Intent intent = new Intent(main, CourseDetailActivity.class).putExtra(Prefs.KEY_COURSE_DETAIL, bundle);
-        Activity detail = Robolectric.buildActivity(CourseDetailActivity.class, intent).setup().get();
-        assertEquals("护理基础", text(detail.findViewById(R.id.toolbar), R.id.title));
-        RecyclerView stars = (RecyclerView) detail.findViewById(R.id.recyclerView);
-        assertEquals(3, stars.getAdapter().getItemCount());
-        assertEquals("第二章 手卫生与感染预防", text(row(stars, 1), R.id.title));
     }
 }
