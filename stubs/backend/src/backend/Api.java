@@ -414,12 +414,12 @@ final class Api {
         return ok("data", list);
     }
 
-    /** address_id 0 only asks; a new address_id applies (first time, or again after a rejection). */
+    /** status 1 with an address applies (first time, or again after a rejection); otherwise it only asks. */
     static Object saveApply(Req r) {
         User u = r.self("user_id");
         int addressId = r.num("address_id", 0);
         Apply latest = store.latestApply(u.id);
-        if (addressId > 0 && (latest == null || (latest.passedStatus == 2 && latest.addressId != addressId))) {
+        if (r.num("status", 0) == 1 && addressId > 0 && (latest == null || latest.passedStatus == 2)) {
             if (store.addresses.stream().noneMatch(x -> x.id == addressId && x.userId == u.id)) throw new Fail(50005, "地址不存在");
             if (u.certified != 1 || u.isUploade == 0 || store.medals(u) == 0 || u.qualification < 1)
                 throw new Fail(50003, "申请条件未满足：需完成学历、实名认证、证件照上传并通过至少一门课程");

@@ -86,7 +86,8 @@ public class AddressManagementActivity extends HeaderActivity implements View.On
                     return;
                 }
                 loading.show();
-                TJProtocol.getInstance(this).requestPassport(Prefs.getInstance(this).getUserId(), chosenId, 0, CMD_REQUEST_PASSPORT);
+                // status 1 applies; the status screen's refresh sends 0.
+                TJProtocol.getInstance(this).requestPassport(Prefs.getInstance(this).getUserId(), chosenId, 1, CMD_REQUEST_PASSPORT);
                 break;
         }
     }

@@ -49,7 +49,7 @@ public class UserInfoActivity extends HeaderActivity implements View.OnClickList
     private TextView sex, userEducation, userPhone;
     private String CMD_GET_EDUCATION_LIST = "CMD_GET_EDUCATION_LIST";
     private DialogBuilderText builder;
-    private int index = 0;
+    private int index = -1;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -303,6 +303,7 @@ public class UserInfoActivity extends HeaderActivity implements View.OnClickList
     }
 
     private void showDialog() {
+        index = -1;
         builder = new DialogBuilderText<String>(this, R.style.Bottom_Sheet_Dialog,
                 Arrays.asList(getResources().getStringArray(R.array.sex_array)))
                 .setOnCancelClickListener(new View.OnClickListener() {
@@ -341,6 +342,7 @@ public class UserInfoActivity extends HeaderActivity implements View.OnClickList
 
     private void showDialog(List<Education> list) {
         if (list != null && list.size() > 0) {
+            index = -1;
             builder = new DialogBuilderText<Education>(this,
                     R.style.Bottom_Sheet_Dialog, list)
                     .setOnCancelClickListener(new View.OnClickListener() {

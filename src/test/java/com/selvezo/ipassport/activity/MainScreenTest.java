@@ -241,7 +241,6 @@ public class MainScreenTest extends AppTest {
         assertEquals("1", text(main, R.id.number));
     }
 
-    /** Idles until neither protocol client has a call in flight and every reply has been handled. */
     /**
      * A pull down on the main screen as a finger does it. The frame that ends the spinner's
      * animation (drawing, which Robolectric does not do) then hands the refresh to the listener.

@@ -131,7 +131,7 @@ public class PassportTest extends AppTest {
     }
 
     @Test
-    public void afterRejectionTheUserAppliesAgainWithAnotherAddress() throws Exception {
+    public void afterRejectionTheUserAppliesAgain() throws Exception {
         login(USER_A, PASSWORD);
         Bundle bundle = new Bundle();
         bundle.putInt(Prefs.KEY_PASSPORT_FLAG, 0);
@@ -162,7 +162,16 @@ public class PassportTest extends AppTest {
         fill(add, 2, "天河路100号");
         assertEquals("广东省深圳市", text(add.getWindow().getDecorView(), R.id.address));
         click(add, R.id.save);
-        apply(next(add, AddressManagementActivity.class));
+        status = apply(next(add, AddressManagementActivity.class));
+
+        // Rejected again: a new application with the same address is made too.
+        TestBackend.admin("apply?phone=" + USER_A + "&status=2");
+        comeBack(status);
+        waitForStatus(status, R.string.passport_is_request_failed, R.string.passport_request_result_3, View.VISIBLE);
+        click(status, R.id.request);
+        request = next(status, PassportRequestActivity.class);
+        click(request, R.id.request_passport);
+        apply(next(request, AddressManagementActivity.class));
     }
 
     @Test

@@ -16,6 +16,7 @@ import com.bumptech.glide.load.resource.drawable.GlideDrawable;
 import com.selvezo.ipassport.AppTest;
 import com.selvezo.ipassport.R;
 import com.selvezo.ipassport.TestBackend;
+import com.selvezo.ipassport.task.MainService;
 import com.selvezo.ipassport.utils.Prefs;
 
 import org.junit.Test;
@@ -78,6 +79,14 @@ public class ProfileTest extends AppTest {
         click(info, R.id.user_sex_layout);
         choose(0);
         waitUntil(() -> text(info, R.id.sex).equals("男"));
+
+        // Education, confirmed with no row chosen: the gender sheet's choice is not carried over.
+        Dialog genderSheet = ShadowDialog.getLatestDialog();
+        click(info, R.id.user_education_layout);
+        waitUntil(() -> ShadowDialog.getLatestDialog() != genderSheet && ShadowDialog.getLatestDialog().findViewById(R.id.confirm) != null);
+        ShadowDialog.getLatestDialog().findViewById(R.id.confirm).performClick();
+        waitForToast("请选择您的学历");
+        assertEquals("暂无", text(info, R.id.education));
     }
 
     @Test
@@ -160,6 +169,8 @@ public class ProfileTest extends AppTest {
         assertEquals(LoginActivity.class.getName(),
                 shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getComponent().getClassName());
         assertEquals(0, Prefs.getInstance(settings).getUserId());
+        assertEquals(MainService.class.getName(),
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStoppedService().getComponent().getClassName());
     }
 
     @Test
