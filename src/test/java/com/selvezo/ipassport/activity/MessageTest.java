@@ -97,7 +97,7 @@ public class MessageTest extends AppTest {
         replies.await(TJProtocoIHome.ADD_USER_ADDRESS);
         TJProtocoIHome.getInstance(ctx).getUserAddress("addresses");
         int addressId = ((ResponseInfo) replies.await("addresses")).getAddressInfos().get(0).getId();
-        protocol.requestPassport(userId, addressId, 0, "apply");
+        protocol.requestPassport(userId, addressId, 1, "apply");
         replies.await("apply");
         TestBackend.admin("apply?phone=" + USER_A + "&status=1");
 
