@@ -66,10 +66,8 @@ public class VideoActivity extends HeaderActivity {
         videoView.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
             @Override
             public void onCompletion(MediaPlayer mp) {
-                // Played to the end: the whole video was watched. After a play error nothing plays.
-                if (playing != null) {
-                    saveStudyTime(videoView.getDuration() / 1000);
-                }
+                // Played to the end: the whole video was watched.
+                saveStudyTime(videoView.getDuration() / 1000);
             }
         });
         videoView.setOnErrorListener(new MediaPlayer.OnErrorListener() {
@@ -92,9 +90,7 @@ public class VideoActivity extends HeaderActivity {
      * A content still playing is reported first, then the tapped one starts from its beginning.
      */
     private void play(IhzCourseContent content) {
-        if (playing != null) {
-            saveStudyTime(videoView.getCurrentPosition() / 1000);
-        }
+        saveStudyTime(videoView.getCurrentPosition() / 1000);
         playing = content;
         videoView.setVisibility(View.VISIBLE);
         videoView.setVideoURI(Uri.parse(content.getVideoUrl()));
@@ -102,12 +98,13 @@ public class VideoActivity extends HeaderActivity {
     }
 
     /**
-     * Reports the whole seconds watched of the content being played, if any, and stops watching it.
+     * Reports the whole seconds watched of the content being played, if any and if at least one, and
+     * stops watching it. Nothing plays after a play error.
      */
     private void saveStudyTime(int seconds) {
         IhzCourseContent content = playing;
         playing = null;
-        if (seconds < 1) {
+        if (content == null || seconds < 1) {
             return;
         }
         TJProtocol.getInstance(this).saveVedioDetail(Prefs.getInstance(this).getUserId(), module.getId(), content.getId(), seconds, CMD_SAVE_VEDIO_DETAIL);

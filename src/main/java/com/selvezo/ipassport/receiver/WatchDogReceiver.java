@@ -12,7 +12,8 @@ import com.selvezo.ipassport.ws.TJProtocol;
 
 /**
  * Log-out: clears the saved login, drops the protocol instances, stops the background service and
- * opens the login screen as a new task. Server change: drops the protocol instances, so the next call reads the new server.
+ * opens the login screen as a new task. Server change: drops the protocol instances, so the next
+ * call reads the new server.
  */
 public class WatchDogReceiver extends BroadcastReceiver {
     public static final String ACTION_LOGOUT = "com.selvezo.ipassport.ACTION_LOGOUT";
