@@ -187,6 +187,8 @@ public class ExaminationActivity extends HeaderActivity implements View.OnClickL
                 case UPLOAD_Fail:
                     loading.dismiss();
                     postion = 0;
+                    // The commit dialog stopped the clock; the exam goes on while time is left.
+                    if (startTime > 0) continueExamination();
                     //上传文件失败
                     Toast("上传失败");
                     return true;
@@ -313,8 +315,8 @@ public class ExaminationActivity extends HeaderActivity implements View.OnClickL
     /**
      * The system calls this after onCreate when the activity is recreated. onCreate skipped
      * building the screen in that case, so initView runs here. The keys exist only if
-     * onSaveInstanceState had at least one answer to store. Otherwise questionsList stays null and
-     * initView does nothing.
+     * onSaveInstanceState had questions to store. Otherwise questionsList stays null and initView
+     * does nothing.
      */
     @Override
     protected void onRestoreInstanceState(Bundle savedInstanceState) {
@@ -336,18 +338,19 @@ public class ExaminationActivity extends HeaderActivity implements View.OnClickL
     @Override
     protected void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
-        // State is kept only once something has been answered. The copy stored in Prefs under
-        // "KEY_SAVED_ANSWERS" outlives the process and can be read back as the Answers extra.
+        // The screen's state is kept whenever there are questions, so a recreated screen shows
+        // them. The copy stored in Prefs under "KEY_SAVED_ANSWERS" is kept only once something
+        // has been answered; it outlives the process and can be read back as the Answers extra.
         // finish() clears it, so it remains only when the activity ends without finish().
         if (questionsList != null && questionsList.size() > 0) {
+            outState.putInt(KEY_COURSE_ID, courseId);
+            outState.putLong(KEY_START_TIME, startTime);
+            outState.putInt(KEY_CURRENT_INDEX, index);
+            outState.putSerializable(KEY_QUESTION_LIST, (Serializable) questionsList);
+            outState.putSerializable(KEY_SAVED_ANSWER, answerMaps);
+            outState.putSerializable(KEY_SAVED_IMAGE_URL_MAP, imgUrlMap);
             if (answerMaps != null && answerMaps.size() > 0) {
                 Log.e(TAG, "界面不可视,即时保存数据");
-                outState.putInt(KEY_COURSE_ID, courseId);
-                outState.putLong(KEY_START_TIME, startTime);
-                outState.putInt(KEY_CURRENT_INDEX, index);
-                outState.putSerializable(KEY_QUESTION_LIST, (Serializable) questionsList);
-                outState.putSerializable(KEY_SAVED_ANSWER, answerMaps);
-                outState.putSerializable(KEY_SAVED_IMAGE_URL_MAP, imgUrlMap);
                 Answers answers = new Answers();
                 answers.setIndex(index);
                 answers.setStartTime(startTime);

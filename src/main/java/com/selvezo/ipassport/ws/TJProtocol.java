@@ -84,10 +84,9 @@ public final class TJProtocol {
         this.context = ctx.getApplicationContext();
         HttpLoggingInterceptor httpLogging = new HttpLoggingInterceptor(message -> Log
                 .e("RetrofitLog", "retrofitBack = " + message));
-        // BODY level writes request and response headers and whole bodies to logcat under the tag
-        // "RetrofitLog". For these calls that covers the ticket, the Authorization value and
-        // password fields.
-        httpLogging.setLevel(HttpLoggingInterceptor.Level.BODY);
+        // BASIC level writes only each request line and response status to logcat under the tag
+        // "RetrofitLog": no headers or bodies, so no ticket, Authorization value or password.
+        httpLogging.setLevel(HttpLoggingInterceptor.Level.BASIC);
         try {
             // platform default trust store
             TrustManagerFactory trustFactory = TrustManagerFactory.getInstance(

@@ -29,17 +29,24 @@ import com.selvezo.ipassport.AppTest;
 import com.selvezo.ipassport.R;
 import com.selvezo.ipassport.TestBackend;
 import com.selvezo.ipassport.utils.Prefs;
+import com.selvezo.ipassport.ws.TJProtocol;
+import com.selvezo.ipassport.ws.WebService;
+
+import okhttp3.OkHttpClient;
+import okhttp3.logging.HttpLoggingInterceptor;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowLog;
+
+import retrofit2.Retrofit;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 import java.util.TreeMap;
@@ -138,6 +145,8 @@ public class ExamTest extends AppTest {
         CourseListActivity list = courseList(USER_A);
         startDialog(list, 0).findViewById(R.id.start_test).performClick();
         ActivityController<ExaminationActivity> exam = open(list, ExaminationActivity.class);
+        // Turned before any answer, the screen is made again with its questions.
+        exam.recreate();
         answer(exam.get(), "A");
         answer(exam.get(), "B");
         // Another app comes to the front and the system ends the exam screen.
@@ -191,12 +200,13 @@ public class ExamTest extends AppTest {
         shadowOf(exam).receiveResult(shoot, Activity.RESULT_OK, null);
         assertEquals(3, photos.getAdapter().getItemCount());
 
+        List<String> bodies = bodiesSent();
         submit(exam);
         ExaminationNoPassActivity waiting = next(exam, ExaminationNoPassActivity.class);
         assertEquals("等待阅卷", text(waiting, R.id.examination_retry));
         // Sent: the answered questions only (202 ticked and unticked, 203 untouched are left out),
         // the text, and the two photos as the URLs of their uploads.
-        Map<Integer, JsonObject> sent = lastAnswersSent();
+        Map<Integer, JsonObject> sent = lastAnswersSent(bodies);
         assertEquals(List.of(201, 204, 205), List.copyOf(sent.keySet()));
         assertEquals("定时翻身", sent.get(204).get("answerContent").getAsString());
         String[] urls = sent.get(205).get("answerContent").getAsString().split(",");
@@ -300,11 +310,20 @@ public class ExamTest extends AppTest {
         return shadowOf(img.getDrawable()).getCreatedFromResId();
     }
 
-    /** The answers the app last sent to saveQuestionAnswer (the JSON array body), from its request log. */
-    private static Map<Integer, JsonObject> lastAnswersSent() {
-        List<ShadowLog.LogItem> logs = ShadowLog.getLogsForTag("RetrofitLog");
-        for (int i = logs.size() - 1; ; i--) {
-            String body = logs.get(i).msg.substring("retrofitBack = ".length());
+    /** Keeps what the app sends from now on: its own client, with a logger of whole bodies added. */
+    private static List<String> bodiesSent() {
+        List<String> bodies = new ArrayList<>();
+        TJProtocol protocol = TJProtocol.getInstance(RuntimeEnvironment.getApplication());
+        OkHttpClient client = ((OkHttpClient) field(protocol, "client")).newBuilder()
+                .addInterceptor(new HttpLoggingInterceptor(bodies::add).setLevel(HttpLoggingInterceptor.Level.BODY)).build();
+        protocol.apiService = ((Retrofit) field(protocol, "retrofit")).newBuilder().client(client).build().create(WebService.class);
+        return bodies;
+    }
+
+    /** The answers the app last sent to saveQuestionAnswer (the JSON array body). */
+    private static Map<Integer, JsonObject> lastAnswersSent(List<String> bodies) {
+        for (int i = bodies.size() - 1; ; i--) {
+            String body = bodies.get(i);
             if (body.startsWith("[")) {
                 return byQuestion(new JsonParser().parse(body).getAsJsonArray());
             }

@@ -27,6 +27,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 
 import java.util.Map;
 
@@ -85,6 +86,8 @@ public class LoginTest extends AppTest {
         assertNotNull(prefs.getTicket());
         assertEquals(USER_A, prefs.getUserName());
         assertEquals("1", app.getSharedPreferences("jpush", Context.MODE_PRIVATE).getString("alias", null));
+        // The request log keeps no ticket.
+        assertTrue(ShadowLog.getLogsForTag("RetrofitLog").stream().noneMatch(l -> l.msg.contains(prefs.getTicket())));
     }
 
     @Test
