@@ -134,10 +134,13 @@ public class DialogBuilderAddress extends DialogBuilder {
                 temp = citys.size() / 2;
             }
             this.scrollPickerCenter.setSelectedPosition(temp);
-            this.currentCity = citys.get(citys.size() / 2);
-            this.titleCenter.setText(this.currentCity.getName());
-            // Cascades so the area column always follows the newly chosen city.
-            findAreaByCity(this.currentCity.getId());
+            // An empty list leaves currentCity null, and the title and area column as they were.
+            this.currentCity = citys.size() > 0 ? citys.get(temp) : null;
+            if (this.currentCity != null) {
+                this.titleCenter.setText(this.currentCity.getName());
+                // Cascades so the area column always follows the newly chosen city.
+                findAreaByCity(this.currentCity.getId());
+            }
         }
     }
 
@@ -171,7 +174,7 @@ public class DialogBuilderAddress extends DialogBuilder {
             }
             this.scrollPickerRight.setData(this.rightData);
             // An empty list leaves currentArea null, and the title keeps its previous text.
-            this.currentArea = areas.size() > 0 ? areas.get(areas.size() / 2) : null;
+            this.currentArea = areas.size() > 0 ? areas.get(temp != -1 ? temp : areas.size() / 2) : null;
             // A matched index wins. Otherwise the middle entry is chosen, so 4 areas select index
             // 2. An empty list passes -1.
             this.scrollPickerRight.setSelectedPosition((temp != -1 || areas.size() <= 0) ? temp : areas.size() / 2);

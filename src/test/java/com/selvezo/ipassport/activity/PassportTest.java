@@ -54,9 +54,17 @@ public class PassportTest extends AppTest {
         type(add, R.id.et_name, "王五");
         type(add, R.id.et_phone, "13700000003");
         type(add, R.id.et_address_detail, street);
-        Dialog picker = picker(add);
-        ((ScrollPickerView<?>) picker.findViewById(R.id.scrollPicker_left)).setSelectedPosition(province);
-        shadowOf(Looper.getMainLooper()).idle();
+        pick(add, province);
+    }
+
+    /** Opens the region picker, turns its wheels (province, city, area) to these rows in turn and confirms. */
+    static void pick(Activity form, int... rows) {
+        Dialog picker = picker(form);
+        int[] wheels = {R.id.scrollPicker_left, R.id.scrollPicker_center, R.id.scrollPicker_right};
+        for (int i = 0; i < rows.length; i++) {
+            ((ScrollPickerView<?>) picker.findViewById(wheels[i])).setSelectedPosition(rows[i]);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
         picker.findViewById(R.id.confirm).performClick();
     }
 
@@ -107,11 +115,15 @@ public class PassportTest extends AppTest {
 
         AddressEditActivity edit = next(addresses, AddressEditActivity.class);
         assertEquals("北京市北京市西城区", text(edit.getWindow().getDecorView(), R.id.address));
+        // The first city and area of their lists, chosen, are the ones the picker opens on again.
+        pick(edit, 2, 0, 0);
+        pick(edit);
+        assertEquals("广东省广州市天河区", text(edit.getWindow().getDecorView(), R.id.address));
         type(edit, R.id.et_address_detail, "长安街2号院");
         ((ViewGroup) edit.findViewById(R.id.right_container)).getChildAt(0).performClick();
         waitUntil(edit::isFinishing);
         comeBack(addresses);
-        waitUntil(() -> "北京市北京市西城区长安街2号院".equals(text(row(list, 0), R.id.address_detail)));
+        waitUntil(() -> "广东省广州市天河区长安街2号院".equals(text(row(list, 0), R.id.address_detail)));
 
         PassportStatusActivity status = apply(addresses);
         TestBackend.admin("apply?phone=" + USER_A + "&status=1");
