@@ -186,11 +186,11 @@ public class TitleMsgActivity extends HeaderActivity {
             // format sorts lexically.
             String date1 = lhs.getCreationTime();
             String date2 = rhs.getCreationTime();
-            // If the right-hand time is null, the two messages are treated as equal.
-            if (date2 != null) {
-                return date2.compareTo(date1);
+            // A message without a time sorts after those with one.
+            if (date1 == null || date2 == null) {
+                return date1 == null ? (date2 == null ? 0 : 1) : -1;
             }
-            return 0;
+            return date2.compareTo(date1);
         }
     }
 

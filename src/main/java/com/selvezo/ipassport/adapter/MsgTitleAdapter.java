@@ -327,8 +327,8 @@ public class MsgTitleAdapter extends BaseAdapter {
 			}
 		}
 
-		// With at most three groups, the divider is hidden only on the row at position 2.
-		if (position < 2) {
+		// The divider is hidden only on the last row.
+		if (position < getCount() - 1) {
 			holder.line.setVisibility(View.VISIBLE);
 		} else {
 			holder.line.setVisibility(View.GONE);

@@ -298,7 +298,7 @@ public class DbUtils {
 		ContentResolver resolver = context.getContentResolver();
 		ContentValues values = new ContentValues();
 		values.put("_id", jpushMessage.getId());
-		values.put("app_id", jpushMessage.getId());
+		values.put("app_id", jpushMessage.getAppId());
 		values.put("creation_time", jpushMessage.getCreationTime());
 		values.put("last_modified", jpushMessage.getLastModified());
 		values.put("user_id", jpushMessage.getUserId());
@@ -319,7 +319,7 @@ public class DbUtils {
 		// The 5 is only an initial capacity; ContentValues grows to hold all fourteen fields.
 		ContentValues values = new ContentValues(5);
 		values.put("_id", jpushMessage.getId());
-		values.put("app_id", jpushMessage.getId());
+		values.put("app_id", jpushMessage.getAppId());
 		values.put("creation_time", jpushMessage.getCreationTime());
 		values.put("last_modified", jpushMessage.getLastModified());
 		values.put("user_id", jpushMessage.getUserId());

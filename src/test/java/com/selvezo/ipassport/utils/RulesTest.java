@@ -16,6 +16,7 @@ import com.alibaba.sdk.android.oss.common.auth.OSSAuthCredentialsProvider;
 import com.alibaba.sdk.android.oss.model.PutObjectRequest;
 import com.alibaba.sdk.android.oss.model.PutObjectResult;
 import com.selvezo.ipassport.AppTest;
+import com.selvezo.ipassport.activity.TitleMsgActivity;
 import com.selvezo.ipassport.adapter.MedalAdapter;
 import com.selvezo.ipassport.json.Answers;
 import com.selvezo.ipassport.json.JpushMessage;
@@ -30,7 +31,10 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
+import java.util.List;
 
 /**
  * The rules the jobs rest on, in the parts below the screens.
@@ -55,6 +59,7 @@ public class RulesTest extends AppTest {
     public void messagesAreStoredFoundAndUpdatedThroughTheProvider() {
         JpushMessage m = new JpushMessage();
         m.setId(1001);
+        m.setAppId(1);
         m.setUserId(7);
         m.setMessageType(2);
         m.setMessageTitle("合格");
@@ -64,6 +69,7 @@ public class RulesTest extends AppTest {
         assertEquals("合格", DbUtils.getMessgeById(app, 1001).getMessageTitle());
         assertEquals("2026-12-01 10:00:00", DbUtils.getMessgeById(app, 1001).getCreationTime());
         assertEquals(0, DbUtils.getMessgeById(app, 1001).getMessageStatus());
+        assertEquals(1, DbUtils.getMessgeById(app, 1001).getAppId());
 
         m.setMessageStatus(1);
         m.setLastModified("2026-12-02 08:00:00");
@@ -71,8 +77,16 @@ public class RulesTest extends AppTest {
         JpushMessage read = DbUtils.getMessges(app, 7).get(0);
         assertEquals(1, read.getMessageStatus());
         assertEquals("2026-12-02 08:00:00", read.getLastModified());
+        assertEquals(1, read.getAppId());
         assertTrue(DbUtils.getMessges(app, 8).isEmpty());
         assertNull(DbUtils.getMessgeById(app, 1002));
+
+        // Newest first; a message without a time comes last.
+        JpushMessage newer = new JpushMessage();
+        newer.setCreationTime("2026-12-03 09:00:00");
+        List<JpushMessage> list = new ArrayList<>(Arrays.asList(m, new JpushMessage(), newer));
+        list.sort(new TitleMsgActivity.MapComparator());
+        assertEquals(Arrays.asList(newer, m), list.subList(0, 2));
     }
 
     @Test
