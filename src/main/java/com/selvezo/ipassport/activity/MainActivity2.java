@@ -544,6 +544,8 @@ public class MainActivity2 extends BaseActivity implements View.OnClickListener 
                     } else {
                         installAPK();
                     }
+                } else {
+                    installAPK();
                 }
             }
 

@@ -204,15 +204,15 @@ public class UserInfoActivity extends HeaderActivity implements View.OnClickList
         if (info.getCode() == 0) {
             if (CMD_GET_PERSONAL_CENTER.equals(info.getCmd())) {
                 loading.dismiss();
-                name.setText(TextUtils.isEmpty(info.getData().getNickName()) ?
-                        getString(R.string.displayName) :
-                        info.getData().getNickName());
-                sex.setText("M".equals(info.getData().getGender()) ? "男" : "女");
-                Prefs.getInstance(this).putString("KEY_USER_GENDER", info.getData().getGender());
-                load();
-
                 ResponseInfo.Data data = info.getData();
                 if (data != null) {
+                    name.setText(TextUtils.isEmpty(info.getData().getNickName()) ?
+                            getString(R.string.displayName) :
+                            info.getData().getNickName());
+                    sex.setText("M".equals(info.getData().getGender()) ? "男" : "女");
+                    Prefs.getInstance(this).putString("KEY_USER_GENDER", info.getData().getGender());
+                    load();
+
                     userPhone.setText(data.getPhone());
 
                     switch (info.getData().getQualification()) {

@@ -169,7 +169,7 @@ public class UserInfoPhoneActivity extends HeaderActivity {
                         tvSend.setEnabled(true);
                         tvSend.setText("重新发送");
                         tvSend.setTextColor(ContextCompat.getColor(App.getCtx(),
-                                R.color.text_color_gray_3));
+                                R.color.main_red));
 
                         Task.this.cancel();
                     } else {

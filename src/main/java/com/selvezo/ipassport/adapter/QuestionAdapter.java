@@ -101,23 +101,24 @@ public class QuestionAdapter extends BaseRecyclerAdapter<IhzQuestionBank> {
 
 	/**
 	 * Multi-choice toggles the position's entry, while single choice replaces all entries with it.
-	 * Entries are position strings, so position 2 stores "2".
+	 * Entries are option keys, as onBindViewHolder reads them, so "B. yes" stores "B".
 	 */
 	public void notifyItem(int position) {
 		if (chooseList == null) {
 			chooseList = new ArrayList<>();
 		}
+		String key = data.get(position).getExamOption().trim().substring(0, 1);
 		if (isMoreChoose) {
-			if (chooseList.contains(String.valueOf(position))) {
+			if (chooseList.contains(key)) {
 				// A String argument selects remove(Object), so this removes the matching entry,
 				// not the element at an index.
-				chooseList.remove(String.valueOf(position));
+				chooseList.remove(key);
 			} else {
-				chooseList.add(String.valueOf(position));
+				chooseList.add(key);
 			}
 		} else {
 			chooseList.clear();
-			chooseList.add(String.valueOf(position));
+			chooseList.add(key);
 		}
 		notifyDataSetChanged();
 	}

@@ -112,6 +112,10 @@ public class StarBottomAdapter extends BaseRecyclerAdapter<IhzCourseModule> {
             if (size > 2) {
                 holder.shadow.setVisibility(View.VISIBLE);
                 holder.handle_layout.setVisibility(View.VISIBLE);
+                holder.handle.setText(R.string.open);
+                Drawable downDrawable = ContextCompat.getDrawable(context, R.mipmap.icon_down);
+                downDrawable.setBounds(0, 0, downDrawable.getMinimumWidth(), downDrawable.getMinimumHeight());
+                holder.handle.setCompoundDrawables(null, null, downDrawable, null);
                 holder.recyclerView.setAdapter(new StarAdapter(context, holder.recyclerView, data.get(position).getCourseContentList(), getStar(data.get(position).getCourseContentList()), data.get(position).getMedalFlag() == 1));
             } else {
                 holder.shadow.setVisibility(View.GONE);

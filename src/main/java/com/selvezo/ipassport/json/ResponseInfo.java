@@ -329,7 +329,7 @@ public class ResponseInfo implements Serializable {
 		 * Same three members as RefreshToken. expiredTime is a long and stays 0 when the payload
 		 * omits it.
 		 */
-		public static class AccessToken {
+		public static class AccessToken implements Serializable {
 			private String accessToken;
 			private String type;
 			private long expiredTime;
@@ -357,7 +357,7 @@ public class ResponseInfo implements Serializable {
 		 * Keeps its token string in a field named accessToken, the same name AccessToken uses, so
 		 * field-based mapping reads and writes it under accessToken, not refreshToken.
 		 */
-		public static class RefreshToken {
+		public static class RefreshToken implements Serializable {
 			private String accessToken;
 			private long expiredTime;
 			private String type;

@@ -155,14 +155,15 @@ public class InternalProvider extends ContentProvider {
 	public String getType(Uri uri) {
 		switch (MATCHER.match(uri)) {
 		case PROVINCE:
-			// Each table URI maps to one item MIME type built from its table name.
-			return "vnd.android.cursor.item/" + ProvinceTable.TABLE_NAME;
+			// Each table URI stands for all its rows, so it maps to the directory MIME type
+			// built from its table name.
+			return "vnd.android.cursor.dir/" + ProvinceTable.TABLE_NAME;
 		case CITY:
-			return "vnd.android.cursor.item/" + CityTable.TABLE_NAME;
+			return "vnd.android.cursor.dir/" + CityTable.TABLE_NAME;
 		case AREA:
-			return "vnd.android.cursor.item/" + AreaTable.TABLE_NAME;
+			return "vnd.android.cursor.dir/" + AreaTable.TABLE_NAME;
 		case MESSAGE:
-			return "vnd.android.cursor.item/" + MessageTable.TABLE_NAME;
+			return "vnd.android.cursor.dir/" + MessageTable.TABLE_NAME;
 		}
 		throw new IllegalArgumentException("Unknown uri: " + uri);
 	}

@@ -87,6 +87,16 @@ public class ProfileTest extends AppTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.confirm).performClick();
         waitForToast("请选择您的学历");
         assertEquals("暂无", text(info, R.id.education));
+
+        // And the other way: after 高中 is chosen, the gender sheet confirmed with no row changes nothing.
+        choose(1);
+        waitUntil(() -> text(info, R.id.education).equals("高中"));
+        Dialog educationSheet = ShadowDialog.getLatestDialog();
+        click(info, R.id.user_sex_layout);
+        waitUntil(() -> ShadowDialog.getLatestDialog() != educationSheet && ShadowDialog.getLatestDialog().findViewById(R.id.confirm) != null);
+        ShadowDialog.getLatestDialog().findViewById(R.id.confirm).performClick();
+        waitForToast("请选择性别");
+        assertEquals("男", text(info, R.id.sex));
     }
 
     @Test
