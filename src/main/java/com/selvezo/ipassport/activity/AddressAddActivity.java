@@ -101,7 +101,7 @@ public class AddressAddActivity extends HeaderActivity implements View.OnClickLi
         super.onMessage(message);
         // Code 0 means success. Any other code dismisses the spinner and shows the server's error
         // text, whatever the command.
-        if (message.getCode() == 0) {
+        if (message.getCode() == ResponseInfo.OK) {
             if ("GET_PROVINCE_CITY_AREA".equals(message.getCmd())) {
                 execute(message, false);
             } else if ("ADD_USER_ADDRESS".equals(message.getCmd())) {

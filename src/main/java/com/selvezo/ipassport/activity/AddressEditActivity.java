@@ -146,7 +146,7 @@ public class AddressEditActivity extends HeaderActivity implements View.OnClickL
         super.onMessage(message);
         // Code 0 means success. Add, update and delete replies all just close the screen. Any
         // other code dismisses the spinner and shows the server's error.
-        if (message.getCode() == 0) {
+        if (message.getCode() == ResponseInfo.OK) {
             if ("GET_PROVINCE_CITY_AREA".equals(message.getCmd())) {
                 execute(message, false);
             } else if ("ADD_USER_ADDRESS".equals(message.getCmd())) {

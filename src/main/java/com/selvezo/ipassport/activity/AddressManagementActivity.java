@@ -95,7 +95,7 @@ public class AddressManagementActivity extends HeaderActivity implements View.On
     @Override
     public void onMessage(ResponseInfo responseInfo) {
         super.onMessage(responseInfo);
-        if (responseInfo.getCode() == 0) {
+        if (responseInfo.getCode() == ResponseInfo.OK) {
             if (CMD_GET_USER_ADDRESS.equals(responseInfo.getCmd())) {
                 loading.dismiss();
                 addressInfos = new ArrayList<>();

@@ -56,7 +56,7 @@ public class AuthenticationActivity extends HeaderActivity implements View.OnCli
         super.onMessage(responseInfo);
         if (CMD_UPDATE_USER_INFO.equals(responseInfo.getCmd())) {
             loading.dismiss();
-            if (responseInfo.getCode() == 0) {
+            if (responseInfo.getCode() == ResponseInfo.OK) {
                 Toast(getString(R.string.auth_successful));
                 finish();
             } else {

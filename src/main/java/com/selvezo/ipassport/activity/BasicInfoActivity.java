@@ -96,10 +96,10 @@ public class BasicInfoActivity extends HeaderActivity implements View.OnClickLis
     }
 
     private void updateHeadPortrait() {
-        String sex = Prefs.getInstance(this).getString("KEY_USER_GENDER", "F");
+        String sex = Prefs.getInstance(this).getString(Prefs.KEY_USER_GENDER, "F");
         int userId = Prefs.getInstance(this).getUserId();
-        int iconType = Prefs.getInstance(this).getInt("KEY_USER_ICON_TYPE", 0);
-        int Id = Prefs.getInstance(this).getInt("KEY_USER_ICON_GW_PICTURE_ID", 0);
+        int iconType = Prefs.getInstance(this).getInt(Prefs.KEY_USER_ICON_TYPE, 0);
+        int Id = Prefs.getInstance(this).getInt(Prefs.KEY_USER_ICON_GW_PICTURE_ID, 0);
         Glide.with(this)
                 .load(new GlideUrl(ImageUtils.getPortraitUrl(true, iconType, iconType == 0 ? userId : Id),
                         new LazyHeaders.Builder()
@@ -108,7 +108,7 @@ public class BasicInfoActivity extends HeaderActivity implements View.OnClickLis
                                 .build()))
                 .error("M".equals(sex) ? R.mipmap.men : R.mipmap.female)
                 .bitmapTransform(new GlideCircleTransform(this))
-                .signature(new StringSignature(Prefs.getInstance(App.getCtx()).getString("KEY_USER_HEADER_IMAGE_FLAG", "")))
+                .signature(new StringSignature(Prefs.getInstance(App.getCtx()).getString(Prefs.KEY_USER_HEADER_IMAGE_FLAG, "")))
                 .into(userPortait);
     }
 
@@ -169,14 +169,14 @@ public class BasicInfoActivity extends HeaderActivity implements View.OnClickLis
     @Override
     public void onMessage(ResponseInfo responseInfo) {
         super.onMessage(responseInfo);
-        if (responseInfo.getCode() == 0) {
+        if (responseInfo.getCode() == ResponseInfo.OK) {
             if (CMD_GET_PERSONAL_CENTER.equals(responseInfo.getCmd())) {
                 loading.dismiss();
                 updateUserInfo(responseInfo.getData());
                 TJProtocol.getInstance(this).getMessageByUserId(Prefs.getInstance(this).getUserId(), CMD_MSG_USER_ID);
             } else if (CMD_UPDATE_USER_INFO.equals(responseInfo.getCmd())) {
                 getPersonCenter();
-            } else if ("KEY_CMD_MSG".equals(responseInfo.getCmd())) {
+            } else if (Prefs.KEY_CMD_MSG.equals(responseInfo.getCmd())) {
                 TJProtocol.getInstance(this).getMessageByUserId(Prefs.getInstance(this).getUserId(), CMD_MSG_USER_ID);
             }
         } else {
@@ -274,9 +274,9 @@ public class BasicInfoActivity extends HeaderActivity implements View.OnClickLis
             learningTime.setText("学习时长 " + ArithTool.div(data.getStudyTimes(), 3600, 1) + "h");
             refreshData(data.getModuleList());
 
-            if (!Prefs.getInstance(this).getString("KEY_USER_GENDER", "F").equals(data.getGender())) {
-                Prefs.getInstance(this).putString("KEY_USER_GENDER", data.getGender());
-                Prefs.getInstance(App.getCtx()).putString("KEY_USER_HEADER_IMAGE_FLAG", Prefs.getInstance(this).getUserId() + "-" + System.currentTimeMillis());
+            if (!Prefs.getInstance(this).getString(Prefs.KEY_USER_GENDER, "F").equals(data.getGender())) {
+                Prefs.getInstance(this).putString(Prefs.KEY_USER_GENDER, data.getGender());
+                Prefs.getInstance(App.getCtx()).putString(Prefs.KEY_USER_HEADER_IMAGE_FLAG, Prefs.getInstance(this).getUserId() + "-" + System.currentTimeMillis());
             }
             userSex.setText("M".equals(data.getGender()) ? "男" : "女");
 

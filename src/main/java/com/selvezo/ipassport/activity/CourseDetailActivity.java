@@ -12,6 +12,7 @@ import com.selvezo.ipassport.R;
 import com.selvezo.ipassport.adapter.StarAdapter2;
 import com.selvezo.ipassport.base.HeaderActivity;
 import com.selvezo.ipassport.json.IhzCourseModule;
+import com.selvezo.ipassport.utils.Prefs;
 
 /**
  * 课程模块星星列表
@@ -24,9 +25,9 @@ public class CourseDetailActivity extends HeaderActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_course_detail);
         Intent intent = getIntent();
-        Bundle bundle = intent.getBundleExtra("KEY_COURSE_DETAIL");
+        Bundle bundle = intent.getBundleExtra(Prefs.KEY_COURSE_DETAIL);
         if (bundle != null) {
-            IhzCourseModule ihzCourseModule = (IhzCourseModule) bundle.getSerializable("KEY_COURSE_DETAIL");
+            IhzCourseModule ihzCourseModule = (IhzCourseModule) bundle.getSerializable(Prefs.KEY_COURSE_DETAIL);
             if (ihzCourseModule != null) {
                 setTitle(ihzCourseModule.getCourseModuleName());
                 RecyclerView recyclerView = (RecyclerView) findViewById(R.id.recyclerView);

@@ -92,7 +92,7 @@ public class CourseListActivity extends HeaderActivity {
     @Override
     public void onMessage(ResponseInfo responseInfo) {
         super.onMessage(responseInfo);
-        if (responseInfo.getCode() == 0) {
+        if (responseInfo.getCode() == ResponseInfo.OK) {
             // The course list is requested only after personal center answers, so certified is set
             // before any course can be tapped. Loading stays up across both requests and is
             // dismissed on the list reply.
@@ -137,7 +137,7 @@ public class CourseListActivity extends HeaderActivity {
                 @Override
                 public void onClick(int position, RecyclerView.ViewHolder holder, Object o) {
                     IhzCourseModule module = (IhzCourseModule) o;
-                    Answers mAnswers = (Answers) Prefs.getInstance(CourseListActivity.this).getObject("KEY_SAVED_ANSWERS");
+                    Answers mAnswers = (Answers) Prefs.getInstance(CourseListActivity.this).getObject(Prefs.KEY_SAVED_ANSWERS);
 
                     //mAnswers不为空且ID相同,则当前的情况是上次考试未完成,去考试时需要使用上次的试题
                     if (mAnswers != null && mAnswers.getQuestionsList() != null && mAnswers.getQuestionsList().size() > 0) {
@@ -159,7 +159,7 @@ public class CourseListActivity extends HeaderActivity {
                             return;
                         }
                         Log.e(TAG, "选择的跟上次试题的ID不一样,则清空本地的数据");
-                        Prefs.getInstance(CourseListActivity.this).putObject("KEY_SAVED_ANSWERS", null);
+                        Prefs.getInstance(CourseListActivity.this).putObject(Prefs.KEY_SAVED_ANSWERS, null);
                     }
 
                     loading.show();
@@ -232,7 +232,7 @@ public class CourseListActivity extends HeaderActivity {
                     // The exam length is in minutes and is cast to long before multiplying so the
                     // product cannot overflow int, e.g. 45 min -> 2,700,000 ms.
                     b.putLong(Prefs.KEY_COURSE_DURATION, (long) courseModule.getExamLong() * 60 * 1000);
-                    b.putInt("KEY_COURSE_ID", courseModule.getId());
+                    b.putInt(Prefs.KEY_COURSE_ID, courseModule.getId());
                     b.putSerializable(Prefs.KEY_COURSE_QUESTIONS, (Serializable) datas);
                     intent.putExtra(Prefs.KEY_COURSE_QUESTIONS, b);
                     startActivity(intent);
@@ -267,10 +267,10 @@ public class CourseListActivity extends HeaderActivity {
     private void loadImg(ImageView img) {
         // A missing gender defaults to "M", which also picks the fallback image shown when the
         // download fails.
-        String gender = Prefs.getInstance(this).getString("KEY_USER_GENDER", "M");
+        String gender = Prefs.getInstance(this).getString(Prefs.KEY_USER_GENDER, "M");
         int intUserId = Prefs.getInstance(this).getUserId();
-        int iconType = Prefs.getInstance(this).getInt("KEY_USER_ICON_TYPE", 0);
-        int iconPictureId = Prefs.getInstance(this).getInt("KEY_USER_ICON_GW_PICTURE_ID", 0);
+        int iconType = Prefs.getInstance(this).getInt(Prefs.KEY_USER_ICON_TYPE, 0);
+        int iconPictureId = Prefs.getInstance(this).getInt(Prefs.KEY_USER_ICON_GW_PICTURE_ID, 0);
         // Icon type 0 loads the portrait by user id; any other type loads it by the stored picture
         // id.
         String url = ImageUtils.getPortraitUrl(true, iconType, iconType == 0 ? intUserId
@@ -284,7 +284,7 @@ public class CourseListActivity extends HeaderActivity {
                 .load(glideUrl)
                 .error("M".equals(gender) ? R.mipmap.men : R.mipmap.female) //download error
                 .bitmapTransform(new GlideCircleTransform(this))
-                .signature(new StringSignature(Prefs.getInstance(App.getCtx()).getString("KEY_USER_HEADER_IMAGE_FLAG", "")))
+                .signature(new StringSignature(Prefs.getInstance(App.getCtx()).getString(Prefs.KEY_USER_HEADER_IMAGE_FLAG, "")))
                 .into(img);//show picture
 
     }

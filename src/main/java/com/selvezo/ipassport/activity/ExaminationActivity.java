@@ -207,7 +207,6 @@ public class ExaminationActivity extends HeaderActivity implements View.OnClickL
         }
     });
 
-    private final String KEY_COURSE_ID = "KEY_COURSE_ID";
     private final String KEY_START_TIME = "KEY_START_TIME";
     private final String KEY_QUESTION_LIST = "KEY_QUESTION_LIST";
     private final String KEY_SAVED_ANSWER = "KEY_SAVED_ANSWER";
@@ -254,7 +253,7 @@ public class ExaminationActivity extends HeaderActivity implements View.OnClickL
                             Log.e(TAG, "上次答题未完成,恢复答题进度");
                         }
                     } else {
-                        courseId = bundle.getInt(KEY_COURSE_ID);
+                        courseId = bundle.getInt(Prefs.KEY_COURSE_ID);
                         startTime = bundle.getLong(Prefs.KEY_COURSE_DURATION);
                         questionsList = (List<IhzQuestionType>) object;
                         initView();
@@ -323,7 +322,7 @@ public class ExaminationActivity extends HeaderActivity implements View.OnClickL
         super.onRestoreInstanceState(savedInstanceState);
         if (savedInstanceState != null) {
             Log.e(TAG, "内存不足被回收后,界面重新创建,恢复数据 ");
-            courseId = savedInstanceState.getInt(KEY_COURSE_ID);
+            courseId = savedInstanceState.getInt(Prefs.KEY_COURSE_ID);
             startTime = savedInstanceState.getLong(KEY_START_TIME);
             questionsList = (List<IhzQuestionType>) savedInstanceState.getSerializable(KEY_QUESTION_LIST);
             answerMaps = (HashMap<Integer, IhzQuestionAnswer>) savedInstanceState.getSerializable(KEY_SAVED_ANSWER);
@@ -343,7 +342,7 @@ public class ExaminationActivity extends HeaderActivity implements View.OnClickL
         // has been answered; it outlives the process and can be read back as the Answers extra.
         // finish() clears it, so it remains only when the activity ends without finish().
         if (questionsList != null && questionsList.size() > 0) {
-            outState.putInt(KEY_COURSE_ID, courseId);
+            outState.putInt(Prefs.KEY_COURSE_ID, courseId);
             outState.putLong(KEY_START_TIME, startTime);
             outState.putInt(KEY_CURRENT_INDEX, index);
             outState.putSerializable(KEY_QUESTION_LIST, (Serializable) questionsList);
@@ -358,7 +357,7 @@ public class ExaminationActivity extends HeaderActivity implements View.OnClickL
                 answers.setQuestionsList(questionsList);
                 answers.setAnswerMaps(answerMaps);
                 answers.setImgUrlMap(imgUrlMap);
-                Prefs.getInstance(ExaminationActivity.this).putObject("KEY_SAVED_ANSWERS", answers);
+                Prefs.getInstance(ExaminationActivity.this).putObject(Prefs.KEY_SAVED_ANSWERS, answers);
             }
         }
     }
@@ -395,7 +394,7 @@ public class ExaminationActivity extends HeaderActivity implements View.OnClickL
     public void onMessage(ResponseInfo info) {
         super.onMessage(info);
 
-        if (info.getCode() == 0) {
+        if (info.getCode() == ResponseInfo.OK) {
             if (CMD_SAVE_ANSWER.equals(info.getCmd())) {
                 loading.dismiss();
 
@@ -680,10 +679,10 @@ public class ExaminationActivity extends HeaderActivity implements View.OnClickL
                 // The 300 appears only in the label; nothing in this watcher trims the text. The
                 // number before the slash is red. Example: 42 characters gives "42/300", with "42"
                 // styled red.
-                String condition = String.format("%s/300", s.length());
-                SpannableString spannableString = new SpannableString(condition);
-                spannableString.setSpan(new TextAppearanceSpan(ExaminationActivity.this, R.style.text_15_main_red_span_style), 0, condition.indexOf("/"), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-                spannableString.setSpan(new TextAppearanceSpan(ExaminationActivity.this, R.style.text_15_color_2_span_style), condition.indexOf("/"), condition.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+                String counterText = String.format("%s/300", s.length());
+                SpannableString spannableString = new SpannableString(counterText);
+                spannableString.setSpan(new TextAppearanceSpan(ExaminationActivity.this, R.style.text_15_main_red_span_style), 0, counterText.indexOf("/"), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+                spannableString.setSpan(new TextAppearanceSpan(ExaminationActivity.this, R.style.text_15_color_2_span_style), counterText.indexOf("/"), counterText.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                 questionLength.setText(spannableString);
                 if (TextUtils.isEmpty(s.toString())) {
                     // Clearing the text removes the entry, so every count based on
@@ -694,21 +693,21 @@ public class ExaminationActivity extends HeaderActivity implements View.OnClickL
                     }
                 } else {
                     questionsList.get(index).setHaveAnswer(true);
-                    IhzQuestionAnswer IhzQuestionAnswer;
+                    IhzQuestionAnswer answer;
                     if (answerMaps.containsKey(ihzQuestionType.getId())) {
-                        IhzQuestionAnswer = answerMaps.get(ihzQuestionType.getId());
-                        IhzQuestionAnswer.setInputStr(s.toString());
+                        answer = answerMaps.get(ihzQuestionType.getId());
+                        answer.setInputStr(s.toString());
                     } else {
-                        IhzQuestionAnswer = new IhzQuestionAnswer();
+                        answer = new IhzQuestionAnswer();
                         // Type 1 marks a text answer, and save() copies inputStr into
                         // answerContent. Type 2 marks a photo answer. save() treats type 0 as an
                         // option answer, and addAnswer sets no type.
-                        IhzQuestionAnswer.setType(1);
-                        IhzQuestionAnswer.setInputStr(s.toString());
-                        IhzQuestionAnswer.setQuestionTypeId(ihzQuestionType.getId());
-                        IhzQuestionAnswer.setUserId(Prefs.getInstance(ExaminationActivity.this).getUserId());
+                        answer.setType(1);
+                        answer.setInputStr(s.toString());
+                        answer.setQuestionTypeId(ihzQuestionType.getId());
+                        answer.setUserId(Prefs.getInstance(ExaminationActivity.this).getUserId());
                     }
-                    answerMaps.put(ihzQuestionType.getId(), IhzQuestionAnswer);
+                    answerMaps.put(ihzQuestionType.getId(), answer);
                 }
             }
         };
@@ -738,11 +737,11 @@ public class ExaminationActivity extends HeaderActivity implements View.OnClickL
             adapter.setOnClickListener(new BaseRecyclerAdapter.OnClickListener() {
                 @Override
                 public void onClick(int position, RecyclerView.ViewHolder viewHolder, Object obj) {
-                    IhzQuestionBank oBj = (IhzQuestionBank) obj;
+                    IhzQuestionBank option = (IhzQuestionBank) obj;
                     // The stored option key is the first character of the option text. Example:
                     // "A. ..." becomes "A". Option texts must therefore start with a distinct
                     // one-character key.
-                    addAnswer(questionsList.get(index), oBj.getExamOption().substring(0, 1));
+                    addAnswer(questionsList.get(index), option.getExamOption().substring(0, 1));
 
                     // Reloads the selected options after the toggle. When the entry was removed,
                     // an empty list clears all checks.
@@ -762,49 +761,49 @@ public class ExaminationActivity extends HeaderActivity implements View.OnClickL
      */
     private void addAnswer(IhzQuestionType ihzQuestionType, String string) {
         if (ihzQuestionType != null) {
-            IhzQuestionAnswer IhzQuestionAnswer;
+            IhzQuestionAnswer answer;
             if (answerMaps.containsKey(ihzQuestionType.getId())) {
-                IhzQuestionAnswer = answerMaps.get(ihzQuestionType.getId());
+                answer = answerMaps.get(ihzQuestionType.getId());
 
-                IhzQuestionAnswer.setUserId(Prefs.getInstance(ExaminationActivity.this).getUserId());
-                IhzQuestionAnswer.setQuestionTypeId(ihzQuestionType.getId());
-                IhzQuestionAnswer.setMoudleId(ihzQuestionType.getCourseModuleId());
+                answer.setUserId(Prefs.getInstance(ExaminationActivity.this).getUserId());
+                answer.setQuestionTypeId(ihzQuestionType.getId());
+                answer.setMoudleId(ihzQuestionType.getCourseModuleId());
 
                 // isMoreChoose reflects the item type that refreshNormalList last set on the
                 // adapter, which is the current question's type.
                 if (adapter.isMoreChoose()) {
                     //多选题
-                    if (IhzQuestionAnswer.getAnswerOptions().contains(String.valueOf(string))) {
-                        IhzQuestionAnswer.getAnswerOptions().remove(String.valueOf(string));
+                    if (answer.getAnswerOptions().contains(string)) {
+                        answer.getAnswerOptions().remove(string);
                         //如果选中项为0,移除该值
-                        if (IhzQuestionAnswer.getAnswerOptions().size() == 0) {
+                        if (answer.getAnswerOptions().size() == 0) {
                             answerMaps.remove(ihzQuestionType.getId());
                             //是否作答
                             questionsList.get(index).setHaveAnswer(false);
                             return;
                         }
                     } else {
-                        IhzQuestionAnswer.getAnswerOptions().add(String.valueOf(string));
+                        answer.getAnswerOptions().add(string);
                         //是否作答
                         questionsList.get(index).setHaveAnswer(true);
                     }
                 } else {
                     //可能是单选与判断
-                    IhzQuestionAnswer.getAnswerOptions().clear();
-                    IhzQuestionAnswer.getAnswerOptions().add(String.valueOf(string));
+                    answer.getAnswerOptions().clear();
+                    answer.getAnswerOptions().add(string);
                 }
             } else {
-                IhzQuestionAnswer = new IhzQuestionAnswer();
+                answer = new IhzQuestionAnswer();
                 List<String> strings = new ArrayList<>();
-                strings.add(String.valueOf(string));
-                IhzQuestionAnswer.setAnswerOptions(strings);
-                IhzQuestionAnswer.setQuestionTypeId(ihzQuestionType.getId());
-                IhzQuestionAnswer.setUserId(Prefs.getInstance(ExaminationActivity.this).getUserId());
+                strings.add(string);
+                answer.setAnswerOptions(strings);
+                answer.setQuestionTypeId(ihzQuestionType.getId());
+                answer.setUserId(Prefs.getInstance(ExaminationActivity.this).getUserId());
 
                 //是否作答
                 questionsList.get(index).setHaveAnswer(true);
             }
-            answerMaps.put(ihzQuestionType.getId(), IhzQuestionAnswer);
+            answerMaps.put(ihzQuestionType.getId(), answer);
         }
     }
 
@@ -904,11 +903,11 @@ public class ExaminationActivity extends HeaderActivity implements View.OnClickL
         super.onResume();
         if (isSelectImage) {
             isSelectImage = false;
-            ing(true);
+            setTimerRunning(true);
         } else {
             if (isFirst) {
                 isFirst = false;
-                ing(true);
+                setTimerRunning(true);
             } else if (commitDialog != null && commitDialog.isShowing()) {
 
             } else if (backDialog != null && backDialog.isShowing()) {
@@ -922,11 +921,11 @@ public class ExaminationActivity extends HeaderActivity implements View.OnClickL
     @Override
     protected void onPause() {
         super.onPause();
-        ing(false);
+        setTimerRunning(false);
     }
 
-    private void ing(boolean isContinue) {
-        if (!isContinue) {
+    private void setTimerRunning(boolean running) {
+        if (!running) {
             stop();
         } else {
             continueExamination();
@@ -1038,11 +1037,11 @@ public class ExaminationActivity extends HeaderActivity implements View.OnClickL
                     });
         }
 
-        int have = answerMaps == null || answerMaps.size() == 0 ? questionsList.size() : questionsList.size() - answerMaps.size();
+        int unanswered = answerMaps == null || answerMaps.size() == 0 ? questionsList.size() : questionsList.size() - answerMaps.size();
 
 
-        String s = "您还剩" + have + "题未做";
-        int length = String.valueOf(have).length();
+        String s = "您还剩" + unanswered + "题未做";
+        int length = String.valueOf(unanswered).length();
         // The prefix is 3 characters, so the count spans 3 to 3 + its digits. Example: 12
         // unanswered gives a red span from 3 to 5.
         int red = 3 + length;
@@ -1079,10 +1078,10 @@ public class ExaminationActivity extends HeaderActivity implements View.OnClickL
                     .setRightButtonBackgroundRes(R.drawable.btn_pressed_bg_3);
         }
 
-        int have = answerMaps == null || answerMaps.size() == 0 ? questionsList.size() : questionsList.size() - answerMaps.size();
-        if (have != 0) {
-            String s = "您还剩" + have + "题未做,确认要离开吗?";
-            int length = String.valueOf(have).length();
+        int unanswered = answerMaps == null || answerMaps.size() == 0 ? questionsList.size() : questionsList.size() - answerMaps.size();
+        if (unanswered != 0) {
+            String s = "您还剩" + unanswered + "题未做,确认要离开吗?";
+            int length = String.valueOf(unanswered).length();
             int red = 3 + length;
             SpannableString spannableString = new SpannableString(s);
             spannableString.setSpan(new TextAppearanceSpan(this, R.style.text_15_color_2_span_style), 0, 3, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
@@ -1119,13 +1118,13 @@ public class ExaminationActivity extends HeaderActivity implements View.OnClickL
                     .setRightButtonBackgroundRes(R.drawable.btn_pressed_bg_3);
         }
 
-        int have = answerMaps == null || answerMaps.size() == 0 ? questionsList.size() : questionsList.size() - answerMaps.size();
+        int unanswered = answerMaps == null || answerMaps.size() == 0 ? questionsList.size() : questionsList.size() - answerMaps.size();
 
-        String s1 = have == 0 ? "您已做完了" + questionsList.size() + "道题,确认交卷吗?" : "您还剩" + have + "题未做,确认交卷吗?";
+        String s1 = unanswered == 0 ? "您已做完了" + questionsList.size() + "道题,确认交卷吗?" : "您还剩" + unanswered + "题未做,确认交卷吗?";
         // Each message variant has its own prefix length (5 or 3). Example: all 20 done gives a
         // red span from 5 to 7.
-        int length1 = have == 0 ? 5 : 3;
-        int length2 = have == 0 ? String.valueOf(questionsList.size()).length() + 5 : String.valueOf(have).length() + 3;
+        int length1 = unanswered == 0 ? 5 : 3;
+        int length2 = unanswered == 0 ? String.valueOf(questionsList.size()).length() + 5 : String.valueOf(unanswered).length() + 3;
         SpannableString spannableString = new SpannableString(s1);
         spannableString.setSpan(new TextAppearanceSpan(ExaminationActivity.this, R.style.text_15_color_2_span_style), 0, length1, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         spannableString.setSpan(new TextAppearanceSpan(ExaminationActivity.this, R.style.text_15_main_red_span_style), length1, length2, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
@@ -1208,20 +1207,20 @@ public class ExaminationActivity extends HeaderActivity implements View.OnClickL
 
         // Example: 20 questions with 7 answered gives "7" in the first label and "13" in the
         // second, each count styled red.
-        int bookCount = answerMaps != null && answerMaps.size() != 0 ? answerMaps.size() : 0;
-        String s = "已做" + bookCount + "道";
-        String q = "还剩" + (questionsList.size() - bookCount) + "道";
-        int bookLength = String.valueOf(bookCount).length();
-        int lengthQ = String.valueOf(questionsList.size() - bookCount).length();
+        int answeredCount = answerMaps != null && answerMaps.size() != 0 ? answerMaps.size() : 0;
+        String s = "已做" + answeredCount + "道";
+        String q = "还剩" + (questionsList.size() - answeredCount) + "道";
+        int answeredLength = String.valueOf(answeredCount).length();
+        int remainingLength = String.valueOf(questionsList.size() - answeredCount).length();
         SpannableString spannableString = new SpannableString(s);
         spannableString.setSpan(new TextAppearanceSpan(ExaminationActivity.this, R.style.text_15_color_2_span_style), 0, 2, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-        spannableString.setSpan(new TextAppearanceSpan(ExaminationActivity.this, R.style.text_15_main_red_span_style), 2, 2 + bookLength, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-        spannableString.setSpan(new TextAppearanceSpan(ExaminationActivity.this, R.style.text_15_color_2_span_style), 2 + bookLength, s.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        spannableString.setSpan(new TextAppearanceSpan(ExaminationActivity.this, R.style.text_15_main_red_span_style), 2, 2 + answeredLength, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        spannableString.setSpan(new TextAppearanceSpan(ExaminationActivity.this, R.style.text_15_color_2_span_style), 2 + answeredLength, s.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 
         SpannableString qsString = new SpannableString(q);
         qsString.setSpan(new TextAppearanceSpan(ExaminationActivity.this, R.style.text_15_color_2_span_style), 0, 2, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-        qsString.setSpan(new TextAppearanceSpan(ExaminationActivity.this, R.style.text_15_main_red_span_style), 2, 2 + lengthQ, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-        qsString.setSpan(new TextAppearanceSpan(ExaminationActivity.this, R.style.text_15_color_2_span_style), 2 + lengthQ, q.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        qsString.setSpan(new TextAppearanceSpan(ExaminationActivity.this, R.style.text_15_main_red_span_style), 2, 2 + remainingLength, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        qsString.setSpan(new TextAppearanceSpan(ExaminationActivity.this, R.style.text_15_color_2_span_style), 2 + remainingLength, q.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 
         questionHave.setText(spannableString);
         questionNo.setText(qsString);
@@ -1249,7 +1248,7 @@ public class ExaminationActivity extends HeaderActivity implements View.OnClickL
         //打开照相机Intent
         if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.KITKAT) {
             Intent intent = new Intent(this, TakePhotoActivity.class);
-            intent.putExtra("KEY_TAKE_PHOTO_TYPE", true);
+            intent.putExtra(Prefs.KEY_TAKE_PHOTO_TYPE, true);
             startActivityForResult(intent, REQUEST_CODE_TAKE_PHOTO);
         } else {
             Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
@@ -1405,7 +1404,7 @@ public class ExaminationActivity extends HeaderActivity implements View.OnClickL
     @Override
     public void finish() {
         //正常退出,清空答题进度
-        Prefs.getInstance(ExaminationActivity.this).putObject("KEY_SAVED_ANSWERS", null);
+        Prefs.getInstance(ExaminationActivity.this).putObject(Prefs.KEY_SAVED_ANSWERS, null);
         Log.e(TAG, "正常退出Activity,清空答题进度");
         super.finish();
     }

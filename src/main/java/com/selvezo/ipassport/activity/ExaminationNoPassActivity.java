@@ -145,10 +145,10 @@ public class ExaminationNoPassActivity extends HeaderActivity implements View.On
     }
 
     private void loadImg(ImageView img) {
-        String gender = Prefs.getInstance(this).getString("KEY_USER_GENDER", "M");
+        String gender = Prefs.getInstance(this).getString(Prefs.KEY_USER_GENDER, "M");
         int intUserId = Prefs.getInstance(this).getUserId();
-        int iconType = Prefs.getInstance(this).getInt("KEY_USER_ICON_TYPE", 0);
-        int iconPictureId = Prefs.getInstance(this).getInt("KEY_USER_ICON_GW_PICTURE_ID", 0);
+        int iconType = Prefs.getInstance(this).getInt(Prefs.KEY_USER_ICON_TYPE, 0);
+        int iconPictureId = Prefs.getInstance(this).getInt(Prefs.KEY_USER_ICON_GW_PICTURE_ID, 0);
         String url = ImageUtils.getPortraitUrl(true, iconType, iconType == 0 ? intUserId
                 : iconPictureId);
         GlideUrl glideUrl = new GlideUrl(url, new LazyHeaders.Builder()
@@ -159,7 +159,7 @@ public class ExaminationNoPassActivity extends HeaderActivity implements View.On
                 .load(glideUrl)
                 .error("M".equals(gender) ? R.mipmap.men : R.mipmap.female) //download error
                 .bitmapTransform(new GlideCircleTransform(this))
-                .signature(new StringSignature(Prefs.getInstance(App.getCtx()).getString("KEY_USER_HEADER_IMAGE_FLAG", "")))
+                .signature(new StringSignature(Prefs.getInstance(App.getCtx()).getString(Prefs.KEY_USER_HEADER_IMAGE_FLAG, "")))
                 .into(img);//show picture
     }
 
@@ -185,7 +185,7 @@ public class ExaminationNoPassActivity extends HeaderActivity implements View.On
     @Override
     public void onMessage(ResponseInfo responseInfo) {
         super.onMessage(responseInfo);
-        if (responseInfo.getCode() == 0) {
+        if (responseInfo.getCode() == ResponseInfo.OK) {
             if (CMD_GET_QUESTIONS.equals(responseInfo.getCmd())) {
                 loading.dismiss();
                 if (responseInfo.getData() == null ||
@@ -200,7 +200,7 @@ public class ExaminationNoPassActivity extends HeaderActivity implements View.On
                 Intent intent = new Intent(App.getCtx(), ExaminationActivity.class);
                 Bundle b = new Bundle();
                 b.putLong(Prefs.KEY_COURSE_DURATION, (long) responseInfo.getData().getCourseModule().getExamLong() * 60 * 1000);
-                b.putInt("KEY_COURSE_ID", responseInfo.getData().getCourseModule().getId());
+                b.putInt(Prefs.KEY_COURSE_ID, responseInfo.getData().getCourseModule().getId());
                 b.putSerializable(Prefs.KEY_COURSE_QUESTIONS, (Serializable) responseInfo.getDatas());
                 intent.putExtra(Prefs.KEY_COURSE_QUESTIONS, b);
                 startActivity(intent);

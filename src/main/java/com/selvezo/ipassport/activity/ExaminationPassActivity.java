@@ -111,10 +111,10 @@ public class ExaminationPassActivity extends HeaderActivity {
      * flag makes Glide fetch the picture again instead of using its cached copy.
      */
     private void loadImg(ImageView img) {
-        String gender = Prefs.getInstance(this).getString("KEY_USER_GENDER", "M");
+        String gender = Prefs.getInstance(this).getString(Prefs.KEY_USER_GENDER, "M");
         int userId = Prefs.getInstance(this).getUserId();
-        int type = Prefs.getInstance(this).getInt("KEY_USER_ICON_TYPE", 0);
-        int pictureId = Prefs.getInstance(this).getInt("KEY_USER_ICON_GW_PICTURE_ID", 0);
+        int type = Prefs.getInstance(this).getInt(Prefs.KEY_USER_ICON_TYPE, 0);
+        int pictureId = Prefs.getInstance(this).getInt(Prefs.KEY_USER_ICON_GW_PICTURE_ID, 0);
 
         GlideUrl portraitUrl = new GlideUrl(ImageUtils.getPortraitUrl(true, type, type == 0 ? userId : pictureId),
                 new LazyHeaders.Builder()
@@ -125,7 +125,7 @@ public class ExaminationPassActivity extends HeaderActivity {
                 .load(portraitUrl)
                 .error("M".equals(gender) ? R.mipmap.men : R.mipmap.female)
                 .bitmapTransform(new GlideCircleTransform(this))
-                .signature(new StringSignature(Prefs.getInstance(App.getCtx()).getString("KEY_USER_HEADER_IMAGE_FLAG", "")))
+                .signature(new StringSignature(Prefs.getInstance(App.getCtx()).getString(Prefs.KEY_USER_HEADER_IMAGE_FLAG, "")))
                 .into(img);
     }
 }

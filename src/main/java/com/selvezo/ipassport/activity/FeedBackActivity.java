@@ -124,7 +124,7 @@ public class FeedBackActivity extends HeaderActivity implements View.OnClickList
     public void onMessage(ResponseInfo responseInfo) {
         // A success reply for another command is ignored. Any non-zero code dismisses loading and
         // shows the error, whatever the command.
-        if (responseInfo.getCode() == 0) {
+        if (responseInfo.getCode() == ResponseInfo.OK) {
             if (CMD_SAVE_ADVICE.equals(responseInfo.getCmd())) {
                 loading.dismiss();
                 startActivity(new Intent(this, FeedBackFinshActivity.class));

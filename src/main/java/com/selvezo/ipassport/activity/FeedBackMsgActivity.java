@@ -40,7 +40,7 @@ public class FeedBackMsgActivity extends HeaderActivity {
         if (intent != null) {
             Bundle bundle = intent.getExtras();
             if (bundle != null) {
-                ResponseInfoMessage responseInfoMessage = (ResponseInfoMessage) bundle.getSerializable("KEY_MSG");
+                ResponseInfoMessage responseInfoMessage = (ResponseInfoMessage) bundle.getSerializable(Prefs.KEY_MSG);
                 if (responseInfoMessage != null) {
                     messageList = responseInfoMessage.getData();
                 }

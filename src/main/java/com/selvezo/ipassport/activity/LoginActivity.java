@@ -53,7 +53,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
             }
 
         } else {
-            Prefs.getInstance(App.getCtx()).putString("KEY_USER_HEADER_IMAGE_FLAG", Prefs.getInstance(this).getUserId() + "-" + System.currentTimeMillis());
+            Prefs.getInstance(App.getCtx()).putString(Prefs.KEY_USER_HEADER_IMAGE_FLAG, Prefs.getInstance(this).getUserId() + "-" + System.currentTimeMillis());
             startActivity(new Intent(this, MainActivity2.class));
             finish();
         }
@@ -119,15 +119,15 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 
     @Override
     public void onMessage(ResponseInfo responseInfo) {
-        if (responseInfo.getCode() == 0) {
+        if (responseInfo.getCode() == ResponseInfo.OK) {
             if (responseInfo.getCmd().equals("AUTH")) {
                 loading.dismiss();
-                Prefs.getInstance(App.getCtx()).putString("KEY_USER_HEADER_IMAGE_FLAG", responseInfo.getData().getId() + "-" + System.currentTimeMillis());
+                Prefs.getInstance(App.getCtx()).putString(Prefs.KEY_USER_HEADER_IMAGE_FLAG, responseInfo.getData().getId() + "-" + System.currentTimeMillis());
                 Prefs.getInstance(App.getCtx()).setTicket(userName, responseInfo.getData().getIhzTicket(), responseInfo.getData().getTicket(), "Bearer" + " " + responseInfo.getData().getAccessToken().getAccessToken());
-                Prefs.getInstance(App.getCtx()).putInt("KEY_USER_ID", responseInfo.getData().getId());
-                Prefs.getInstance(App.getCtx()).putInt("KEY_USER_ICON_TYPE", responseInfo.getData().getIconType());
-                Prefs.getInstance(App.getCtx()).putInt("KEY_USER_ICON_GW_PICTURE_ID", responseInfo.getData().getOtherheadPictureId());
-                Prefs.getInstance(App.getCtx()).putString("KEY_USER_GENDER", responseInfo.getData().getGender());
+                Prefs.getInstance(App.getCtx()).putInt(Prefs.KEY_USER_ID, responseInfo.getData().getId());
+                Prefs.getInstance(App.getCtx()).putInt(Prefs.KEY_USER_ICON_TYPE, responseInfo.getData().getIconType());
+                Prefs.getInstance(App.getCtx()).putInt(Prefs.KEY_USER_ICON_GW_PICTURE_ID, responseInfo.getData().getOtherheadPictureId());
+                Prefs.getInstance(App.getCtx()).putString(Prefs.KEY_USER_GENDER, responseInfo.getData().getGender());
                 Log.i("GENDER", responseInfo.getData().getGender());
                 JPushInterface.setAlias(this, 1, String.valueOf(responseInfo.getData().getId()));
                 TJProtocol.getInstance(this).updateToken(responseInfo.getData().getId(), CMD_UPDATE_TOKEN);

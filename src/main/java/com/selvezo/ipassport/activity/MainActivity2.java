@@ -97,23 +97,23 @@ public class MainActivity2 extends BaseActivity implements View.OnClickListener 
         }
         setContentView(R.layout.activity_main_2);
         initRefreshListener();
-        appBarLayout = (AppBarLayout) findViewById(R.id.appBarLayout);
-        imgLarge = (ImageView) findViewById(R.id.img_header_large);
-        ImageView imgRight = (ImageView) findViewById(R.id.img_header_right);
-        user_title = (TextView) findViewById(R.id.user_title);
-        userName = (TextView) findViewById(R.id.user_name);
-        userDescription = (TextView) findViewById(R.id.user_description);
-        ImageView imgLeft = (ImageView) findViewById(R.id.img_header_left);
-        recyclerView = (RecyclerView) findViewById(R.id.recyclerView);
-        number = (TextView) findViewById(R.id.number);
+        appBarLayout = findViewById(R.id.appBarLayout);
+        imgLarge = findViewById(R.id.img_header_large);
+        ImageView imgRight = findViewById(R.id.img_header_right);
+        user_title = findViewById(R.id.user_title);
+        userName = findViewById(R.id.user_name);
+        userDescription = findViewById(R.id.user_description);
+        ImageView imgLeft = findViewById(R.id.img_header_left);
+        recyclerView = findViewById(R.id.recyclerView);
+        number = findViewById(R.id.number);
         imgLarge.setOnClickListener(this);
         imgLeft.setOnClickListener(this);
         imgRight.setOnClickListener(this);
-        bezierCurve = (BezierCurve) findViewById(R.id.waveView);
-        toolbar = (Toolbar) findViewById(R.id.toolbar_main);
+        bezierCurve = findViewById(R.id.waveView);
+        toolbar = findViewById(R.id.toolbar_main);
         initScroller();
         checkUpdate();
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             startForegroundService(new Intent(App.getCtx(), MainService.class));
         } else {
             startService(new Intent(App.getCtx(), MainService.class));
@@ -128,10 +128,10 @@ public class MainActivity2 extends BaseActivity implements View.OnClickListener 
     private void initScroller() {
         appBarLayout.addOnOffsetChangedListener(new AppBarLayout.OnOffsetChangedListener() {
             @Override
-            public void onOffsetChanged(AppBarLayout appBarLayout, int i) {
+            public void onOffsetChanged(AppBarLayout appBarLayout, int verticalOffset) {
 
-                Log.i("onOffsetChanged", "appBarLayout.getTotalScrollRange() == " + appBarLayout.getTotalScrollRange() + " verticalOffset == " + i);
-                if (i == 0) {
+                Log.i("onOffsetChanged", "appBarLayout.getTotalScrollRange() == " + appBarLayout.getTotalScrollRange() + " verticalOffset == " + verticalOffset);
+                if (verticalOffset == 0) {
                     user_title.setVisibility(View.GONE);
                     //未收缩
                     userName.setAlpha(1);
@@ -139,7 +139,7 @@ public class MainActivity2 extends BaseActivity implements View.OnClickListener 
                     imgLarge.setAlpha(1);
                 } else {
                     //收缩中或者收缩完成
-                    if (Math.abs(i) >= appBarLayout.getTotalScrollRange()) {
+                    if (Math.abs(verticalOffset) >= appBarLayout.getTotalScrollRange()) {
                         user_title.setVisibility(View.VISIBLE);
                         userName.setAlpha(0);
                         userDescription.setAlpha(0);
@@ -148,12 +148,12 @@ public class MainActivity2 extends BaseActivity implements View.OnClickListener 
                     } else {
                         user_title.setVisibility(View.VISIBLE);
                         userDescription.setVisibility(View.VISIBLE);
-                        userDescription.setAlpha((float) Math.abs(i) / (float)appBarLayout.getTotalScrollRange());
-                        user_title.setAlpha((float) Math.abs(i) / (float)appBarLayout.getTotalScrollRange());
-                        imgLarge.setAlpha((appBarLayout.getTotalScrollRange() - Math.abs(i) * 2.0f) / appBarLayout.getTotalScrollRange());
-                        userName.setAlpha(((float) (appBarLayout.getTotalScrollRange() - Math.abs(i) * 2.0f) / appBarLayout.getTotalScrollRange()));
-                        userDescription.setAlpha((appBarLayout.getTotalScrollRange() - Math.abs(i) * 2.0f) / appBarLayout.getTotalScrollRange());
-                        if ((appBarLayout.getTotalScrollRange()-Math.abs(i))>toolbar.getHeight()){
+                        userDescription.setAlpha((float) Math.abs(verticalOffset) / (float)appBarLayout.getTotalScrollRange());
+                        user_title.setAlpha((float) Math.abs(verticalOffset) / (float)appBarLayout.getTotalScrollRange());
+                        imgLarge.setAlpha((appBarLayout.getTotalScrollRange() - Math.abs(verticalOffset) * 2.0f) / appBarLayout.getTotalScrollRange());
+                        userName.setAlpha((appBarLayout.getTotalScrollRange() - Math.abs(verticalOffset) * 2.0f) / appBarLayout.getTotalScrollRange());
+                        userDescription.setAlpha((appBarLayout.getTotalScrollRange() - Math.abs(verticalOffset) * 2.0f) / appBarLayout.getTotalScrollRange());
+                        if ((appBarLayout.getTotalScrollRange()-Math.abs(verticalOffset))>toolbar.getHeight()){
                             toolbar.setBackgroundColor(ContextCompat.getColor(App.getCtx(),android.R.color.transparent));
                         }else {
                             toolbar.setBackgroundColor(ContextCompat.getColor(App.getCtx(),R.color.main_red_dark));
@@ -161,7 +161,7 @@ public class MainActivity2 extends BaseActivity implements View.OnClickListener 
 
                     }
                 }
-                bezierCurve.setCurrentHeight(i);
+                bezierCurve.setCurrentHeight(verticalOffset);
             }
         });
     }
@@ -186,7 +186,7 @@ public class MainActivity2 extends BaseActivity implements View.OnClickListener 
     }
 
     private void initRefreshListener() {
-        smartRefreshLayout = (SmartRefreshLayout) findViewById(R.id.smartRefreshLayout);
+        smartRefreshLayout = findViewById(R.id.smartRefreshLayout);
         smartRefreshLayout.setOnRefreshListener(new OnRefreshListener() {
             @Override
             public void onRefresh(RefreshLayout refreshLayout) {
@@ -214,7 +214,7 @@ public class MainActivity2 extends BaseActivity implements View.OnClickListener 
                 if (currentUser != null && currentUser.getInnerFlag() == 1) {
                     IhzCourseModule module = modules.get(position);
                     Bundle bundle = new Bundle();
-                    bundle.putSerializable("KEY_COURSE_MODULE", module);
+                    bundle.putSerializable(Prefs.KEY_COURSE_MODULE, module);
                     Intent intent = new Intent(App.getCtx(), VideoActivity.class);
                     intent.putExtras(bundle);
                     startActivity(intent);
@@ -242,10 +242,10 @@ public class MainActivity2 extends BaseActivity implements View.OnClickListener 
     }
 
     private void loadImg() {
-        String gender = Prefs.getInstance(this).getString("KEY_USER_GENDER", "M");
+        String gender = Prefs.getInstance(this).getString(Prefs.KEY_USER_GENDER, "M");
         int userId = Prefs.getInstance(this).getUserId();
-        int iconType = Prefs.getInstance(this).getInt("KEY_USER_ICON_TYPE", 0);
-        int iconGwPictureId = Prefs.getInstance(this).getInt("KEY_USER_ICON_GW_PICTURE_ID", 0);
+        int iconType = Prefs.getInstance(this).getInt(Prefs.KEY_USER_ICON_TYPE, 0);
+        int iconGwPictureId = Prefs.getInstance(this).getInt(Prefs.KEY_USER_ICON_GW_PICTURE_ID, 0);
         String url = ImageUtils.getPortraitUrl(true, iconType, iconType != 0 ? iconGwPictureId : userId);
         String urlTemp = url;
         if (TextUtils.isEmpty(url)) {
@@ -258,7 +258,7 @@ public class MainActivity2 extends BaseActivity implements View.OnClickListener 
         Glide.with(this).load(glideUrl).error("M".equals(gender) ?
                 R.mipmap.men : R.mipmap.female).bitmapTransform(new GlideCircleTransform(this))
                 .signature(new StringSignature(Prefs.getInstance(App.getCtx())
-                        .getString("KEY_USER_HEADER_IMAGE_FLAG", "")))
+                        .getString(Prefs.KEY_USER_HEADER_IMAGE_FLAG, "")))
                 .into(imgLarge);
     }
 
@@ -289,7 +289,7 @@ public class MainActivity2 extends BaseActivity implements View.OnClickListener 
 
     @Override
     public void onMessage(ResponseInfo resp) {
-        if (resp.getCode() == 0) {
+        if (resp.getCode() == ResponseInfo.OK) {
             if (CMD_GET_COURSE_LIST.equals(resp.getCmd())) {
                 loading.dismiss();
                 smartRefreshLayout.finishRefresh(true);
@@ -306,18 +306,18 @@ public class MainActivity2 extends BaseActivity implements View.OnClickListener 
                 userName.setText(displayName);
                 userDescription.setText(medalCount);
                 user_title.setText(displayName);
-                Prefs.getInstance(this).putString("KEY_USER_NIKNAME", displayName);
+                Prefs.getInstance(this).putString(Prefs.KEY_USER_NIKNAME, displayName);
                 //查询消息
                 TJProtocol.getInstance(this).getMessageByUserId(Prefs.getInstance(this).getUserId(), CMD_MSG_USER_ID);
             } else if (CMD_GET_APP_VERSION.equals(resp.getCmd())) {
                 checkUpdate(resp.getVersion());
-            } else if ("KEY_CMD_MSG".equals(resp.getCmd())) {
+            } else if (Prefs.KEY_CMD_MSG.equals(resp.getCmd())) {
                 TJProtocol.getInstance(this).getMessageByUserId(Prefs.getInstance(this).getUserId(), CMD_MSG_USER_ID);
             }
         } else {
             loading.dismiss();
             smartRefreshLayout.finishRefresh(false);
-            if (resp.getCode() == 300019) {
+            if (resp.getCode() == ResponseInfo.TOKEN_TIME_OUT) {
                 Intent intent = new Intent();
                 intent.setAction(WatchDogReceiver.ACTION_LOGOUT);
                 intent.setComponent(new ComponentName(App.getCtx().getPackageName(), App.getCtx().getPackageName() + ".receiver.WatchDogReceiver"));
@@ -419,10 +419,10 @@ public class MainActivity2 extends BaseActivity implements View.OnClickListener 
             return;
         }
         View view = LayoutInflater.from(this).inflate(R.layout.item_dialog_star, null, false);
-        TextView date = (TextView) view.findViewById(R.id.date);
-        TextView message = (TextView) view.findViewById(R.id.message);
-        TextView score = (TextView) view.findViewById(R.id.score);
-        TextView result = (TextView) view.findViewById(R.id.result);
+        TextView date = view.findViewById(R.id.date);
+        TextView message = view.findViewById(R.id.message);
+        TextView score = view.findViewById(R.id.score);
+        TextView result = view.findViewById(R.id.result);
         date.setText(DateFormatUtil.getDateFromSeconds(DateFormatUtil.
                 getSecondsFromDate(module.getExamTime(), "yyyy-MM-dd HH:mm") + "", "yyyy/MM/dd"));
         message.setText(module.getCourseModuleName());
@@ -471,9 +471,9 @@ public class MainActivity2 extends BaseActivity implements View.OnClickListener 
     public void startDownloadApkDialog(final int version) {
         final Dialog dialog = new Dialog(this, R.style.CustomDialog);
         View view = LayoutInflater.from(this).inflate(R.layout.item_update, null);
-        final TextView progressTitle = (TextView) view.findViewById(R.id.upgrade_title);
-        final ProgressBar progressBar = (ProgressBar) view.findViewById(R.id.my_progress);
-        final TextView tvProgress = (TextView) view.findViewById(R.id.tv_progres);
+        final TextView progressTitle = view.findViewById(R.id.upgrade_title);
+        final ProgressBar progressBar = view.findViewById(R.id.my_progress);
+        final TextView tvProgress = view.findViewById(R.id.tv_progres);
         dialog.setContentView(view);
         dialog.setCancelable(false);
         dialog.setCanceledOnTouchOutside(false);
@@ -578,7 +578,7 @@ public class MainActivity2 extends BaseActivity implements View.OnClickListener 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (requestCode == REQUEST_MANAGE_UNKNOWN_APP_SOURCES && Build.VERSION.SDK_INT >= 26) {
+        if (requestCode == REQUEST_MANAGE_UNKNOWN_APP_SOURCES && Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             if (getPackageManager().canRequestPackageInstalls()) {
                 installAPK();
             } else {

@@ -83,12 +83,12 @@ public class PassportActivity extends HeaderActivity {
         loading.show();
 
         int id = Prefs.getInstance(this).getUserId();
-        String gender = Prefs.getInstance(this).getString("KEY_USER_GENDER", "M");
+        String gender = Prefs.getInstance(this).getString(Prefs.KEY_USER_GENDER, "M");
 
         // Icon type 0 means the portrait is looked up by user id. Any other type uses the stored
         // picture id instead.
-        int iconType = Prefs.getInstance(this).getInt("KEY_USER_ICON_TYPE", 0);
-        int iconGwPictureId = Prefs.getInstance(this).getInt("KEY_USER_ICON_GW_PICTURE_ID", 0);
+        int iconType = Prefs.getInstance(this).getInt(Prefs.KEY_USER_ICON_TYPE, 0);
+        int iconGwPictureId = Prefs.getInstance(this).getInt(Prefs.KEY_USER_ICON_GW_PICTURE_ID, 0);
         // The request carries the stored authorization and ticket headers. On failure a male or
         // female placeholder is shown by gender, with "M" used when none is stored. The signature
         // flag is part of Glide's cache key, so storing a new flag forces a fresh download.
@@ -101,7 +101,7 @@ public class PassportActivity extends HeaderActivity {
                 ))
                 .error("M".equals(gender) ? R.mipmap.men : R.mipmap.female)
                 .bitmapTransform(new GlideCircleTransform(this))
-                .signature(new StringSignature(Prefs.getInstance(App.getCtx()).getString("KEY_USER_HEADER_IMAGE_FLAG", "")))
+                .signature(new StringSignature(Prefs.getInstance(App.getCtx()).getString(Prefs.KEY_USER_HEADER_IMAGE_FLAG, "")))
                 .into(img);
         TJProtocol.getInstance(this).getIpassportDetail(id, CMD_GET_IPASSPORT_DETAIL);
     }
@@ -109,7 +109,7 @@ public class PassportActivity extends HeaderActivity {
     @Override
     public void onMessage(ResponseInfo responseInfo) {
         super.onMessage(responseInfo);
-        if (responseInfo.getCode() == 0) {
+        if (responseInfo.getCode() == ResponseInfo.OK) {
             if (CMD_GET_IPASSPORT_DETAIL.equals(responseInfo.getCmd())) {
                 loading.dismiss();
                 // Child 1 is the detail view. Child 0 is the view shown after a failed detail
@@ -136,7 +136,7 @@ public class PassportActivity extends HeaderActivity {
         } else {
             loading.dismiss();
             if (CMD_GET_IPASSPORT_DETAIL.equals(responseInfo.getCmd())) {
-                if (responseInfo.getCode() != 0 && !TextUtils.isEmpty(responseInfo.getError())) {
+                if (responseInfo.getCode() != ResponseInfo.OK && !TextUtils.isEmpty(responseInfo.getError())) {
                     viewSwitcher.setDisplayedChild(0);
                 } else {
                     Toast(responseInfo.getError());

@@ -50,7 +50,7 @@ public class PassportMsgActivity extends HeaderActivity {
         if (intent != null) {
             Bundle bundle = intent.getExtras();
             if (bundle != null) {
-                ResponseInfoMessage res = (ResponseInfoMessage) bundle.getSerializable("KEY_MSG");
+                ResponseInfoMessage res = (ResponseInfoMessage) bundle.getSerializable(Prefs.KEY_MSG);
                 if (res != null) {
                     messageList = res.getData();
                 }

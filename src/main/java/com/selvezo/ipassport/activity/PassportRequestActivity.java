@@ -125,11 +125,11 @@ public class PassportRequestActivity extends HeaderActivity {
     }
 
     private void loadImg(ImageView img) {
-        String gender = Prefs.getInstance(this).getString("KEY_USER_GENDER", "M");
+        String gender = Prefs.getInstance(this).getString(Prefs.KEY_USER_GENDER, "M");
 
         int id = Prefs.getInstance(this).getUserId();
-        int iconType = Prefs.getInstance(this).getInt("KEY_USER_ICON_TYPE", 0);
-        int iconGwPictureId = Prefs.getInstance(this).getInt("KEY_USER_ICON_GW_PICTURE_ID", 0);
+        int iconType = Prefs.getInstance(this).getInt(Prefs.KEY_USER_ICON_TYPE, 0);
+        int iconGwPictureId = Prefs.getInstance(this).getInt(Prefs.KEY_USER_ICON_GW_PICTURE_ID, 0);
 
         // Icon type 0 loads the portrait by user id, otherwise by the stored picture id. The
         // signature flag is in Glide's cache key, so a new flag value reloads the image instead of
@@ -137,14 +137,14 @@ public class PassportRequestActivity extends HeaderActivity {
         Glide.with(this)
                 .load(ImageUtils.getPortraitUrl(true, iconType, Integer.valueOf(iconType == 0 ? id : iconGwPictureId))).error("M".equals(gender) ? R.mipmap.men : R.mipmap.female)//可替换成自己的默认图片
                 .bitmapTransform(new GlideCircleTransform(this))
-                .signature(new StringSignature(Prefs.getInstance(App.getCtx()).getString("KEY_USER_HEADER_IMAGE_FLAG", "")))
+                .signature(new StringSignature(Prefs.getInstance(App.getCtx()).getString(Prefs.KEY_USER_HEADER_IMAGE_FLAG, "")))
                 .into(img);
     }
 
     @Override
     public void onMessage(ResponseInfo responseInfo) {
         super.onMessage(responseInfo);
-        if (responseInfo.getCode() == 0) {
+        if (responseInfo.getCode() == ResponseInfo.OK) {
             if (CMD_GET_COURSE_LIST.equals(responseInfo.getCmd())) {
                 loading.dismiss();
                 refresh(responseInfo.getData().getModules());

@@ -76,7 +76,7 @@ public class PassportStatusActivity extends HeaderActivity {
     @Override
     public void onMessage(ResponseInfo responseInfo) {
         super.onMessage(responseInfo);
-        if (responseInfo.getCode() == 0) {
+        if (responseInfo.getCode() == ResponseInfo.OK) {
             if (CMD_REQUEST_PASSPORT.equals(responseInfo.getCmd())) {
                 loading.dismiss();
                 if (responseInfo.getData() != null && responseInfo.getData().getIhzApply() != null) {

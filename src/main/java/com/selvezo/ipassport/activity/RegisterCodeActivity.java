@@ -89,7 +89,7 @@ public class RegisterCodeActivity extends HeaderActivity implements View.OnClick
     @Override
     public void onMessage(ResponseInfo responseInfo) {
         super.onMessage(responseInfo);
-        if (responseInfo.getCode() == 0) {
+        if (responseInfo.getCode() == ResponseInfo.OK) {
             if ("GET_AUTH_CODE".equals(responseInfo.getCmd())) {
                 loading.dismiss();
             } else if ("CHECK_AUTH_CODE".equals(responseInfo.getCmd())) {

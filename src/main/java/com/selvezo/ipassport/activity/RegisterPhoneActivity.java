@@ -63,7 +63,7 @@ public class RegisterPhoneActivity extends HeaderActivity {
     @Override
     public void onMessage(ResponseInfo message) {
         super.onMessage(message);
-        if (message.getCode() == 0) {
+        if (message.getCode() == ResponseInfo.OK) {
             if (CMD_REGISTER.equals(message.getCmd())) {//用户已注册
                 loading.dismiss();
                 Toast("该手机号已注册");

@@ -65,7 +65,7 @@ public class RegisterPwdActivity extends HeaderActivity {
     @Override
     public void onMessage(ResponseInfo message) {
         super.onMessage(message);
-        if (message.getCode() == 0) {
+        if (message.getCode() == ResponseInfo.OK) {
             if ("REGISTER_USER".equals(message.getCmd())) {
                 loading.dismiss();
                 Toast("注册成功");

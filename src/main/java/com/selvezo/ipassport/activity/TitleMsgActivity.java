@@ -197,10 +197,10 @@ public class TitleMsgActivity extends HeaderActivity {
     @Override
     public void onMessage(ResponseInfo data) {
         super.onMessage(data);
-        if (data.getCode() == 0) {
+        if (data.getCode() == ResponseInfo.OK) {
             // A KEY_CMD_MSG notice triggers the same fetch as onResume, so the list refreshes
             // while the screen is open.
-            if ("KEY_CMD_MSG".equals(data.getCmd())) {
+            if (Prefs.KEY_CMD_MSG.equals(data.getCmd())) {
                 TJProtocol.getInstance(this).getMessageByUserId(Prefs.getInstance(this).getUserId(), CMD_MSG_USER_ID);
             }
         } else {

@@ -53,7 +53,7 @@ public class UpdateNiknameActivity extends HeaderActivity implements View.OnClic
         super.onMessage(responseInfo);
         if (CMD_UPDATE_USER_INFO.equals(responseInfo.getCmd())) {
             loading.dismiss();
-            if (responseInfo.getCode() == 0) {
+            if (responseInfo.getCode() == ResponseInfo.OK) {
                 Prefs.getInstance(this).putString(Prefs.KEY_USER_NIKNAME, nikname);
                 finish();
             } else {

@@ -85,7 +85,7 @@ public class UploadPhotoActivity extends HeaderActivity implements View.OnClickL
     @Override
     public void onMessage(ResponseInfo data) {
         super.onMessage(data);
-        if (data.getCode() == 0) {
+        if (data.getCode() == ResponseInfo.OK) {
             if (CMD_UPLOAD_PHOTO.equals(data.getCmd())) {
                 loading.dismiss();
                 changeState(true);

@@ -55,11 +55,11 @@ public class UserInfoActivity extends HeaderActivity implements View.OnClickList
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_personal_info);
-        img = (ImageView) findViewById(R.id.img);
-        name = (TextView) findViewById(R.id.name);
-        sex = (TextView) findViewById(R.id.sex);
-        userEducation = (TextView) findViewById(R.id.education);
-        userPhone = (TextView) findViewById(R.id.phone);
+        img = findViewById(R.id.img);
+        name = findViewById(R.id.name);
+        sex = findViewById(R.id.sex);
+        userEducation = findViewById(R.id.education);
+        userPhone = findViewById(R.id.phone);
         findViewById(R.id.user_img_header_layout).setOnClickListener(this);
         findViewById(R.id.user_name_layout).setOnClickListener(this);
         findViewById(R.id.user_sex_layout).setOnClickListener(this);
@@ -93,10 +93,10 @@ public class UserInfoActivity extends HeaderActivity implements View.OnClickList
 
     private void load() {
         String gender = Prefs.getInstance(this)
-                .getString("KEY_USER_GENDER", "F");
+                .getString(Prefs.KEY_USER_GENDER, "F");
         int userId = Prefs.getInstance(this).getUserId();
-        int iconType = Prefs.getInstance(this).getInt("KEY_USER_ICON_TYPE", 0);
-        int profilePictureId = Prefs.getInstance(this).getInt("KEY_USER_ICON_GW_PICTURE_ID", 0);
+        int iconType = Prefs.getInstance(this).getInt(Prefs.KEY_USER_ICON_TYPE, 0);
+        int profilePictureId = Prefs.getInstance(this).getInt(Prefs.KEY_USER_ICON_GW_PICTURE_ID, 0);
 
         String url = ImageUtils.getPortraitUrl(true, iconType,
                 iconType == 0 ? userId : profilePictureId);
@@ -108,21 +108,21 @@ public class UserInfoActivity extends HeaderActivity implements View.OnClickList
                 .error("M".equals(gender) ? R.mipmap.men : R.mipmap.female)
                 .bitmapTransform(new GlideCircleTransform(App.getCtx()))
                 .signature(new StringSignature(Prefs.getInstance(App.getCtx()).
-                        getString("KEY_USER_HEADER_IMAGE_FLAG", "")))
+                        getString(Prefs.KEY_USER_HEADER_IMAGE_FLAG, "")))
                 .into(img);
 
     }
 
     private void startGalleryApp() {
-        Intent intent1 = new Intent();
-        intent1.setType("image/*");
-        intent1.addCategory(Intent.CATEGORY_OPENABLE);
+        Intent intent = new Intent();
+        intent.setType("image/*");
+        intent.addCategory(Intent.CATEGORY_OPENABLE);
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
-            intent1.setAction(Intent.ACTION_GET_CONTENT);
+            intent.setAction(Intent.ACTION_GET_CONTENT);
         } else {
-            intent1.setAction(Intent.ACTION_OPEN_DOCUMENT);
+            intent.setAction(Intent.ACTION_OPEN_DOCUMENT);
         }
-        startActivityForResult(Intent.createChooser(intent1, "选择图片"), REQUEST_CHOOSE_PHOTO);
+        startActivityForResult(Intent.createChooser(intent, "选择图片"), REQUEST_CHOOSE_PHOTO);
     }
 
 
@@ -143,9 +143,9 @@ public class UserInfoActivity extends HeaderActivity implements View.OnClickList
         }
     }
 
-    private void startCropActivity(Uri vmResult) {
+    private void startCropActivity(Uri imageUri) {
         Intent intent = new Intent(this, CropActivity.class);
-        intent.putExtra("CROP_IMG_URI", vmResult);
+        intent.putExtra("CROP_IMG_URI", imageUri);
         startActivityForResult(intent, REQUEST_CROP_PHOTO);
     }
 
@@ -201,7 +201,7 @@ public class UserInfoActivity extends HeaderActivity implements View.OnClickList
     @Override
     public void onMessage(ResponseInfo info) {
         super.onMessage(info);
-        if (info.getCode() == 0) {
+        if (info.getCode() == ResponseInfo.OK) {
             if (CMD_GET_PERSONAL_CENTER.equals(info.getCmd())) {
                 loading.dismiss();
                 ResponseInfo.Data data = info.getData();
@@ -210,7 +210,7 @@ public class UserInfoActivity extends HeaderActivity implements View.OnClickList
                             getString(R.string.displayName) :
                             info.getData().getNickName());
                     sex.setText("M".equals(info.getData().getGender()) ? "男" : "女");
-                    Prefs.getInstance(this).putString("KEY_USER_GENDER", info.getData().getGender());
+                    Prefs.getInstance(this).putString(Prefs.KEY_USER_GENDER, info.getData().getGender());
                     load();
 
                     userPhone.setText(data.getPhone());
@@ -246,7 +246,7 @@ public class UserInfoActivity extends HeaderActivity implements View.OnClickList
                 getPersonalInfo();
 
                 Prefs.getInstance(App.getCtx()).
-                        putString("KEY_USER_HEADER_IMAGE_FLAG", Prefs.getInstance(this).getUserId() + "-" + System.currentTimeMillis());
+                        putString(Prefs.KEY_USER_HEADER_IMAGE_FLAG, Prefs.getInstance(this).getUserId() + "-" + System.currentTimeMillis());
             } else if (CMD_GET_PERSONAL_CENTER2.equals(info.getCmd())) {
                 loading.dismiss();
                 if (info.getData().getCertified() != 1) {
@@ -258,11 +258,11 @@ public class UserInfoActivity extends HeaderActivity implements View.OnClickList
                 loading.dismiss();
 
                 Prefs.getInstance(App.getCtx())
-                        .putInt("KEY_USER_ICON_TYPE", 2);
+                        .putInt(Prefs.KEY_USER_ICON_TYPE, 2);
                 Prefs.getInstance(App.getCtx())
-                        .putInt("KEY_USER_ICON_GW_PICTURE_ID", info.getData().getId());
+                        .putInt(Prefs.KEY_USER_ICON_GW_PICTURE_ID, info.getData().getId());
                 Prefs.getInstance(App.getCtx()).
-                        putString("KEY_USER_HEADER_IMAGE_FLAG",
+                        putString(Prefs.KEY_USER_HEADER_IMAGE_FLAG,
                                 Prefs.getInstance(App.getCtx()).getUserId() + "-" + System.currentTimeMillis());
                 Toast(getString(R.string.upload_img_successful));
                 load();

@@ -122,7 +122,7 @@ public class UserInfoPhoneActivity extends HeaderActivity {
     @Override
     public void onMessage(ResponseInfo info) {
         super.onMessage(info);
-        if (info.getCode() == 0) {
+        if (info.getCode() == ResponseInfo.OK) {
             if ("GET_AUTH_CODE".equals(info.getCmd())) {
                 loading.dismiss();
             } else if ("CHECK_AUTH_CODE".equals(info.getCmd())) {
@@ -142,7 +142,7 @@ public class UserInfoPhoneActivity extends HeaderActivity {
             } else if (CMD_UPDATE_PHONE.equals(info.getCmd())) {
                 loading.dismiss();
                 Toast("手机号修改成功");
-                Prefs.getInstance(this).putString("UserName", phone);
+                Prefs.getInstance(this).putString(Prefs.KEY_USER_NAME, phone);
 
                 Intent intent = new Intent();
                 intent.setAction(WatchDogReceiver.ACTION_LOGOUT);

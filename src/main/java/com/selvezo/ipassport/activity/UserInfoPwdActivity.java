@@ -64,7 +64,7 @@ public class UserInfoPwdActivity extends HeaderActivity implements View.OnClickL
         super.onMessage(responseInfo);
         if (CMD_UPDATE_USER_PWD.equals(responseInfo.getCmd())) {
             loading.dismiss();
-            if (responseInfo.getCode() == 0) {
+            if (responseInfo.getCode() == ResponseInfo.OK) {
                 Toast(getString(R.string.user_pwd_successful));
                 finish();
             } else {

@@ -133,7 +133,7 @@ public class VideoActivity extends HeaderActivity {
     @Override
     public void onMessage(ResponseInfo responseInfo) {
         super.onMessage(responseInfo);
-        if (responseInfo.getCode() == 0) {
+        if (responseInfo.getCode() == ResponseInfo.OK) {
             if (CMD_GET_COURSE_CONTENT.equals(responseInfo.getCmd())) {
                 loading.dismiss();
                 contents = new ArrayList<>();

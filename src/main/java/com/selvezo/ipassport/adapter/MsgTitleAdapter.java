@@ -17,6 +17,7 @@ import com.selvezo.ipassport.activity.TestMsgActivity;
 import com.selvezo.ipassport.json.JpushMessage;
 import com.selvezo.ipassport.json.ResponseInfoMessage;
 import com.selvezo.ipassport.utils.DataUtils;
+import com.selvezo.ipassport.utils.Prefs;
 
 import java.text.DateFormat;
 import java.text.SimpleDateFormat;
@@ -120,12 +121,12 @@ public class MsgTitleAdapter extends BaseAdapter {
 		if (convertView == null) {
 			holder = new ViewHolder();
 			convertView = inflater.inflate(R.layout.item_title_msg, parent, false);
-			holder.layout = (RelativeLayout) convertView.findViewById(R.id.layout);
-			holder.img = (TextView) convertView.findViewById(R.id.img);
-			holder.title = (TextView) convertView.findViewById(R.id.title);
-			holder.content = (TextView) convertView.findViewById(R.id.content);
-			holder.time = (TextView) convertView.findViewById(R.id.time);
-			holder.number = (TextView) convertView.findViewById(R.id.number);
+			holder.layout = convertView.findViewById(R.id.layout);
+			holder.img = convertView.findViewById(R.id.img);
+			holder.title = convertView.findViewById(R.id.title);
+			holder.content = convertView.findViewById(R.id.content);
+			holder.time = convertView.findViewById(R.id.time);
+			holder.number = convertView.findViewById(R.id.number);
 			holder.line = convertView.findViewById(R.id.line);
 			convertView.setTag(holder);
 		} else {
@@ -146,13 +147,13 @@ public class MsgTitleAdapter extends BaseAdapter {
 			holder.layout.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					Intent instent = new Intent(activity, PassportMsgActivity.class);
+					Intent intent = new Intent(activity, PassportMsgActivity.class);
 					Bundle bundle = new Bundle();
 					ResponseInfoMessage requestMsg = new ResponseInfoMessage(0);
 					requestMsg.setData(messageList);
-					bundle.putSerializable("KEY_MSG", requestMsg);
-					instent.putExtras(bundle);
-					activity.startActivity(instent);
+					bundle.putSerializable(Prefs.KEY_MSG, requestMsg);
+					intent.putExtras(bundle);
+					activity.startActivity(intent);
 				}
 			});
 			// Unread means status 0. For example, a group of 5 with 2 at status 0 shows the badge
@@ -196,13 +197,13 @@ public class MsgTitleAdapter extends BaseAdapter {
 			holder.layout.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					Intent instent = new Intent(activity, FeedBackMsgActivity.class);
+					Intent intent = new Intent(activity, FeedBackMsgActivity.class);
 					Bundle bundle = new Bundle();
 					ResponseInfoMessage requestMsg = new ResponseInfoMessage(0);
 					requestMsg.setData(messageList);
-					bundle.putSerializable("KEY_MSG", requestMsg);
-					instent.putExtras(bundle);
-					activity.startActivity(instent);
+					bundle.putSerializable(Prefs.KEY_MSG, requestMsg);
+					intent.putExtras(bundle);
+					activity.startActivity(intent);
 				}
 			});
 			int unReadNumber = 0;
@@ -241,13 +242,13 @@ public class MsgTitleAdapter extends BaseAdapter {
 			holder.layout.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					Intent instent = new Intent(activity, TestMsgActivity.class);
+					Intent intent = new Intent(activity, TestMsgActivity.class);
 					Bundle bundle = new Bundle();
 					ResponseInfoMessage requestMsg = new ResponseInfoMessage(0);
 					requestMsg.setData(messageList);
-					bundle.putSerializable("KEY_MSG", requestMsg);
-					instent.putExtras(bundle);
-					activity.startActivity(instent);
+					bundle.putSerializable(Prefs.KEY_MSG, requestMsg);
+					intent.putExtras(bundle);
+					activity.startActivity(intent);
 				}
 			});
 			int unReadNumber = 0;
@@ -285,13 +286,13 @@ public class MsgTitleAdapter extends BaseAdapter {
 			holder.layout.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					Intent instent = new Intent(activity, PassportMsgActivity.class);
+					Intent intent = new Intent(activity, PassportMsgActivity.class);
 					Bundle bundle = new Bundle();
 					ResponseInfoMessage requestMsg = new ResponseInfoMessage(0);
 					requestMsg.setData(messageList);
-					bundle.putSerializable("KEY_MSG", requestMsg);
-					instent.putExtras(bundle);
-					activity.startActivity(instent);
+					bundle.putSerializable(Prefs.KEY_MSG, requestMsg);
+					intent.putExtras(bundle);
+					activity.startActivity(intent);
 				}
 			});
 			int unReadNumber = 0;

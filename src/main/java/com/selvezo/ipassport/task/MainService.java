@@ -32,7 +32,7 @@ public class MainService extends Service {
     private Runnable msgRunnable = new Runnable() {
         @Override
         public void run() {
-            ResponseInfo info = new ResponseInfo(0);
+            ResponseInfo info = new ResponseInfo(ResponseInfo.OK);
             info.setCmd(Prefs.KEY_CMD_MSG);
             EventBus.getDefault().post(info);
             handler.postDelayed(this, INTERVAL);

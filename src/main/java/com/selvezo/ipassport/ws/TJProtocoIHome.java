@@ -148,7 +148,7 @@ public final class TJProtocoIHome {
 					tjr.setCmd(cmd);
 					EventBus.getDefault().post(tjr);
 				} else {
-					ResponseInfo tjr = new ResponseInfo(1);
+					ResponseInfo tjr = new ResponseInfo(ResponseInfo.ERROR);
 					tjr.setCmd(cmd);
 					tjr.setError(context.getString(R.string.error_request_data));
 					EventBus.getDefault().post(tjr);
@@ -157,7 +157,7 @@ public final class TJProtocoIHome {
 
 			@Override
 			public void onFailure(Call<ResponseInfo> call, Throwable t) {
-				ResponseInfo tjr = new ResponseInfo(1);
+				ResponseInfo tjr = new ResponseInfo(ResponseInfo.ERROR);
 				tjr.setCmd(cmd);
 				tjr.setError(context.getString(R.string.error_request_data));
 				EventBus.getDefault().post(tjr);
@@ -175,7 +175,7 @@ public final class TJProtocoIHome {
 					tjr.setCmd(GET_PROVINCE_CITY_AREA);
 					EventBus.getDefault().post(tjr);
 				} else {
-					ResponseInfo tjr = new ResponseInfo(1);
+					ResponseInfo tjr = new ResponseInfo(ResponseInfo.ERROR);
 					tjr.setError(context.getString(R.string.error_request_data));
 					tjr.setCmd(GET_PROVINCE_CITY_AREA);
 					EventBus.getDefault().post(tjr);
@@ -184,7 +184,7 @@ public final class TJProtocoIHome {
 
 			@Override
 			public void onFailure(Call<ResponseInfo> call, Throwable t) {
-				ResponseInfo tjr = new ResponseInfo(1);
+				ResponseInfo tjr = new ResponseInfo(ResponseInfo.ERROR);
 				tjr.setError(context.getString(R.string.error_request_data));
 				tjr.setCmd(GET_PROVINCE_CITY_AREA);
 				EventBus.getDefault().post(tjr);
@@ -214,7 +214,7 @@ public final class TJProtocoIHome {
 					tjr.setCmd(ADD_USER_ADDRESS);
 					EventBus.getDefault().post(tjr);
 				} else {
-					ResponseInfo tjr = new ResponseInfo(1);
+					ResponseInfo tjr = new ResponseInfo(ResponseInfo.ERROR);
 					tjr.setError(context.getString(R.string.error_request_data));
 					tjr.setCmd(ADD_USER_ADDRESS);
 					EventBus.getDefault().post(tjr);
@@ -223,7 +223,7 @@ public final class TJProtocoIHome {
 
 			@Override
 			public void onFailure(Call<ResponseInfo> call, Throwable t) {
-				ResponseInfo tjr = new ResponseInfo(1);
+				ResponseInfo tjr = new ResponseInfo(ResponseInfo.ERROR);
 				tjr.setError(context.getString(R.string.error_request_data));
 				tjr.setCmd(ADD_USER_ADDRESS);
 				EventBus.getDefault().post(tjr);
@@ -246,7 +246,7 @@ public final class TJProtocoIHome {
 					tjr.setCmd(DELETE_USER_ADDRESS);
 					EventBus.getDefault().post(tjr);
 				} else {
-					ResponseInfo tjr = new ResponseInfo(1);
+					ResponseInfo tjr = new ResponseInfo(ResponseInfo.ERROR);
 					tjr.setError(context.getString(R.string.error_request_data));
 					tjr.setCmd(DELETE_USER_ADDRESS);
 					EventBus.getDefault().post(tjr);
@@ -255,7 +255,7 @@ public final class TJProtocoIHome {
 
 			@Override
 			public void onFailure(Call<ResponseInfo> call, Throwable t) {
-				ResponseInfo tjr = new ResponseInfo(1);
+				ResponseInfo tjr = new ResponseInfo(ResponseInfo.ERROR);
 				tjr.setError(context.getString(R.string.error_request_data));
 				tjr.setCmd(DELETE_USER_ADDRESS);
 				EventBus.getDefault().post(tjr);
@@ -278,7 +278,7 @@ public final class TJProtocoIHome {
 					tjr.setCmd(cmd);
 					EventBus.getDefault().post(tjr);
 				} else {
-					ResponseInfo tjr = new ResponseInfo(1);
+					ResponseInfo tjr = new ResponseInfo(ResponseInfo.ERROR);
 					tjr.setError(context.getString(R.string.error_request_data));
 					tjr.setCmd(cmd);
 					EventBus.getDefault().post(tjr);
@@ -287,7 +287,7 @@ public final class TJProtocoIHome {
 
 			@Override
 			public void onFailure(Call<ResponseInfo> call, Throwable t) {
-				ResponseInfo tjr = new ResponseInfo(1);
+				ResponseInfo tjr = new ResponseInfo(ResponseInfo.ERROR);
 				tjr.setError(context.getString(R.string.error_request_data));
 				tjr.setCmd(cmd);
 				EventBus.getDefault().post(tjr);
@@ -318,7 +318,7 @@ public final class TJProtocoIHome {
 					tjr.setCmd(UPDATE_USER_ADDRESS);
 					EventBus.getDefault().post(tjr);
 				} else {
-					ResponseInfo tjr = new ResponseInfo(1);
+					ResponseInfo tjr = new ResponseInfo(ResponseInfo.ERROR);
 					tjr.setError(context.getString(R.string.error_request_data));
 					tjr.setCmd(UPDATE_USER_ADDRESS);
 					EventBus.getDefault().post(tjr);
@@ -327,7 +327,7 @@ public final class TJProtocoIHome {
 
 			@Override
 			public void onFailure(Call<ResponseInfo> call, Throwable t) {
-				ResponseInfo tjr = new ResponseInfo(1);
+				ResponseInfo tjr = new ResponseInfo(ResponseInfo.ERROR);
 				tjr.setError(context.getString(R.string.error_request_data));
 				tjr.setCmd(UPDATE_USER_ADDRESS);
 				EventBus.getDefault().post(tjr);

@@ -230,7 +230,7 @@ public final class TJProtocol {
                 // Code 1 marks a transport failure that produced no HTTP status, such as a timeout
                 // or no connection. Real HTTP codes are 100 or above, so subscribers can tell the
                 // two cases apart by code.
-                ResponseInfo responseInfo = new ResponseInfo(1);
+                ResponseInfo responseInfo = new ResponseInfo(ResponseInfo.ERROR);
                 responseInfo.setCmd(cmd);
                 responseInfo.setError(context.getString(R.string.error_request_data));
                 EventBus.getDefault().post(responseInfo);
@@ -266,7 +266,7 @@ public final class TJProtocol {
 
             @Override
             public void onFailure(Call<ResponseInfo> call, Throwable t) {
-                ResponseInfo responseInfo = new ResponseInfo(1);
+                ResponseInfo responseInfo = new ResponseInfo(ResponseInfo.ERROR);
                 responseInfo.setError(context.getString(R.string.error_request_data));
                 responseInfo.setCmd(cmd);
                 EventBus.getDefault().post(responseInfo);
@@ -300,7 +300,7 @@ public final class TJProtocol {
 
             @Override
             public void onFailure(Call<ResponseInfo> call, Throwable t) {
-                ResponseInfo responseInfo = new ResponseInfo(1);
+                ResponseInfo responseInfo = new ResponseInfo(ResponseInfo.ERROR);
                 responseInfo.setError(context.getString(R.string.error_request_data));
                 responseInfo.setCmd(AUTH);
                 EventBus.getDefault().post(responseInfo);
@@ -331,7 +331,7 @@ public final class TJProtocol {
 
             @Override
             public void onFailure(Call<ResponseInfo> call, Throwable t) {
-                ResponseInfo responseInfo = new ResponseInfo(1);
+                ResponseInfo responseInfo = new ResponseInfo(ResponseInfo.ERROR);
                 responseInfo.setCmd(cmd);
                 responseInfo.setError(context.getString(R.string.error_request_data));
                 EventBus.getDefault().post(responseInfo);
@@ -366,7 +366,7 @@ public final class TJProtocol {
 
             @Override
             public void onFailure(Call<ResponseInfo> call, Throwable t) {
-                ResponseInfo responseInfo = new ResponseInfo(1);
+                ResponseInfo responseInfo = new ResponseInfo(ResponseInfo.ERROR);
                 responseInfo.setCmd(cmd);
                 responseInfo.setError(context.getString(R.string.error_request_data));
                 EventBus.getDefault().post(responseInfo);
@@ -401,7 +401,7 @@ public final class TJProtocol {
 
             @Override
             public void onFailure(Call<ResponseInfo> call, Throwable t) {
-                ResponseInfo responseInfo = new ResponseInfo(1);
+                ResponseInfo responseInfo = new ResponseInfo(ResponseInfo.ERROR);
                 responseInfo.setCmd(cmd);
                 responseInfo.setError(context.getString(R.string.error_request_data));
                 EventBus.getDefault().post(responseInfo);
@@ -434,7 +434,7 @@ public final class TJProtocol {
 
             @Override
             public void onFailure(Call<ResponseInfo> call, Throwable t) {
-                ResponseInfo responseInfo = new ResponseInfo(1);
+                ResponseInfo responseInfo = new ResponseInfo(ResponseInfo.ERROR);
                 responseInfo.setCmd(cmd);
                 responseInfo.setError(context.getString(R.string.error_request_data));
                 EventBus.getDefault().post(responseInfo);
@@ -470,7 +470,7 @@ public final class TJProtocol {
 
             @Override
             public void onFailure(Call<ResponseInfo> call, Throwable t) {
-                ResponseInfo responseInfo = new ResponseInfo(1);
+                ResponseInfo responseInfo = new ResponseInfo(ResponseInfo.ERROR);
                 responseInfo.setCmd(cmd);
                 responseInfo.setError(context.getString(R.string.error_request_data));
                 EventBus.getDefault().post(responseInfo);
@@ -551,7 +551,7 @@ public final class TJProtocol {
 
             @Override
             public void onFailure(Call<ResponseInfo> call, Throwable t) {
-                ResponseInfo responseInfo = new ResponseInfo(1);
+                ResponseInfo responseInfo = new ResponseInfo(ResponseInfo.ERROR);
                 responseInfo.setCmd(cmd);
                 responseInfo.setError(context.getString(R.string.error_request_data));
                 EventBus.getDefault().post(responseInfo);
@@ -591,7 +591,7 @@ public final class TJProtocol {
 
             @Override
             public void onFailure(Call<ResponseInfo> call, Throwable t) {
-                ResponseInfo responseInfo = new ResponseInfo(1);
+                ResponseInfo responseInfo = new ResponseInfo(ResponseInfo.ERROR);
                 responseInfo.setCmd(cmd);
                 responseInfo.setError(context.getString(R.string.error_request_data));
                 EventBus.getDefault().post(responseInfo);
@@ -629,7 +629,7 @@ public final class TJProtocol {
 
             @Override
             public void onFailure(Call<ResponseInfo> call, Throwable t) {
-                ResponseInfo responseInfo = new ResponseInfo(1);
+                ResponseInfo responseInfo = new ResponseInfo(ResponseInfo.ERROR);
                 responseInfo.setCmd(cmd);
                 responseInfo.setError(context.getString(R.string.error_request_data));
                 EventBus.getDefault().post(responseInfo);
@@ -663,7 +663,7 @@ public final class TJProtocol {
 
             @Override
             public void onFailure(Call<ResponseInfo> call, Throwable t) {
-                ResponseInfo responseInfo = new ResponseInfo(1);
+                ResponseInfo responseInfo = new ResponseInfo(ResponseInfo.ERROR);
                 responseInfo.setCmd(cmd);
                 responseInfo.setError(context.getString(R.string.error_request_data));
                 EventBus.getDefault().post(responseInfo);
@@ -697,7 +697,7 @@ public final class TJProtocol {
 
             @Override
             public void onFailure(Call<ResponseInfo> call, Throwable t) {
-                ResponseInfo responseInfo = new ResponseInfo(1);
+                ResponseInfo responseInfo = new ResponseInfo(ResponseInfo.ERROR);
                 responseInfo.setCmd(cmd);
                 responseInfo.setError(context.getString(R.string.error_request_data));
                 EventBus.getDefault().post(responseInfo);
@@ -733,7 +733,7 @@ public final class TJProtocol {
 
             @Override
             public void onFailure(Call<ResponseInfo> call, Throwable t) {
-                ResponseInfo responseInfo = new ResponseInfo(1);
+                ResponseInfo responseInfo = new ResponseInfo(ResponseInfo.ERROR);
                 responseInfo.setCmd(cmd);
                 responseInfo.setError(context.getString(R.string.error_request_data));
                 EventBus.getDefault().post(responseInfo);
@@ -767,7 +767,7 @@ public final class TJProtocol {
 
             @Override
             public void onFailure(Call<ResponseInfo> call, Throwable t) {
-                ResponseInfo responseInfo = new ResponseInfo(1);
+                ResponseInfo responseInfo = new ResponseInfo(ResponseInfo.ERROR);
                 responseInfo.setCmd(cmd);
                 responseInfo.setError(context.getString(R.string.error_request_data));
                 EventBus.getDefault().post(responseInfo);
@@ -811,7 +811,7 @@ public final class TJProtocol {
 
             @Override
             public void onFailure(Call<ResponseInfo> call, Throwable t) {
-                ResponseInfo responseInfo = new ResponseInfo(1);
+                ResponseInfo responseInfo = new ResponseInfo(ResponseInfo.ERROR);
                 responseInfo.setCmd(cmd);
                 responseInfo.setError(context.getString(R.string.error_request_data));
                 EventBus.getDefault().post(responseInfo);
@@ -858,7 +858,7 @@ public final class TJProtocol {
 
             @Override
             public void onFailure(Call<ResponseInfo> call, Throwable t) {
-                ResponseInfo responseInfo = new ResponseInfo(1);
+                ResponseInfo responseInfo = new ResponseInfo(ResponseInfo.ERROR);
                 responseInfo.setCmd(cmd);
                 responseInfo.setError(context.getString(R.string.error_request_data));
                 EventBus.getDefault().post(responseInfo);
@@ -896,7 +896,7 @@ public final class TJProtocol {
 
             @Override
             public void onFailure(Call<ResponseInfo> call, Throwable t) {
-                ResponseInfo responseInfo = new ResponseInfo(1);
+                ResponseInfo responseInfo = new ResponseInfo(ResponseInfo.ERROR);
                 responseInfo.setCmd(cmd);
                 responseInfo.setError(context.getString(R.string.error_request_data));
                 EventBus.getDefault().post(responseInfo);
@@ -918,16 +918,16 @@ public final class TJProtocol {
         // 90 give {"userId":7,"moduleId":3,"contentId":12,"studyTime":90}. The key is spelled
         // "moduleId" here, unlike the "moudleId" used by the other calls. Each spelling must match
         // what its own endpoint expects.
-        JSONStringer vertex = null;
+        JSONStringer bodyJson = null;
         try {
-            vertex = new JSONStringer().object().key("userId").value(userId).
+            bodyJson = new JSONStringer().object().key("userId").value(userId).
                     key("moduleId").value(moduleId).key("contentId").value(contentId).
                     key("studyTime").value(studyTime).endObject();
         } catch (JSONException e) {
             e.printStackTrace();
         }
         // The built JSON object is turned into the string that becomes the request body.
-        String jsonBody = vertex.toString();
+        String jsonBody = bodyJson.toString();
         RequestBody requestBody = RequestBody.create(
                 MediaType.parse("Content-Type: application/json;charset=UTF-8"), jsonBody);
         // The header comes from a separate createBasicParams call, so the logout check runs here
@@ -949,7 +949,7 @@ public final class TJProtocol {
 
             @Override
             public void onFailure(Call<ResponseInfo> call, Throwable t) {
-                ResponseInfo responseInfo = new ResponseInfo(1);
+                ResponseInfo responseInfo = new ResponseInfo(ResponseInfo.ERROR);
                 responseInfo.setCmd(cmd);
                 responseInfo.setError(context.getString(R.string.error_request_data));
                 EventBus.getDefault().post(responseInfo);
@@ -988,7 +988,7 @@ public final class TJProtocol {
 
             @Override
             public void onFailure(Call<ResponseInfo> call, Throwable t) {
-                ResponseInfo responseInfo = new ResponseInfo(1);
+                ResponseInfo responseInfo = new ResponseInfo(ResponseInfo.ERROR);
                 responseInfo.setCmd(cmd);
                 responseInfo.setError(context.getString(R.string.error_request_data));
                 EventBus.getDefault().post(responseInfo);
@@ -1145,7 +1145,7 @@ public final class TJProtocol {
 
             @Override
             public void onFailure(Call<ResponseInfo> call, Throwable t) {
-                ResponseInfo responseInfo = new ResponseInfo(1);
+                ResponseInfo responseInfo = new ResponseInfo(ResponseInfo.ERROR);
                 responseInfo.setCmd(cmd);
                 responseInfo.setError(context.getString(R.string.error_request_data));
                 EventBus.getDefault().post(responseInfo);
