@@ -34,7 +34,7 @@ public class AddressAddActivity extends HeaderActivity implements View.OnClickLi
      * Whole-string phone pattern: 11 digits, a leading 1, then 3, 5, 7 or 8. "13812345678" passes;
      * "12812345678" and "1381234567" fail.
      */
-    private final String num = "[1][3578]\\d{9}";
+    private final String phoneRegex = "[1][3578]\\d{9}";
     private EditText etName;
     private EditText etPhone;
     private EditText etDetail;
@@ -56,10 +56,10 @@ public class AddressAddActivity extends HeaderActivity implements View.OnClickLi
         // Only code can dismiss the spinner, so every request path below must dismiss it on
         // success, error or cancel.
         loading.setCancelable(false);
-        etName = ((EditText) findViewById(R.id.et_name));
-        etPhone = ((EditText) findViewById(R.id.et_phone));
-        etDetail = ((EditText) findViewById(R.id.et_address_detail));
-        address = ((TextView) findViewById(R.id.address));
+        etName = findViewById(R.id.et_name);
+        etPhone = findViewById(R.id.et_phone);
+        etDetail = findViewById(R.id.et_address_detail);
+        address = findViewById(R.id.address);
         findViewById(R.id.save).setOnClickListener(this);
         findViewById(R.id.delete).setVisibility(View.GONE);
         findViewById(R.id.select_address_layout).setOnClickListener(this);
@@ -147,7 +147,7 @@ public class AddressAddActivity extends HeaderActivity implements View.OnClickLi
             Toast(getString(R.string.please_input_phone));
             return;
         }
-        if (!phone.matches(num)) {
+        if (!phone.matches(phoneRegex)) {
             Toast(R.string.phone_number_is_error2);
             return;
         }
@@ -270,7 +270,7 @@ public class AddressAddActivity extends HeaderActivity implements View.OnClickLi
                     public void onClick(View v) {
                         // The dialog's picks replace the current selection even when null. The
                         // label changes only when both province and city are set.
-                        currentProvince = dialogBuilderAddress.getProvincesId();
+                        currentProvince = dialogBuilderAddress.getCurrentProvince();
                         currentCity = dialogBuilderAddress.getCurrentCity();
                         currentArea = dialogBuilderAddress.getCurrentArea();
                         if (currentProvince != null && currentCity != null) {

@@ -32,7 +32,7 @@ import java.util.List;
  * The record to edit arrives as a serialized AddressInfo.
  */
 public class AddressEditActivity extends HeaderActivity implements View.OnClickListener {
-    private final String num = "[1][3578]\\d{9}";
+    private final String phoneRegex = "[1][3578]\\d{9}";
     private EditText etName;
     private EditText etPhone;
     private EditText etDetail;
@@ -58,10 +58,10 @@ public class AddressEditActivity extends HeaderActivity implements View.OnClickL
         if (bundle != null) {
             addressInfo = (AddressInfo) bundle.getSerializable(Prefs.KEY_ADDRESS);
             if (addressInfo != null) {
-                etName = ((EditText) findViewById(R.id.et_name));
-                etPhone = ((EditText) findViewById(R.id.et_phone));
-                etDetail = ((EditText) findViewById(R.id.et_address_detail));
-                address = ((TextView) findViewById(R.id.address));
+                etName = findViewById(R.id.et_name);
+                etPhone = findViewById(R.id.et_phone);
+                etDetail = findViewById(R.id.et_address_detail);
+                address = findViewById(R.id.address);
                 findViewById(R.id.save).setVisibility(View.GONE);
                 findViewById(R.id.delete).setVisibility(View.VISIBLE);
                 findViewById(R.id.delete).setOnClickListener(this);
@@ -196,7 +196,7 @@ public class AddressEditActivity extends HeaderActivity implements View.OnClickL
             Toast(getString(R.string.please_input_phone));
             return;
         }
-        if (!phone.matches(num)) {
+        if (!phone.matches(phoneRegex)) {
             Toast(R.string.phone_number_is_error2);
             return;
         }
@@ -318,7 +318,7 @@ public class AddressEditActivity extends HeaderActivity implements View.OnClickL
                         // Confirm replaces the prefilled selections with the dialog's picks. The
                         // label, joined with no separators, changes only when province and city
                         // are both set.
-                        currentProvince = dialogBuilderAddress.getProvincesId();
+                        currentProvince = dialogBuilderAddress.getCurrentProvince();
                         currentCity = dialogBuilderAddress.getCurrentCity();
                         currentArea = dialogBuilderAddress.getCurrentArea();
                         if (currentProvince != null && currentCity != null) {

@@ -46,7 +46,7 @@ public class AddressManagementActivity extends HeaderActivity implements View.On
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_address_management);
         setTitle(R.string.address_manage_title);
-        ListView list = (ListView) findViewById(R.id.address_list);
+        ListView list = findViewById(R.id.address_list);
         adapter = new AddressAdapter();
         list.setAdapter(adapter);
         list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -161,7 +161,7 @@ public class AddressManagementActivity extends HeaderActivity implements View.On
                 convertView = getLayoutInflater().inflate(R.layout.activity_address_management_item, parent, false);
             }
             final AddressInfo info = addressInfos.get(position);
-            ImageView check = (ImageView) convertView.findViewById(R.id.address_check);
+            ImageView check = convertView.findViewById(R.id.address_check);
             check.setImageResource(info.getId() == chosenId ? R.mipmap.btn_choosen : R.mipmap.btn_choose);
             check.setOnClickListener(new View.OnClickListener() {
                 @Override

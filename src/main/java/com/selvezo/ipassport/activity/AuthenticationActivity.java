@@ -26,8 +26,8 @@ public class AuthenticationActivity extends HeaderActivity implements View.OnCli
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_authentication);
         setTitle(R.string.auth_title);
-        etFullName = (EditText) findViewById(R.id.et_full_name);
-        etIdNumber = (EditText) findViewById(R.id.et_id_number);
+        etFullName = findViewById(R.id.et_full_name);
+        etIdNumber = findViewById(R.id.et_id_number);
         findViewById(R.id.submit).setOnClickListener(this);
     }
 

@@ -74,13 +74,13 @@ public class BasicInfoActivity extends HeaderActivity implements View.OnClickLis
         findViewById(R.id.upload_photo_layout).setOnClickListener(this);
         findViewById(R.id.feedback_suggestion_layout).setOnClickListener(this);
         findViewById(R.id.msg).setOnClickListener(this);
-        userPortait = (ImageView) findViewById(R.id.user_portrait);
-        userName = (TextView) findViewById(R.id.user_name);
-        learningTime = (TextView) findViewById(R.id.learning_time);
-        userSex = (TextView) findViewById(R.id.user_sex);
-        userAuthentication = (TextView) findViewById(R.id.authentication);
-        recyclerView = (RecyclerView) findViewById(R.id.recyclerView);
-        number = (TextView) findViewById(R.id.number);
+        userPortait = findViewById(R.id.user_portrait);
+        userName = findViewById(R.id.user_name);
+        learningTime = findViewById(R.id.learning_time);
+        userSex = findViewById(R.id.user_sex);
+        userAuthentication = findViewById(R.id.authentication);
+        recyclerView = findViewById(R.id.recyclerView);
+        number = findViewById(R.id.number);
         updateHeadPortrait();
     }
 
@@ -99,9 +99,9 @@ public class BasicInfoActivity extends HeaderActivity implements View.OnClickLis
         String sex = Prefs.getInstance(this).getString(Prefs.KEY_USER_GENDER, "F");
         int userId = Prefs.getInstance(this).getUserId();
         int iconType = Prefs.getInstance(this).getInt(Prefs.KEY_USER_ICON_TYPE, 0);
-        int Id = Prefs.getInstance(this).getInt(Prefs.KEY_USER_ICON_GW_PICTURE_ID, 0);
+        int gwPictureId = Prefs.getInstance(this).getInt(Prefs.KEY_USER_ICON_GW_PICTURE_ID, 0);
         Glide.with(this)
-                .load(new GlideUrl(ImageUtils.getPortraitUrl(true, iconType, iconType == 0 ? userId : Id),
+                .load(new GlideUrl(ImageUtils.getPortraitUrl(true, iconType, iconType == 0 ? userId : gwPictureId),
                         new LazyHeaders.Builder()
                                 .addHeader("Authorization", Prefs.getInstance(this).getAuthorization())
                                 .addHeader("ticket", Prefs.getInstance(this).getIhzTicket())
@@ -190,42 +190,42 @@ public class BasicInfoActivity extends HeaderActivity implements View.OnClickLis
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onMessage(ResponseInfoMessage downloadInfo) {
-        if (downloadInfo.getCode() == 0) {
-            if (CMD_MSG_USER_ID.equals(downloadInfo.getCmd())) {
+    public void onMessage(ResponseInfoMessage messageInfo) {
+        if (messageInfo.getCode() == 0) {
+            if (CMD_MSG_USER_ID.equals(messageInfo.getCmd())) {
                 loading.dismiss();
-                List<JpushMessage> data = downloadInfo.getData();
-                if (data != null && data.size() > 0) {
-                    int nd = 0;
-                    for (int k = 0; k < data.size(); k++) {
-                        JpushMessage jpushMessage = data.get(k);
-                        JpushMessage j = DbUtils.getMessgeById(this, jpushMessage.getId());
-                        if (j == null) {//说明消息未保存
+                List<JpushMessage> messages = messageInfo.getData();
+                if (messages != null && messages.size() > 0) {
+                    int unreadCount = 0;
+                    for (int k = 0; k < messages.size(); k++) {
+                        JpushMessage jpushMessage = messages.get(k);
+                        JpushMessage savedMessage = DbUtils.getMessgeById(this, jpushMessage.getId());
+                        if (savedMessage == null) {//说明消息未保存
                             DbUtils.saveMessge(this, jpushMessage);
                         } else {//已保存，查看状态是否一致
-                            if (j.getMessageStatus() != jpushMessage.getMessageStatus()) {
+                            if (savedMessage.getMessageStatus() != jpushMessage.getMessageStatus()) {
                                 jpushMessage.setMessageStatus(1);
-                                jpushMessage.setLastModified(j.getLastModified());
-                                TJProtocol.getInstance(this).updateMessageStatus(Prefs.getInstance(this).getUserId(), j.getId(),
-                                        j.getLastModified(), CMD_MSG_UPDATE);
+                                jpushMessage.setLastModified(savedMessage.getLastModified());
+                                TJProtocol.getInstance(this).updateMessageStatus(Prefs.getInstance(this).getUserId(), savedMessage.getId(),
+                                        savedMessage.getLastModified(), CMD_MSG_UPDATE);
                             }
                         }
                         if (jpushMessage.getMessageStatus() == 0) {
-                            nd++;
+                            unreadCount++;
                         }
                     }
 
-                    if (nd == 0) {
+                    if (unreadCount == 0) {
                         number.setVisibility(View.GONE);
                         ShortcutBadger.applyCount(this, 0);
-                    } else if (nd < 100) {
+                    } else if (unreadCount < 100) {
                         number.setVisibility(View.VISIBLE);
-                        number.setText(nd + "");
-                        ShortcutBadger.applyCount(this, nd);
+                        number.setText(unreadCount + "");
+                        ShortcutBadger.applyCount(this, unreadCount);
                     } else {
                         number.setVisibility(View.VISIBLE);
                         number.setText("99+");
-                        ShortcutBadger.applyCount(this, nd);
+                        ShortcutBadger.applyCount(this, unreadCount);
                     }
                 } else {
                     number.setVisibility(View.GONE);
@@ -234,35 +234,35 @@ public class BasicInfoActivity extends HeaderActivity implements View.OnClickLis
             }
         } else {
             loading.dismiss();
-            if (CMD_MSG_USER_ID.equals(downloadInfo.getCmd())) {
-                List<JpushMessage> data = DbUtils.getMessges(this, Prefs.getInstance(this).getUserId());
-                if (data != null && data.size() > 0) {
-                    int nd = 0;
-                    for (int k = 0; k < data.size(); k++) {
-                        JpushMessage jpushMessage = data.get(k);
+            if (CMD_MSG_USER_ID.equals(messageInfo.getCmd())) {
+                List<JpushMessage> messages = DbUtils.getMessges(this, Prefs.getInstance(this).getUserId());
+                if (messages != null && messages.size() > 0) {
+                    int unreadCount = 0;
+                    for (int k = 0; k < messages.size(); k++) {
+                        JpushMessage jpushMessage = messages.get(k);
                         if (jpushMessage.getMessageStatus() == 0) {
-                            nd++;
+                            unreadCount++;
                         }
                     }
 
-                    if (nd == 0) {
+                    if (unreadCount == 0) {
                         number.setVisibility(View.GONE);
                         ShortcutBadger.applyCount(this, 0);
-                    } else if (nd < 100) {
+                    } else if (unreadCount < 100) {
                         number.setVisibility(View.VISIBLE);
-                        number.setText(nd + "");
-                        ShortcutBadger.applyCount(this, nd);
+                        number.setText(unreadCount + "");
+                        ShortcutBadger.applyCount(this, unreadCount);
                     } else {
                         number.setVisibility(View.VISIBLE);
                         number.setText("99+");
-                        ShortcutBadger.applyCount(this, nd);
+                        ShortcutBadger.applyCount(this, unreadCount);
                     }
                 } else {
                     number.setVisibility(View.GONE);
                     ShortcutBadger.applyCount(this, 0);
                 }
-            } else if (!CMD_MSG_UPDATE.equals(downloadInfo.getCmd())) {
-                Toast(downloadInfo.getMsg());
+            } else if (!CMD_MSG_UPDATE.equals(messageInfo.getCmd())) {
+                Toast(messageInfo.getMsg());
             }
         }
     }
@@ -297,10 +297,10 @@ public class BasicInfoActivity extends HeaderActivity implements View.OnClickLis
         updateHeadPortrait();
     }
 
-    private void refreshData(List<IhzCourseModule> stepList) {
+    private void refreshData(List<IhzCourseModule> moduleList) {
         if (medalAdapter == null) {
             recyclerView.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false));
-            medalAdapter = new MedalAdapter(this, stepList);
+            medalAdapter = new MedalAdapter(this, moduleList);
             medalAdapter.setOnClickListener(new BaseRecyclerAdapter.OnClickListener() {
                 @Override
                 public void onClick(int position, RecyclerView.ViewHolder viewHolder, Object object) {
@@ -309,7 +309,7 @@ public class BasicInfoActivity extends HeaderActivity implements View.OnClickLis
             });
             recyclerView.setAdapter(medalAdapter);
         } else {
-            medalAdapter.notifyDataSetChanged(stepList);
+            medalAdapter.notifyDataSetChanged(moduleList);
         }
     }
 
@@ -319,13 +319,12 @@ public class BasicInfoActivity extends HeaderActivity implements View.OnClickLis
         if (ihzCourseModule != null) {
             if (ihzCourseModule.getMedalFlag() == 1) {
                 View view = LayoutInflater.from(this).inflate(R.layout.item_dialog_star, null, false);
-                TextView date = (TextView) view.findViewById(R.id.date);
-                TextView message = (TextView) view.findViewById(R.id.message);
-                TextView score = (TextView) view.findViewById(R.id.score);
-                TextView result = (TextView) view.findViewById(R.id.result);
+                TextView date = view.findViewById(R.id.date);
+                TextView message = view.findViewById(R.id.message);
+                TextView score = view.findViewById(R.id.score);
+                TextView result = view.findViewById(R.id.result);
 
-                String d = DateFormatUtil.getDateFromSeconds(String.valueOf(DateFormatUtil.getSecondsFromDate(ihzCourseModule.getExamTime(), "yyyy-MM-dd HH:mm")), "yyyy/MM/dd");
-                date.setText(d);
+                date.setText(DateFormatUtil.getDateFromSeconds(String.valueOf(DateFormatUtil.getSecondsFromDate(ihzCourseModule.getExamTime(), "yyyy-MM-dd HH:mm")), "yyyy/MM/dd"));
                 message.setText(ihzCourseModule.getCourseModuleName());
                 score.setText(String.valueOf(ihzCourseModule.getScore()));
                 if (dialogBuilder == null) {

@@ -30,7 +30,7 @@ public class CourseDetailActivity extends HeaderActivity {
             IhzCourseModule ihzCourseModule = (IhzCourseModule) bundle.getSerializable(Prefs.KEY_COURSE_DETAIL);
             if (ihzCourseModule != null) {
                 setTitle(ihzCourseModule.getCourseModuleName());
-                RecyclerView recyclerView = (RecyclerView) findViewById(R.id.recyclerView);
+                RecyclerView recyclerView = findViewById(R.id.recyclerView);
                 recyclerView.setLayoutManager(new GridLayoutManager(this, 4));
 
                 LayoutAnimationController layoutAnimation = AnimationUtils.loadLayoutAnimation(this, R.anim.layout_animation_vertical);

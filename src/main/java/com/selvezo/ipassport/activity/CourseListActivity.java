@@ -77,7 +77,7 @@ public class CourseListActivity extends HeaderActivity {
         }
         setContentView(R.layout.activity_course_list);
         setTitle(getString(R.string.select_course));
-        recyclerView = (RecyclerView) findViewById(R.id.recyclerView);
+        recyclerView = findViewById(R.id.recyclerView);
     }
 
     @Override
@@ -127,21 +127,21 @@ public class CourseListActivity extends HeaderActivity {
      * The adapter and its click handling are built only once. Later calls pass the filtered list,
      * which may be null, to the existing adapter.
      */
-    private void refresh(List<IhzCourseModule> module) {
-        List<IhzCourseModule> mList = getModuleList(module);
+    private void refresh(List<IhzCourseModule> modules) {
+        List<IhzCourseModule> publishedModules = getModuleList(modules);
         if (adapter == null) {
             recyclerView.setLayoutManager(new
                     LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false));
-            adapter = new CourseAdapter(this, mList);
+            adapter = new CourseAdapter(this, publishedModules);
             adapter.setOnClickListener(new BaseRecyclerAdapter.OnClickListener() {
                 @Override
                 public void onClick(int position, RecyclerView.ViewHolder holder, Object o) {
                     IhzCourseModule module = (IhzCourseModule) o;
-                    Answers mAnswers = (Answers) Prefs.getInstance(CourseListActivity.this).getObject(Prefs.KEY_SAVED_ANSWERS);
+                    Answers savedAnswers = (Answers) Prefs.getInstance(CourseListActivity.this).getObject(Prefs.KEY_SAVED_ANSWERS);
 
                     //mAnswers不为空且ID相同,则当前的情况是上次考试未完成,去考试时需要使用上次的试题
-                    if (mAnswers != null && mAnswers.getQuestionsList() != null && mAnswers.getQuestionsList().size() > 0) {
-                        if (mAnswers.getId() == module.getId()) {
+                    if (savedAnswers != null && savedAnswers.getQuestionsList() != null && savedAnswers.getQuestionsList().size() > 0) {
+                        if (savedAnswers.getId() == module.getId()) {
                             // Without certification the toast is shown but the method still
                             // returns, so no questions are fetched.
                             if (certified == 1) {
@@ -149,7 +149,7 @@ public class CourseListActivity extends HeaderActivity {
                                 Bundle b = new Bundle();
                                 // Resuming passes only the saved Answers, with no duration or
                                 // course id as a fresh start adds.
-                                b.putSerializable(Prefs.KEY_COURSE_QUESTIONS, mAnswers);
+                                b.putSerializable(Prefs.KEY_COURSE_QUESTIONS, savedAnswers);
                                 intent.putExtra(Prefs.KEY_COURSE_QUESTIONS, b);
                                 startActivity(intent);
                             } else {
@@ -170,7 +170,7 @@ public class CourseListActivity extends HeaderActivity {
             });
             recyclerView.setAdapter(adapter);
         } else {
-            adapter.notifyDataSetChanged(mList);
+            adapter.notifyDataSetChanged(publishedModules);
         }
         // The layout animation is set again on every refresh, not only when the adapter is first
         // created.
@@ -185,18 +185,18 @@ public class CourseListActivity extends HeaderActivity {
     private List<IhzCourseModule> getModuleList(List<IhzCourseModule> modules) {
         // Keeps only modules whose invalid flag is 1. Returns null for null or empty input, and an
         // empty list when nothing matches.
-        List<IhzCourseModule> mList = null;
+        List<IhzCourseModule> publishedModules = null;
         if (modules != null) {
             for (int i = 0; i < modules.size(); i++) {
-                if (mList == null) {
-                    mList = new ArrayList<IhzCourseModule>();
+                if (publishedModules == null) {
+                    publishedModules = new ArrayList<IhzCourseModule>();
                 }
                 if (modules.get(i).getInvalidFlag() == 1) {
-                    mList.add(modules.get(i));
+                    publishedModules.add(modules.get(i));
                 }
             }
         }
-        return mList;
+        return publishedModules;
     }
 
     private void refresh() {
@@ -214,12 +214,12 @@ public class CourseListActivity extends HeaderActivity {
         if (dialogBuilder == null || itemView == null) {
             dialogBuilder = new DialogBuilder(this);
             itemView = LayoutInflater.from(this).inflate(R.layout.item_dialog_course_start, null, false);
-            img = (ImageView) itemView.findViewById(R.id.img);
-            title = (TextView) itemView.findViewById(R.id.title);
-            name = (TextView) itemView.findViewById(R.id.student_name);
-            time = (TextView) itemView.findViewById(R.id.time);
-            num = (TextView) itemView.findViewById(R.id.question_num);
-            passStanderd = (TextView) itemView.findViewById(R.id.pass_standerd);
+            img = itemView.findViewById(R.id.img);
+            title = itemView.findViewById(R.id.title);
+            name = itemView.findViewById(R.id.student_name);
+            time = itemView.findViewById(R.id.time);
+            num = itemView.findViewById(R.id.question_num);
+            passStanderd = itemView.findViewById(R.id.pass_standerd);
         }
         // The listener is set again on each call so it captures this call's courseModule and
         // datas, not an earlier course's.
@@ -252,11 +252,11 @@ public class CourseListActivity extends HeaderActivity {
                 + courseModule.getShortAnswerNum() + courseModule.getExerciseNum();
         // Full score is each type's count times its per-question score, e.g. 10 judge × 2 + 20
         // single × 3 + 5 multiple × 4 = 100.
-        double perfectScore = (double) courseModule.getJudgeNum() * courseModule.getJudgeScore() +
-                (double) courseModule.getSingleNum() * courseModule.getSingleScore() +
-                (double) courseModule.getMultipleNum() * courseModule.getMultipleScore() +
-                (double) courseModule.getShortAnswerNum() * courseModule.getShortAnswerScore() +
-                (double) courseModule.getExerciseNum() * courseModule.getExerciseScore();
+        double perfectScore = courseModule.getJudgeNum() * courseModule.getJudgeScore() +
+                courseModule.getSingleNum() * courseModule.getSingleScore() +
+                courseModule.getMultipleNum() * courseModule.getMultipleScore() +
+                courseModule.getShortAnswerNum() * courseModule.getShortAnswerScore() +
+                courseModule.getExerciseNum() * courseModule.getExerciseScore();
         num.setText(questionNum + "题");
         passStanderd.setText(courseModule.getPassedScore() + "分(满分" + ArithTool.div(perfectScore, 1, 1) + "分)");
 
@@ -268,12 +268,12 @@ public class CourseListActivity extends HeaderActivity {
         // A missing gender defaults to "M", which also picks the fallback image shown when the
         // download fails.
         String gender = Prefs.getInstance(this).getString(Prefs.KEY_USER_GENDER, "M");
-        int intUserId = Prefs.getInstance(this).getUserId();
+        int userId = Prefs.getInstance(this).getUserId();
         int iconType = Prefs.getInstance(this).getInt(Prefs.KEY_USER_ICON_TYPE, 0);
         int iconPictureId = Prefs.getInstance(this).getInt(Prefs.KEY_USER_ICON_GW_PICTURE_ID, 0);
         // Icon type 0 loads the portrait by user id; any other type loads it by the stored picture
         // id.
-        String url = ImageUtils.getPortraitUrl(true, iconType, iconType == 0 ? intUserId
+        String url = ImageUtils.getPortraitUrl(true, iconType, iconType == 0 ? userId
                 : iconPictureId);
         // The image request sends the stored Authorization and ticket values as headers.
         GlideUrl glideUrl = new GlideUrl(url, new LazyHeaders.Builder()

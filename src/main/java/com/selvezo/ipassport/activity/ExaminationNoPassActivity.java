@@ -63,15 +63,15 @@ public class ExaminationNoPassActivity extends HeaderActivity implements View.On
             responseInfo = (ResponseInfo) bundle.getSerializable(Prefs.KEY_COURSE_QUESTIONS_ANSWERS);
             if (responseInfo != null && responseInfo.getData() != null &&
                     responseInfo.getData().getCourseModule() != null) {
-                img = (ImageView) findViewById(R.id.img);
-                name = (TextView) findViewById(R.id.name);
-                score = (TextView) findViewById(R.id.score);
-                result = (TextView) findViewById(R.id.result);
-                courseName = (TextView) findViewById(R.id.course_name);
-                courseTime = (TextView) findViewById(R.id.course_time);
-                courseDate = (TextView) findViewById(R.id.course_date);
-                courseErrorNum = (TextView) findViewById(R.id.error_num);
-                examinationRetry = (TextView) findViewById(R.id.examination_retry);
+                img = findViewById(R.id.img);
+                name = findViewById(R.id.name);
+                score = findViewById(R.id.score);
+                result = findViewById(R.id.result);
+                courseName = findViewById(R.id.course_name);
+                courseTime = findViewById(R.id.course_time);
+                courseDate = findViewById(R.id.course_date);
+                courseErrorNum = findViewById(R.id.error_num);
+                examinationRetry = findViewById(R.id.examination_retry);
                 findViewById(R.id.look_error_layout).setOnClickListener(this);
                 // The wrong-answer review entry appears only when at least one answer was wrong.
                 findViewById(R.id.look_error_layout).setVisibility(responseInfo.getCount() > 0 ? View.VISIBLE : View.GONE);
@@ -103,9 +103,9 @@ public class ExaminationNoPassActivity extends HeaderActivity implements View.On
                 double standardVal = responseInfo.getData().getCourseModule().getPassedScore();
                 // This full score counts only judge, single and multiple questions, e.g. 10 × 2 +
                 // 20 × 3 + 5 × 4 = 100. Short-answer and exercise scores are not added here.
-                double fullScore = (double) courseModule.getJudgeNum() * courseModule.getJudgeScore() +
-                        (double) courseModule.getSingleNum() * courseModule.getSingleScore() +
-                        (double) courseModule.getMultipleNum() * courseModule.getMultipleScore();
+                double fullScore = courseModule.getJudgeNum() * courseModule.getJudgeScore() +
+                        courseModule.getSingleNum() * courseModule.getSingleScore() +
+                        courseModule.getMultipleNum() * courseModule.getMultipleScore();
                 if (responseInfo.getData().getCourseModule().getGiveScoreFlag() != 0) {
                     // Full score is tested before the pass mark so a top score reads "满分". With
                     // full 100 and pass 60: 100 -> 满分, 75 -> 合格, 59.5 -> 不合格.
@@ -146,10 +146,10 @@ public class ExaminationNoPassActivity extends HeaderActivity implements View.On
 
     private void loadImg(ImageView img) {
         String gender = Prefs.getInstance(this).getString(Prefs.KEY_USER_GENDER, "M");
-        int intUserId = Prefs.getInstance(this).getUserId();
+        int userId = Prefs.getInstance(this).getUserId();
         int iconType = Prefs.getInstance(this).getInt(Prefs.KEY_USER_ICON_TYPE, 0);
         int iconPictureId = Prefs.getInstance(this).getInt(Prefs.KEY_USER_ICON_GW_PICTURE_ID, 0);
-        String url = ImageUtils.getPortraitUrl(true, iconType, iconType == 0 ? intUserId
+        String url = ImageUtils.getPortraitUrl(true, iconType, iconType == 0 ? userId
                 : iconPictureId);
         GlideUrl glideUrl = new GlideUrl(url, new LazyHeaders.Builder()
                 .addHeader("Authorization", Prefs.getInstance(this).getAuthorization())

@@ -34,26 +34,26 @@ public class ExaminationPassActivity extends HeaderActivity {
     private TextView name, score, result, courseName, courseTime, courseDate;
 
     @Override
-    protected void onCreate(@Nullable Bundle b) {
-        super.onCreate(b);
+    protected void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         setTitle(getString(R.string.examination_result));
         setContentView(R.layout.activity_examination_pass);
-        Bundle optShopBundle = getIntent().getBundleExtra(Prefs.KEY_COURSE_QUESTIONS_ANSWERS);
-        if (optShopBundle != null) {
-            final ResponseInfo responseInfo = (ResponseInfo) optShopBundle.getSerializable(Prefs.KEY_COURSE_QUESTIONS_ANSWERS);
+        Bundle answersBundle = getIntent().getBundleExtra(Prefs.KEY_COURSE_QUESTIONS_ANSWERS);
+        if (answersBundle != null) {
+            final ResponseInfo responseInfo = (ResponseInfo) answersBundle.getSerializable(Prefs.KEY_COURSE_QUESTIONS_ANSWERS);
             if (responseInfo != null && responseInfo.getData() != null && responseInfo.getData().getCourseModule() != null) {
-                img = (ImageView) findViewById(R.id.img);
-                name = (TextView) findViewById(R.id.name);
-                score = (TextView) findViewById(R.id.score);
-                result = (TextView) findViewById(R.id.result);
-                courseName = (TextView) findViewById(R.id.course_name);
-                courseTime = (TextView) findViewById(R.id.course_time);
-                courseDate = (TextView) findViewById(R.id.course_date);
+                img = findViewById(R.id.img);
+                name = findViewById(R.id.name);
+                score = findViewById(R.id.score);
+                result = findViewById(R.id.result);
+                courseName = findViewById(R.id.course_name);
+                courseTime = findViewById(R.id.course_time);
+                courseDate = findViewById(R.id.course_date);
                 //用户头像
                 loadImg(img);
                 name.setText(Prefs.getInstance(this).getNikName());
                 score.setText(String.valueOf(ArithTool.div(responseInfo.getScore(), 1.0, 1)));
-                double s = responseInfo.getData().getCourseModule().getPassedScore();
+                double passedScore = responseInfo.getData().getCourseModule().getPassedScore();
                 IhzCourseModule courseModule = responseInfo.getData().getCourseModule();
                 // Full marks are count × score per question type. For example, 10 judge × 2 + 20
                 // single × 3 + 5 multiple × 4 = 100. Full marks are checked before the pass mark,
@@ -64,7 +64,7 @@ public class ExaminationPassActivity extends HeaderActivity {
                 double multipleS = courseModule.getMultipleNum() * courseModule.getMultipleScore();
                 if (responseInfo.getScore() >= (judgeS + singleS + multipleS)) {
                     result.setText("满分");
-                } else if (responseInfo.getScore() >= s) {
+                } else if (responseInfo.getScore() >= passedScore) {
                     result.setText("合格");
                 } else {
                     result.setText("不合格");

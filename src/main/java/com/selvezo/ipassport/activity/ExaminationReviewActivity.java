@@ -53,17 +53,17 @@ public class ExaminationReviewActivity extends HeaderActivity implements View.On
 
 
     @Override
-    protected void onCreate(Bundle b) {
-        super.onCreate(b);
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // setNavigationBarColor exists only from API 21.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             getWindow().setNavigationBarColor(Color.WHITE);
         }
         setContentView(R.layout.activity_examination);
         setTitle(getString(R.string.examination_wrong));
-        final Bundle optShopBundle = getIntent().getBundleExtra(Prefs.KEY_COURSE_QUESTIONS_ANSWERS);
-        if (optShopBundle != null) {
-            responseInfo = (ResponseInfo) optShopBundle.getSerializable(Prefs.KEY_COURSE_QUESTIONS_ANSWERS);
+        final Bundle answersBundle = getIntent().getBundleExtra(Prefs.KEY_COURSE_QUESTIONS_ANSWERS);
+        if (answersBundle != null) {
+            responseInfo = (ResponseInfo) answersBundle.getSerializable(Prefs.KEY_COURSE_QUESTIONS_ANSWERS);
             if (responseInfo != null && responseInfo.getData() != null) {
                 courseModule = responseInfo.getData().getCourseModule();
                 questionAnswers = responseInfo.getData().getIhzQuestionAnswers();
@@ -75,12 +75,12 @@ public class ExaminationReviewActivity extends HeaderActivity implements View.On
                         questionAnswers.size() <= 0) {
                     return;
                 }
-                recyclerView = (RecyclerView) findViewById(R.id.recyclerView);
-                questionType = (TextView) findViewById(R.id.question_type);
-                questionTitle = (TextView) findViewById(R.id.question_title);
-                questionProgress = (TextView) findViewById(R.id.question_progress);
-                questionPre = (TextView) findViewById(R.id.questionPre);
-                questionNext = (TextView) findViewById(R.id.questionNext);
+                recyclerView = findViewById(R.id.recyclerView);
+                questionType = findViewById(R.id.question_type);
+                questionTitle = findViewById(R.id.question_title);
+                questionProgress = findViewById(R.id.question_progress);
+                questionPre = findViewById(R.id.questionPre);
+                questionNext = findViewById(R.id.questionNext);
                 questionProgress.setOnClickListener(this);
                 questionPre.setOnClickListener(this);
                 questionNext.setOnClickListener(this);
@@ -93,29 +93,29 @@ public class ExaminationReviewActivity extends HeaderActivity implements View.On
      * The progress shows a 1-based position, e.g. "3/10". The type label comes from the current
      * answer, and the stem and score come from the type passed in.
      */
-    private void setQuestionTitle(IhzQuestionType questionType1) {
+    private void setQuestionTitle(IhzQuestionType currentType) {
         //记录进度
         questionProgress.setText((index + 1) + "/" + questionAnswers.size());
         //记录考试类型
         questionType.setText(questionAnswers.get(index).getQuestionType().getExamType());
 
-        String text = (index + 1) + ".  " + questionType1.getExamTitle();
-        String prev = text;
-        // pre marks where the numbered stem ends, e.g. "3.  abc" gives 7. The score suffix after
-        // it is red. An exam type that matches none of the three string resources gets no suffix.
-        int pre = prev.length();
-        if (getString(R.string.radio).equals(questionType1.getExamType())) {
+        String text = (index + 1) + ".  " + currentType.getExamTitle();
+        // stemLength marks where the numbered stem ends, e.g. "3.  abc" gives 7. The score suffix
+        // after it is red. An exam type that matches none of the three string resources gets no
+        // suffix.
+        int stemLength = text.length();
+        if (getString(R.string.radio).equals(currentType.getExamType())) {
             text += " (分值" + courseModule.getSingleScore() + "分)";
-        } else if (getString(R.string.checkbox).equals(questionType1.getExamType())) {
+        } else if (getString(R.string.checkbox).equals(currentType.getExamType())) {
             text += " (分值" + courseModule.getMultipleScore() + "分)";
-        } else if (getString(R.string.panduan).equals(questionType1.getExamType())) {
+        } else if (getString(R.string.panduan).equals(currentType.getExamType())) {
             text += " (分值" + courseModule.getJudgeScore() + "分)";
         }
         //显示题干
         if (text.length() > 8) {
             SpannableString ss = new SpannableString(text);
-            ss.setSpan(new TextAppearanceSpan(this, R.style.text_17_color_1_span_style), 0, pre, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-            ss.setSpan(new TextAppearanceSpan(this, R.style.text_14_main_red_span_style), pre, text.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+            ss.setSpan(new TextAppearanceSpan(this, R.style.text_17_color_1_span_style), 0, stemLength, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+            ss.setSpan(new TextAppearanceSpan(this, R.style.text_14_main_red_span_style), stemLength, text.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
             questionTitle.setText(ss);
         } else
             questionTitle.setText(text);
@@ -173,16 +173,16 @@ public class ExaminationReviewActivity extends HeaderActivity implements View.On
      * The first call creates the layout manager and adapter. Later calls pass the current answer
      * and type to the existing adapter instead of replacing it.
      */
-    private void refresh(IhzQuestionType questionType1) {
-        setQuestionTitle(questionType1);
+    private void refresh(IhzQuestionType currentType) {
+        setQuestionTitle(currentType);
         if (adapter == null) {
             recyclerView.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false));
-            adapter = new QuestionReviewAdapter(this, questionType1.getQuestionBank())
+            adapter = new QuestionReviewAdapter(this, currentType.getQuestionBank())
                     .setAnswerInfo(questionAnswers.get(index))
-                    .setItemType(questionType1);
+                    .setItemType(currentType);
             recyclerView.setAdapter(adapter);
         } else {
-            adapter.notifyDataSetChanged(questionAnswers.get(index), questionType1);
+            adapter.notifyDataSetChanged(questionAnswers.get(index), currentType);
         }
     }
 
@@ -195,8 +195,8 @@ public class ExaminationReviewActivity extends HeaderActivity implements View.On
         if (dialogBuilder == null || itemView == null || progressAdapter == null) {
             dialogBuilder = new DialogBuilder(this, R.style.Bottom_Sheet_Dialog);
             itemView = LayoutInflater.from(this).inflate(R.layout.item_dialog_course_wrong, null, false);
-            questionNo = (TextView) itemView.findViewById(R.id.question_no);
-            progressRecyclerView = (RecyclerView) itemView.findViewById(R.id.recyclerView);
+            questionNo = itemView.findViewById(R.id.question_no);
+            progressRecyclerView = itemView.findViewById(R.id.recyclerView);
             progressRecyclerView.setLayoutManager(new GridLayoutManager(this, 6));
             progressAdapter = new CourseProgressReviewAdapter(this, questionAnswers);
             progressRecyclerView.setAdapter(progressAdapter);

@@ -56,7 +56,7 @@ public class FeedBackActivity extends HeaderActivity implements View.OnClickList
         // on the "/".
         @Override
         public void afterTextChanged(Editable s) {
-            String content = edit.getEditableText().toString().toString();
+            String content = edit.getEditableText().toString();
             num.setText(content.length() + "/120");
             setNum();
         }
@@ -68,17 +68,17 @@ public class FeedBackActivity extends HeaderActivity implements View.OnClickList
     private RadioButton radioButton4;
 
     @Override
-    protected void onCreate(Bundle b) {
-        super.onCreate(b);
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_feedback);
         setTitle(R.string.feedback_suggestion);
-        feedbackType = (RadioGroup) findViewById(R.id.feedback_type);
-        edit = (EditText) findViewById(R.id.edit);
-        num = (TextView) findViewById(R.id.num);
-        radioButton1 = (RadioButton) findViewById(R.id.type_1);
-        radioButton2 = (RadioButton) findViewById(R.id.type_2);
-        radioButton3 = (RadioButton) findViewById(R.id.type_3);
-        radioButton4 = (RadioButton) findViewById(R.id.type_4);
+        feedbackType = findViewById(R.id.feedback_type);
+        edit = findViewById(R.id.edit);
+        num = findViewById(R.id.num);
+        radioButton1 = findViewById(R.id.type_1);
+        radioButton2 = findViewById(R.id.type_2);
+        radioButton3 = findViewById(R.id.type_3);
+        radioButton4 = findViewById(R.id.type_4);
         findViewById(R.id.submit).setOnClickListener(this);
         // This colours the layout's initial counter text. num must contain "/", since indexOf
         // would return -1 and setSpan would throw.
@@ -91,7 +91,7 @@ public class FeedBackActivity extends HeaderActivity implements View.OnClickList
         switch (v.getId()) {
             case R.id.submit:
                 int userId = Prefs.getInstance(this).getUserId();
-                String content = edit.getEditableText().toString().toString();
+                String content = edit.getEditableText().toString();
                 if (TextUtils.isEmpty(content)) {
                     Toast("请填写反馈建议");
                     return;

@@ -34,7 +34,7 @@ public class FeedBackMsgActivity extends HeaderActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_feedback_msg);
-        list = (ListView) findViewById(R.id.list);
+        list = findViewById(R.id.list);
         setTitle(R.string.feedback_message);
         Intent intent = getIntent();
         if (intent != null) {
@@ -80,18 +80,18 @@ public class FeedBackMsgActivity extends HeaderActivity {
               /* 设置角标为当前未读数*/
             List<JpushMessage> jpushMessageList = DbUtils.getMessges(this, Prefs.getInstance(this).getUserId());
             if (jpushMessageList != null && jpushMessageList.size() > 0) {
-                int i = 0;
+                int unreadCount = 0;
                 for (int j = 0; j < jpushMessageList.size(); j++) {
                     if (jpushMessageList.get(j).getMessageStatus() == 0) {
-                        i++;
+                        unreadCount++;
                     }
                 }
-                if (i == 0) {
+                if (unreadCount == 0) {
                     ShortcutBadger.applyCount(this, 0);
-                } else if (i < 100) {
-                    ShortcutBadger.applyCount(this, i);
+                } else if (unreadCount < 100) {
+                    ShortcutBadger.applyCount(this, unreadCount);
                 } else {
-                    ShortcutBadger.applyCount(this, i);
+                    ShortcutBadger.applyCount(this, unreadCount);
                 }
 
             } else {
@@ -108,8 +108,7 @@ public class FeedBackMsgActivity extends HeaderActivity {
 
             }
         } else {
-            String error = responseInfoMessage.getMsg();
-            Toast(error);
+            Toast(responseInfoMessage.getMsg());
         }
     }
 }

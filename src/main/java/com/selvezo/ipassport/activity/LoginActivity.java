@@ -37,8 +37,8 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
         String ihzTicket = Prefs.getInstance(this).getIhzTicket();
         String token = Prefs.getInstance(this).getAuthorization();
         if (TextUtils.isEmpty(login_user) || TextUtils.isEmpty(ihzTicket) || TextUtils.isEmpty(token)) {
-            editTextUser = (EditText) findViewById(R.id.edit_text_user);
-            editTextPwd = (EditText) findViewById(R.id.edit_text_pwd);
+            editTextUser = findViewById(R.id.edit_text_user);
+            editTextPwd = findViewById(R.id.edit_text_pwd);
             findViewById(R.id.btn_login_confirm).setOnClickListener(this);
             findViewById(R.id.icon_login).setOnClickListener(this);
             findViewById(R.id.register).setOnClickListener(this);

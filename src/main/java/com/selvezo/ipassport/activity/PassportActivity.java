@@ -56,14 +56,14 @@ public class PassportActivity extends HeaderActivity {
         }
         setContentView(R.layout.activity_passport);
 
-        viewSwitcher = (ViewSwitcher) findViewById(R.id.viewSwitcher);
-        img = (ImageView) findViewById(R.id.img);
-        name = (TextView) findViewById(R.id.passport_name);
-        tvIccg = (TextView) findViewById(R.id.passport_iccg);
-        tvEducation = (TextView) findViewById(R.id.passport_education);
-        tvStart = (TextView) findViewById(R.id.passport_start_time);
-        tvEnd = (TextView) findViewById(R.id.passport_end_time);
-        tvPlace = (TextView) findViewById(R.id.passport_place);
+        viewSwitcher = findViewById(R.id.viewSwitcher);
+        img = findViewById(R.id.img);
+        name = findViewById(R.id.passport_name);
+        tvIccg = findViewById(R.id.passport_iccg);
+        tvEducation = findViewById(R.id.passport_education);
+        tvStart = findViewById(R.id.passport_start_time);
+        tvEnd = findViewById(R.id.passport_end_time);
+        tvPlace = findViewById(R.id.passport_place);
 
 
         // The study button just closes this screen and returns to whatever started it.

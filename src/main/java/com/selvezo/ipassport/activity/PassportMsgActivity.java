@@ -43,7 +43,7 @@ public class PassportMsgActivity extends HeaderActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_passport_msg);
-        list = (ListView) findViewById(R.id.list);
+        list = findViewById(R.id.list);
 
         setTitle(R.string.passport_message);
         Intent intent = getIntent();

@@ -49,10 +49,10 @@ public class PassportRequestActivity extends HeaderActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_passport_request);
         setTitle(getString(R.string.passport));
-        BezierCurve bezierCurve = (BezierCurve) findViewById(R.id.bezierCurve);
-        ImageView img = (ImageView) findViewById(R.id.img);
-        TextView name = (TextView) findViewById(R.id.name);
-        num = (TextView) findViewById(R.id.num);
+        BezierCurve bezierCurve = findViewById(R.id.bezierCurve);
+        ImageView img = findViewById(R.id.img);
+        TextView name = findViewById(R.id.name);
+        num = findViewById(R.id.num);
         name.setText(Prefs.getInstance(this).getNikName());
         loadImg(img);
         bezierCurve.setLinearGradientShaderColors(new int[]{
@@ -91,7 +91,7 @@ public class PassportRequestActivity extends HeaderActivity {
         List<IhzCourseModule> list = getModuleList(courseModuleList);
         num.setText("已获得" + list.size() + "枚勋章");
         if (adapter == null) {
-            recyclerView = (RecyclerView) findViewById(R.id.recyclerView);
+            recyclerView = findViewById(R.id.recyclerView);
             // Shows three medal tiles per row. The adapter is created on the first response and
             // only refreshed afterwards.
             recyclerView.setLayoutManager(new GridLayoutManager(this, 3));

@@ -39,8 +39,8 @@ public class PassportStatusActivity extends HeaderActivity {
         setContentView(R.layout.activity_passport_status);
         setTitle(R.string.passport);
         final Bundle bundle = getIntent().getBundleExtra(Prefs.KEY_PASSPORT_FLAG);
-        status = (TextView) findViewById(R.id.status);
-        result = (TextView) findViewById(R.id.result);
+        status = findViewById(R.id.status);
+        result = findViewById(R.id.result);
         if (bundle != null) {
             // Re-applying restarts the request flow with the same passport bundle and closes this
             // screen.

@@ -19,7 +19,7 @@ public class RegisterPhoneActivity extends HeaderActivity {
     public static final String TYPE = "TYPE";
     public static final String CMD_REGISTER = "CMD_REGISTER";
     private String userName;
-    private final String num = "[1][3578]\\d{9}";
+    private final String phoneRegex = "[1][3578]\\d{9}";
     private final String CMD_FORGET = "CMD_FORGET";
 
     @Override
@@ -32,7 +32,7 @@ public class RegisterPhoneActivity extends HeaderActivity {
         } else if (type == 1) {
             setTitle(R.string.get_pwd);
         }
-        final EditText et = (EditText) findViewById(R.id.et_number);
+        final EditText et = findViewById(R.id.et_number);
         findViewById(R.id.next).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -52,7 +52,7 @@ public class RegisterPhoneActivity extends HeaderActivity {
             Toast(getString(R.string.input_phone_number));
             return null;
         }
-        if (!number.matches(num)) {
+        if (!number.matches(phoneRegex)) {
             Toast(R.string.phone_number_is_error);
             return null;
         }

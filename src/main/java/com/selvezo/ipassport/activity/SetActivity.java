@@ -66,7 +66,7 @@ public class SetActivity extends HeaderActivity {
         public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
             View view = super.onCreateView(inflater, container, savedInstanceState);
             if (view != null) {
-                ListView listView = (ListView) view.findViewById(android.R.id.list);
+                ListView listView = view.findViewById(android.R.id.list);
                 listView.setSelector(R.drawable.list_item_bg_state);
                 listView.setDivider(new ColorDrawable(ContextCompat.getColor(App.getCtx(), R.color.dividing_line)));
                 listView.setPadding(listView.getPaddingLeft(), 0, listView.getPaddingRight(), listView.getPaddingBottom());

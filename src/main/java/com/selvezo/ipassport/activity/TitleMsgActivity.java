@@ -63,28 +63,28 @@ public class TitleMsgActivity extends HeaderActivity {
                 loading.dismiss();
                 // This is the server's list. It is the one that gets shown and counted, not the
                 // local database.
-                List<JpushMessage> ham = data.getData();
+                List<JpushMessage> messages = data.getData();
                 //更新本地消息
-                if (ham != null && ham.size() > 0) {
+                if (messages != null && messages.size() > 0) {
                     int count = 0;
-                    for (int i = 0; i < ham.size(); i++) {
+                    for (int i = 0; i < messages.size(); i++) {
                         // A message not stored locally is saved. One already stored keeps its
                         // local row unchanged.
-                        JpushMessage tm = DbUtils.getMessgeById(this, ham.get(i).getId());
-                        if (tm == null) {
-                            DbUtils.saveMessge(this, ham.get(i));
+                        JpushMessage savedMessage = DbUtils.getMessgeById(this, messages.get(i).getId());
+                        if (savedMessage == null) {
+                            DbUtils.saveMessge(this, messages.get(i));
                         } else {
                             // On any status mismatch the message is shown as read, with the local
                             // last-modified time, and the server is sent that status.
-                            if (tm.getMessageStatus() != ham.get(i).getMessageStatus()) {
+                            if (savedMessage.getMessageStatus() != messages.get(i).getMessageStatus()) {
                                 // 1 = read
-                                ham.get(i).setMessageStatus(1);
-                                ham.get(i).setLastModified(tm.getLastModified());
-                                TJProtocol.getInstance(this).updateMessageStatus(Prefs.getInstance(this).getUserId(), tm.getId(), tm.getLastModified(), CMD_MSG_UPDATE);
+                                messages.get(i).setMessageStatus(1);
+                                messages.get(i).setLastModified(savedMessage.getLastModified());
+                                TJProtocol.getInstance(this).updateMessageStatus(Prefs.getInstance(this).getUserId(), savedMessage.getId(), savedMessage.getLastModified(), CMD_MSG_UPDATE);
                             }
                         }
                         // 0 = unread
-                        if (ham.get(i).getMessageStatus() == 0) {
+                        if (messages.get(i).getMessageStatus() == 0) {
                             // Counted after reconciliation, so a message marked read just above
                             // does not add to the badge.
                             count++;
@@ -100,15 +100,15 @@ public class TitleMsgActivity extends HeaderActivity {
                     }
                 }
                 // Null or empty server data leads to the empty view and a cleared badge.
-                List<JpushMessage> ddd = getMessageList(ham);
-                if (ddd != null && ddd.size() > 0) {
+                List<JpushMessage> sortedMessages = getMessageList(messages);
+                if (sortedMessages != null && sortedMessages.size() > 0) {
                     empty.setVisibility(View.GONE);
                     list.setVisibility(View.VISIBLE);
                     if (msgTitleAdapter == null) {
-                        msgTitleAdapter = new MsgTitleAdapter(this, ddd);
+                        msgTitleAdapter = new MsgTitleAdapter(this, sortedMessages);
                         list.setAdapter(msgTitleAdapter);
                     } else {
-                        msgTitleAdapter.setMessageList(ddd);
+                        msgTitleAdapter.setMessageList(sortedMessages);
                         msgTitleAdapter.notifyDataSetChanged();
                     }
                 } else {
@@ -124,22 +124,22 @@ public class TitleMsgActivity extends HeaderActivity {
             // On a failed fetch the screen falls back to locally stored messages for this user.
             loading.dismiss();
             if (CMD_MSG_USER_ID.equals(data.getCmd())) {
-                List<JpushMessage> ham = DbUtils.getMessges(this, Prefs.getInstance(this).getUserId());
-                List<JpushMessage> ddd = getMessageList(ham);
-                if (ddd != null && ddd.size() > 0) {
+                List<JpushMessage> messages = DbUtils.getMessges(this, Prefs.getInstance(this).getUserId());
+                List<JpushMessage> sortedMessages = getMessageList(messages);
+                if (sortedMessages != null && sortedMessages.size() > 0) {
                     empty.setVisibility(View.GONE);
                     list.setVisibility(View.VISIBLE);
                     if (msgTitleAdapter == null) {
-                        msgTitleAdapter = new MsgTitleAdapter(this, ddd);
+                        msgTitleAdapter = new MsgTitleAdapter(this, sortedMessages);
                         list.setAdapter(msgTitleAdapter);
                     } else {
-                        msgTitleAdapter.setMessageList(ddd);
+                        msgTitleAdapter.setMessageList(sortedMessages);
                         msgTitleAdapter.notifyDataSetChanged();
                     }
                     //设置桌面
                     int count = 0;
-                    for (int i = 0; i < ddd.size(); i++) {
-                        if (ddd.get(i).getMessageStatus() == 0) {
+                    for (int i = 0; i < sortedMessages.size(); i++) {
+                        if (sortedMessages.get(i).getMessageStatus() == 0) {
                             count++;
                         }
                     }
@@ -167,19 +167,18 @@ public class TitleMsgActivity extends HeaderActivity {
     /**
      * 排序
      */
-    private List<JpushMessage> getMessageList(List<JpushMessage> map) {
-        if (map == null) {
+    private List<JpushMessage> getMessageList(List<JpushMessage> messages) {
+        if (messages == null) {
             return null;
         }
-        MapComparator msgComparator = new MapComparator();
-        Collections.sort(map, msgComparator);
-        return map;
+        Collections.sort(messages, new CreationTimeComparator());
+        return messages;
     }
 
     /**
      * 排序
      */
-    public static class MapComparator implements Comparator<JpushMessage> {
+    public static class CreationTimeComparator implements Comparator<JpushMessage> {
         @Override
         public int compare(JpushMessage lhs, JpushMessage rhs) {
             // Creation times are compared as strings. Newest-first order only holds if the time

@@ -27,7 +27,7 @@ public class UpdateNiknameActivity extends HeaderActivity implements View.OnClic
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_update_nikname);
         setTitle(R.string.nikname_title);
-        etNikname = (EditText) findViewById(R.id.et_nikname);
+        etNikname = findViewById(R.id.et_nikname);
         etNikname.setText(Prefs.getInstance(this).getString(Prefs.KEY_USER_NIKNAME, ""));
         etNikname.setSelection(etNikname.getText().length());
         findViewById(R.id.save).setOnClickListener(this);

@@ -62,8 +62,7 @@ public class UploadPhotoActivity extends HeaderActivity implements View.OnClickL
         // from onPermissionsaAlowed after the user allows them.
         final String permission = Manifest.permission_group.STORAGE;
         final String[] permissions = {Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE};
-        boolean has = checkPermission(REQUEST_CODE_GALLERY, permission, permissions);
-        if (has) {
+        if (checkPermission(REQUEST_CODE_GALLERY, permission, permissions)) {
             startGalleryApp();
         }
     }
@@ -74,7 +73,7 @@ public class UploadPhotoActivity extends HeaderActivity implements View.OnClickL
         intent.setType("image/*");
         intent.addCategory(Intent.CATEGORY_OPENABLE);
         // ACTION_OPEN_DOCUMENT needs API 19. Older devices use ACTION_GET_CONTENT.
-        if (Build.VERSION.SDK_INT < 19) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
             intent.setAction(Intent.ACTION_GET_CONTENT);
         } else {
             intent.setAction(Intent.ACTION_OPEN_DOCUMENT);
@@ -123,17 +122,17 @@ public class UploadPhotoActivity extends HeaderActivity implements View.OnClickL
             public void run() {
                 loading.dismiss();
                 if (!ok) {
-                    Drawable db = ContextCompat.getDrawable(App.getCtx(), R.mipmap.icon_failed);
-                    db.setBounds(0, 0, db.getMinimumWidth(), db.getMinimumHeight());
-                    state.setCompoundDrawables(db, null, null, null);
+                    Drawable icon = ContextCompat.getDrawable(App.getCtx(), R.mipmap.icon_failed);
+                    icon.setBounds(0, 0, icon.getMinimumWidth(), icon.getMinimumHeight());
+                    state.setCompoundDrawables(icon, null, null, null);
                     state.setText("上传失败");
                     // The finish button stays disabled after a failure and is enabled only by a
                     // successful upload.
                     findViewById(R.id.finish).setEnabled(false);
                 } else {
-                    Drawable db = ContextCompat.getDrawable(App.getCtx(), R.mipmap.icon_complete);
-                    db.setBounds(0, 0, db.getMinimumWidth(), db.getMinimumHeight());
-                    state.setCompoundDrawables(db, null, null, null);
+                    Drawable icon = ContextCompat.getDrawable(App.getCtx(), R.mipmap.icon_complete);
+                    icon.setBounds(0, 0, icon.getMinimumWidth(), icon.getMinimumHeight());
+                    state.setCompoundDrawables(icon, null, null, null);
                     state.setText("上传成功");
                     findViewById(R.id.finish).setEnabled(true);
                 }

@@ -43,11 +43,11 @@ public class UserInfoPhoneActivity extends HeaderActivity {
         setContentView(R.layout.activity_user_info_phone);
         setTitle(getString(R.string.update_phone));
 
-        etPwd = (EditText) findViewById(R.id.et_pwd);
-        etPhone = (EditText) findViewById(R.id.et_phone);
-        etCode = (EditText) findViewById(R.id.et_code);
+        etPwd = findViewById(R.id.et_pwd);
+        etPhone = findViewById(R.id.et_phone);
+        etCode = findViewById(R.id.et_code);
 
-        tvSend = (TextView) findViewById(R.id.send);
+        tvSend = findViewById(R.id.send);
         tvSend.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -31,8 +31,8 @@ public class UserInfoPwdActivity extends HeaderActivity implements View.OnClickL
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_user_info_pwd);
         setTitle(R.string.user_pwd_title);
-        etOldPwd = (EditText) findViewById(R.id.et_old_pwd);
-        etNewPwd = (EditText) findViewById(R.id.et_new_pwd);
+        etOldPwd = findViewById(R.id.et_old_pwd);
+        etNewPwd = findViewById(R.id.et_new_pwd);
         findViewById(R.id.submit).setOnClickListener(this);
     }
 

@@ -52,9 +52,9 @@ public class VideoActivity extends HeaderActivity {
         module = (IhzCourseModule) getIntent().getSerializableExtra(Prefs.KEY_COURSE_MODULE);
         setTitle(module.getCourseModuleName());
         setRightImgRes(R.mipmap.icon_course_detail);
-        videoView = (VideoView) findViewById(R.id.video_view);
-        empty = (TextView) findViewById(R.id.content_empty);
-        ListView list = (ListView) findViewById(R.id.content_list);
+        videoView = findViewById(R.id.video_view);
+        empty = findViewById(R.id.content_empty);
+        ListView list = findViewById(R.id.content_list);
         adapter = new ContentAdapter();
         list.setAdapter(adapter);
         list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -179,8 +179,8 @@ public class VideoActivity extends HeaderActivity {
                 convertView = getLayoutInflater().inflate(R.layout.activity_video_item, parent, false);
             }
             IhzCourseContent content = contents.get(position);
-            TextView name = (TextView) convertView.findViewById(R.id.content_name);
-            TextView status = (TextView) convertView.findViewById(R.id.content_status);
+            TextView name = convertView.findViewById(R.id.content_name);
+            TextView status = convertView.findViewById(R.id.content_status);
             name.setText(content.getCourseContentName());
             boolean seen = content.getSeeFlag() != null && content.getSeeFlag() == 1;
             status.setText(seen ? R.string.video_content_seen : R.string.video_content_unseen);

@@ -66,11 +66,11 @@ public class MsgFeedBackAdapter extends BaseAdapter {
 		if (convertView == null) {
 			holder = new ViewHolder();
 			convertView = inflater.inflate(R.layout.item_feedback_msg, parent, false);
-			holder.title = (TextView) convertView.findViewById(R.id.title);
-			holder.content = (TextView) convertView.findViewById(R.id.content);
-			holder.time = (TextView) convertView.findViewById(R.id.time);
-			holder.adviceLayout = (LinearLayout) convertView.findViewById(R.id.advice_layout);
-			holder.advice = (TextView) convertView.findViewById(R.id.advice);
+			holder.title = convertView.findViewById(R.id.title);
+			holder.content = convertView.findViewById(R.id.content);
+			holder.time = convertView.findViewById(R.id.time);
+			holder.adviceLayout = convertView.findViewById(R.id.advice_layout);
+			holder.advice = convertView.findViewById(R.id.advice);
 			convertView.setTag(holder);
 		} else {
 			holder = (ViewHolder) convertView.getTag();

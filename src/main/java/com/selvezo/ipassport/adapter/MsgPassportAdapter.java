@@ -61,9 +61,9 @@ public class MsgPassportAdapter extends BaseAdapter {
 		if (convertView == null) {
 			holder = new ViewHolder();
 			convertView = inflater.inflate(R.layout.item_passport_msg, parent, false);
-			holder.title = (TextView) convertView.findViewById(R.id.title);
-			holder.content = (TextView) convertView.findViewById(R.id.content);
-			holder.time = (TextView) convertView.findViewById(R.id.time);
+			holder.title = convertView.findViewById(R.id.title);
+			holder.content = convertView.findViewById(R.id.content);
+			holder.time = convertView.findViewById(R.id.time);
 			convertView.setTag(holder);
 		} else {
 			holder = (ViewHolder) convertView.getTag();

@@ -132,8 +132,8 @@ public class QuestionAdapter extends BaseRecyclerAdapter<IhzQuestionBank> {
 		public ViewHolder(View itemView) {
 			super(itemView);
 			root = itemView.findViewById(R.id.root);
-			title = (TextView) itemView.findViewById(R.id.title);
-			img = (ImageView) itemView.findViewById(R.id.img);
+			title = itemView.findViewById(R.id.title);
+			img = itemView.findViewById(R.id.img);
 		}
 	}
 }

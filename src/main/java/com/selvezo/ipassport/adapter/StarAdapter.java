@@ -23,17 +23,17 @@ import java.util.List;
 public class StarAdapter extends BaseRecyclerAdapter<IhzCourseList> {
     private RecyclerView recyclerView;
     private List<IhzCourseList> totalData;
-    private boolean flag;
+    private boolean medalEarned;
 
     public StarAdapter(Context context, List<IhzCourseList> dataList) {
         super(context, dataList);
     }
 
-    public StarAdapter(Context context, RecyclerView recyclerView, List<IhzCourseList> totalData, List<IhzCourseList> dataList, boolean flag) {
+    public StarAdapter(Context context, RecyclerView recyclerView, List<IhzCourseList> totalData, List<IhzCourseList> dataList, boolean medalEarned) {
         super(context, dataList);
         this.recyclerView = recyclerView;
         this.totalData = totalData;
-        this.flag = flag;
+        this.medalEarned = medalEarned;
     }
 
     @Override
@@ -48,17 +48,17 @@ public class StarAdapter extends BaseRecyclerAdapter<IhzCourseList> {
         // When the list is collapsed, blank out the titles of the last visible row
         int spanCount = ((GridLayoutManager) recyclerView.getLayoutManager()).getSpanCount();
         // The layout manager must be a GridLayoutManager. Row counts round up: 8 items in 4
-        // columns give size 2, and position 5 gives temp 6/4 + 1 = 2, so it is on the last row.
-        int size = recyclerView.getLayoutManager().getItemCount() % spanCount == 0 ? recyclerView.getLayoutManager().getItemCount() / spanCount : recyclerView.getLayoutManager().getItemCount() / spanCount + 1;
-        int temp = (position + 1) % spanCount == 0 ? (position + 1) / spanCount : (position + 1) / spanCount + 1;
+        // columns give rowCount 2, and position 5 gives row 6/4 + 1 = 2, so it is on the last row.
+        int rowCount = recyclerView.getLayoutManager().getItemCount() % spanCount == 0 ? recyclerView.getLayoutManager().getItemCount() / spanCount : recyclerView.getLayoutManager().getItemCount() / spanCount + 1;
+        int row = (position + 1) % spanCount == 0 ? (position + 1) / spanCount : (position + 1) / spanCount + 1;
         // Collapsed means more than 8 courses in total with exactly 8 shown.
-        if (totalData.size() > 8 && data.size() == 8 && temp == size) {
+        if (totalData.size() > 8 && data.size() == 8 && row == rowCount) {
             holder.title.setText("");
         } else {
             holder.title.setText(data.get(position).getCourseModuleName());
         }
-        // flag applies one color and rating to every item; it is not read per course.
-        if (flag) {
+        // medalEarned applies one color and rating to every item; it is not read per course.
+        if (medalEarned) {
             holder.title.setTextColor(ContextCompat.getColor(context, R.color.text_color_1));
             holder.ratingBar.setRating(1);
         } else {

@@ -15,7 +15,7 @@ import com.selvezo.ipassport.json.IhzCourseList;
 import java.util.List;
 
 /**
- * Every course is drawn like StarAdapter with flag true: text_color_1 and rating 1. There is no
+ * Every course is drawn like StarAdapter with medalEarned true: text_color_1 and rating 1. There is no
  * collapsing, title blanking or click handling.
  */
 public class StarAdapter2 extends BaseRecyclerAdapter<IhzCourseList> {

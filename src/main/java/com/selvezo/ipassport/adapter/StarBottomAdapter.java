@@ -33,7 +33,7 @@ import java.util.List;
  */
 public class StarBottomAdapter extends BaseRecyclerAdapter<IhzCourseModule> {
 
-    private OnItemClickListener2 onItemClickListener2;
+    private OnCourseTitleClickListener onCourseTitleClickListener;
 
     public StarBottomAdapter(Context context, List<IhzCourseModule> dataList) {
         super(context, dataList);
@@ -66,33 +66,33 @@ public class StarBottomAdapter extends BaseRecyclerAdapter<IhzCourseModule> {
             holder.courseFinishAll.setVisibility(View.VISIBLE);
             // The image is requested with the Authorization and ticket headers from Prefs. Memory
             // and disk caching are off, so every bind fetches it again.
-            GlideUrl g = new GlideUrl(Prefs.getInstance(context).getServerUrl() + Prefs.getInstance(context).KEY_COURSE_IMG_BASE_URL + data.get(position).getId(),
+            GlideUrl imageUrl = new GlideUrl(Prefs.getInstance(context).getServerUrl() + Prefs.getInstance(context).KEY_COURSE_IMG_BASE_URL + data.get(position).getId(),
                     new LazyHeaders.Builder()
                             .addHeader("Authorization", Prefs.getInstance(context).getAuthorization())
                             .addHeader("ticket", Prefs.getInstance(context).getIhzTicket())
                             .build());
             Glide.with(context)
-                    .load(g)
+                    .load(imageUrl)
                     .skipMemoryCache(true)
                     .diskCacheStrategy(DiskCacheStrategy.NONE)
                     .into(holder.courseImg);
-            // The image goes to listener 3 and the title to listener 2. Both report this module's
+            // The image and the title each go to their own listener. Both report this module's
             // position and item.
             holder.courseImg.setFocusable(true);
             holder.courseImg.setClickable(true);
             holder.courseImg.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    if (onItemClickListener3 != null) {
-                        onItemClickListener3.onItemClick(position, getItem(position));
+                    if (onCourseImageClickListener != null) {
+                        onCourseImageClickListener.onItemClick(position, getItem(position));
                     }
                 }
             });
             holder.courseTitle.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    if (onItemClickListener2 != null) {
-                        onItemClickListener2.onItemClick(position, getItem(position));
+                    if (onCourseTitleClickListener != null) {
+                        onCourseTitleClickListener.onItemClick(position, getItem(position));
                     }
                 }
             });
@@ -108,8 +108,8 @@ public class StarBottomAdapter extends BaseRecyclerAdapter<IhzCourseModule> {
             // Rows of four round up: 9 courses give 3 rows and start collapsed to 8, while 8
             // courses give 2 rows and are shown in full. The medal flag passed below is always
             // false, since this branch runs only when it is not 1.
-            int size = data.get(position).getCourseContentList().size() % 4 == 0 ? data.get(position).getCourseContentList().size() / 4 : data.get(position).getCourseContentList().size() / 4 + 1;
-            if (size > 2) {
+            int rowCount = data.get(position).getCourseContentList().size() % 4 == 0 ? data.get(position).getCourseContentList().size() / 4 : data.get(position).getCourseContentList().size() / 4 + 1;
+            if (rowCount > 2) {
                 holder.shadow.setVisibility(View.VISIBLE);
                 holder.handle_layout.setVisibility(View.VISIBLE);
                 holder.handle.setText(R.string.open);
@@ -140,9 +140,9 @@ public class StarBottomAdapter extends BaseRecyclerAdapter<IhzCourseModule> {
                         holder.shadow.setVisibility(View.GONE);
                         ((StarAdapter) holder.recyclerView.getAdapter()).notifyDataSetChanged(data.get(position).getCourseContentList());
                         holder.handle.setText(R.string.close);
-                        Drawable downDrawable = ContextCompat.getDrawable(context, R.mipmap.icon_up);
-                        downDrawable.setBounds(0, 0, downDrawable.getMinimumWidth(), downDrawable.getMinimumHeight());
-                        holder.handle.setCompoundDrawables(null, null, downDrawable, null);
+                        Drawable upDrawable = ContextCompat.getDrawable(context, R.mipmap.icon_up);
+                        upDrawable.setBounds(0, 0, upDrawable.getMinimumWidth(), upDrawable.getMinimumHeight());
+                        holder.handle.setCompoundDrawables(null, null, upDrawable, null);
                     }
                 }
             });
@@ -152,7 +152,7 @@ public class StarBottomAdapter extends BaseRecyclerAdapter<IhzCourseModule> {
             if (onClickListener != null) {
                 ((StarAdapter) holder.recyclerView.getAdapter()).setOnClickListener(new OnClickListener() {
                     @Override
-                    public void onClick(int position2, RecyclerView.ViewHolder viewHolder, Object data2) {
+                    public void onClick(int innerPosition, RecyclerView.ViewHolder viewHolder, Object innerItem) {
                         onClickListener.onClick(position, holder, getItem(position));
                     }
                 });
@@ -164,31 +164,31 @@ public class StarBottomAdapter extends BaseRecyclerAdapter<IhzCourseModule> {
      * Returns the first 8 courses, so the list must hold at least 8. Callers satisfy this because
      * collapsing happens only at three or more rows, which means at least 9 courses.
      */
-    private List<IhzCourseList> getStar(List<IhzCourseList> listList) {
+    private List<IhzCourseList> getStar(List<IhzCourseList> courses) {
         List<IhzCourseList> tempList = new ArrayList<>();
         for (int i = 0; i < 8; i++) {
-            tempList.add(listList.get(i));
+            tempList.add(courses.get(i));
         }
         return tempList;
     }
 
-    public StarBottomAdapter setOnItemClickListener2(OnItemClickListener2 onItemClickListener2) {
-        this.onItemClickListener2 = onItemClickListener2;
+    public StarBottomAdapter setOnCourseTitleClickListener(OnCourseTitleClickListener onCourseTitleClickListener) {
+        this.onCourseTitleClickListener = onCourseTitleClickListener;
         return this;
     }
 
-    public interface OnItemClickListener2 {
+    public interface OnCourseTitleClickListener {
         void onItemClick(int position, IhzCourseModule item);
     }
 
-    private OnItemClickListener3 onItemClickListener3;
+    private OnCourseImageClickListener onCourseImageClickListener;
 
-    public StarBottomAdapter setOnItemClickListener3(OnItemClickListener3 onItemClickListener3) {
-        this.onItemClickListener3 = onItemClickListener3;
+    public StarBottomAdapter setOnCourseImageClickListener(OnCourseImageClickListener onCourseImageClickListener) {
+        this.onCourseImageClickListener = onCourseImageClickListener;
         return this;
     }
 
-    public interface OnItemClickListener3 {
+    public interface OnCourseImageClickListener {
         void onItemClick(int position, IhzCourseModule item);
     }
 

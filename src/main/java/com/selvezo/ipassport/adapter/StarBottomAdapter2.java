@@ -50,9 +50,9 @@ public class StarBottomAdapter2 extends BaseRecyclerAdapter<IhzCourseModule> {
         // An open module shows the completed count, a slash, then the total. An open module with
         // no courses shows a fixed zero text. A closed module gets text without a slash.
         if (data.get(position).getOpenVideoFlag() == 1) {
-            List<IhzCourseList> cList = data.get(position).getCourseContentList();
-            if (cList != null && cList.size() > 0) {
-                contentStr += data.get(position).getCount() + "/共" + cList.size() + "章节";
+            List<IhzCourseList> courseList = data.get(position).getCourseContentList();
+            if (courseList != null && courseList.size() > 0) {
+                contentStr += data.get(position).getCount() + "/共" + courseList.size() + "章节";
             } else {
                 contentStr += "0/共0章节";
             }
@@ -62,15 +62,15 @@ public class StarBottomAdapter2 extends BaseRecyclerAdapter<IhzCourseModule> {
         holder.content.setText(contentStr);
         // The colors split at the first slash: the count before it gets the first color, and the
         // slash and the rest get the second. Text with no slash is all in the second color.
-        String s = holder.content.getText().toString().trim();
-        if (s.indexOf("/") >= 0) {
-            SpannableString spannableString = new SpannableString(s);
-            spannableString.setSpan(new ForegroundColorSpan(Color.parseColor("#FFA1A1")), 0, s.indexOf("/"), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-            spannableString.setSpan(new ForegroundColorSpan(Color.parseColor("#999999")), s.indexOf("/"), s.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        String contentText = holder.content.getText().toString().trim();
+        if (contentText.indexOf("/") >= 0) {
+            SpannableString spannableString = new SpannableString(contentText);
+            spannableString.setSpan(new ForegroundColorSpan(Color.parseColor("#FFA1A1")), 0, contentText.indexOf("/"), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+            spannableString.setSpan(new ForegroundColorSpan(Color.parseColor("#999999")), contentText.indexOf("/"), contentText.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
             holder.content.setText(spannableString);
         } else {
-            SpannableString spannableString = new SpannableString(s);
-            spannableString.setSpan(new ForegroundColorSpan(Color.parseColor("#999999")), 0, s.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+            SpannableString spannableString = new SpannableString(contentText);
+            spannableString.setSpan(new ForegroundColorSpan(Color.parseColor("#999999")), 0, contentText.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
             holder.content.setText(spannableString);
         }
         // The row listener is attached only if it was set before this bind. Taps on modules whose
@@ -85,19 +85,19 @@ public class StarBottomAdapter2 extends BaseRecyclerAdapter<IhzCourseModule> {
         // The bundled picture shows first and is replaced when the server image loads. This
         // request keeps Glide's default caching, unlike StarBottomAdapter.
         Glide.with(context).load(R.mipmap.pic_main_care).into(holder.icon);
-        GlideUrl g = new GlideUrl(Prefs.getInstance(context).getServerUrl() + Prefs.getInstance(context).KEY_COURSE_IMG_BASE_URL_2 + data.get(position).getId(),
+        GlideUrl imageUrl = new GlideUrl(Prefs.getInstance(context).getServerUrl() + Prefs.getInstance(context).KEY_COURSE_IMG_BASE_URL_2 + data.get(position).getId(),
                 new LazyHeaders.Builder()
                         .addHeader("Authorization", Prefs.getInstance(context).getAuthorization())
                         .addHeader("ticket", Prefs.getInstance(context).getIhzTicket())
                         .build());
-        Glide.with(context).load(g).into(holder.icon);
+        Glide.with(context).load(imageUrl).into(holder.icon);
         Log.d("devtag", Prefs.getInstance(context).getServerUrl() + Prefs.getInstance(context).KEY_COURSE_IMG_BASE_URL_2 + data.get(position).getId());
     }
 
-    private List<IhzCourseList> getStar(List<IhzCourseList> listList) {
+    private List<IhzCourseList> getStar(List<IhzCourseList> courses) {
         List<IhzCourseList> tempList = new ArrayList<>();
         for (int i = 0; i < 8; i++) {
-            tempList.add(listList.get(i));
+            tempList.add(courses.get(i));
         }
         return tempList;
     }

@@ -41,13 +41,13 @@ public class HeaderActivity extends BaseActivity{
     private TextView rightTitle;//页头右侧文字
 
     //根布局
-    private View RootView;
+    private View rootView;
 
     private ValueAnimator valueAnimator;
 
     protected  void onCreate(@Nullable Bundle savedInstanceState){
         super.onCreate(savedInstanceState);
-        // initView must run before any setContentView call. RootView stays null until then, and
+        // initView must run before any setContentView call. rootView stays null until then, and
         // setContentView silently does nothing while it is null.
         initView();
         // This works only because initView has already found the title view; before that,
@@ -58,9 +58,9 @@ public class HeaderActivity extends BaseActivity{
     private void initView() {
         // Inflating with a null parent drops the layout params of the layout's root, so the
         // content is sized by the params passed to setContentView.
-        RootView = LayoutInflater.from(this).inflate(R.layout.activity_header,null);
-        appBarLayout = RootView.findViewById(R.id.app_bar_layout);
-        toolbar = RootView.findViewById(R.id.toolbar);
+        rootView = LayoutInflater.from(this).inflate(R.layout.activity_header,null);
+        appBarLayout = rootView.findViewById(R.id.app_bar_layout);
+        toolbar = rootView.findViewById(R.id.toolbar);
         back = toolbar.findViewById(R.id.back);
         setToolbar();
         title = toolbar.findViewById(R.id.title);
@@ -88,29 +88,29 @@ public class HeaderActivity extends BaseActivity{
      * @param view
      */
     public void setContentView(View view){
-        if (view != null && RootView != null){
-            ((FrameLayout)RootView.findViewById(R.id.content_frameLayout)).addView(view,new FrameLayout.LayoutParams(-1,-1));
-            super.setContentView(RootView);
+        if (view != null && rootView != null){
+            ((FrameLayout)rootView.findViewById(R.id.content_frameLayout)).addView(view,new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,ViewGroup.LayoutParams.MATCH_PARENT));
+            super.setContentView(rootView);
         }
     }
 
     @Override
     public void setContentView(View view, ViewGroup.LayoutParams params) {
-        if (view != null && RootView != null){
-            ((FrameLayout)RootView.findViewById(R.id.content_frameLayout)).addView(view,params);
+        if (view != null && rootView != null){
+            ((FrameLayout)rootView.findViewById(R.id.content_frameLayout)).addView(view,params);
             // The same params are applied both to the child and to the whole header layout.
-            super.setContentView(RootView,params);
+            super.setContentView(rootView,params);
         }
     }
 
     @Override
     public void setContentView(int layoutResId) {
-        if (RootView != null){
+        if (rootView != null){
             // The layout's own root params are lost here and replaced with MATCH_PARENT on both
             // axes.
             View view = LayoutInflater.from(this).inflate(layoutResId,null);
-            ((FrameLayout)RootView.findViewById(R.id.content_frameLayout)).addView(view,new FrameLayout.LayoutParams(-1,-1));
-            super.setContentView(RootView,new FrameLayout.LayoutParams(-1,-1));
+            ((FrameLayout)rootView.findViewById(R.id.content_frameLayout)).addView(view,new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,ViewGroup.LayoutParams.MATCH_PARENT));
+            super.setContentView(rootView,new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,ViewGroup.LayoutParams.MATCH_PARENT));
         }
     }
 
@@ -227,11 +227,11 @@ public class HeaderActivity extends BaseActivity{
     /**
      * 设置标题颜色
      *
-     * @param resColor
+     * @param color
      */
-    public void setTitleColor(@ColorInt int resColor) {
+    public void setTitleColor(@ColorInt int color) {
         if (this.title != null) {
-            this.title.setTextColor(resColor);
+            this.title.setTextColor(color);
         }
     }
 

@@ -64,15 +64,13 @@ public class DialogBuilder {
             Window dialogWindow = this.mDialog.getWindow();
             if (dialogWindow != null) {
                 WindowManager.LayoutParams layoutParams = dialogWindow.getAttributes();
-                layoutParams.width = (int) (((double) this.mActivity.getWindowManager().getDefaultDisplay().getWidth()) * widthRatio);
-                // -2 is WindowManager.LayoutParams.WRAP_CONTENT, so the height follows the
-                // content.
-                layoutParams.height = -2;
+                layoutParams.width = (int) (this.mActivity.getWindowManager().getDefaultDisplay().getWidth() * widthRatio);
+                layoutParams.height = WindowManager.LayoutParams.WRAP_CONTENT;
                 layoutParams.gravity = gravity;
                 dialogWindow.setAttributes(layoutParams);
             }
-        } catch (Exception localException) {
-            localException.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
     }
 
@@ -91,24 +89,24 @@ public class DialogBuilder {
                 WindowManager.LayoutParams layoutParams = dialogWindow.getAttributes();
                 Display display = this.mActivity.getWindowManager().getDefaultDisplay();
                 try {
-                    layoutParams.width = (int) (((double) display.getWidth()) * widthRatio);
+                    layoutParams.width = (int) (display.getWidth() * widthRatio);
                     try {
-                        layoutParams.height = (int) (((double) display.getHeight()) * heightRatio);
+                        layoutParams.height = (int) (display.getHeight() * heightRatio);
                         try {
                             layoutParams.gravity = gravity;
                             dialogWindow.setAttributes(layoutParams);
-                        } catch (Exception localException3) {
-                            localException3.printStackTrace();
+                        } catch (Exception e) {
+                            e.printStackTrace();
                         }
-                    } catch (Exception localException2) {
-                        localException2.printStackTrace();
+                    } catch (Exception e) {
+                        e.printStackTrace();
                     }
-                } catch (Exception localException1) {
-                    localException1.printStackTrace();
+                } catch (Exception e) {
+                    e.printStackTrace();
                 }
             }
-        } catch (Exception localException4) {
-            localException4.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
     }
 

@@ -46,12 +46,12 @@ public class DialogBuilderAddress extends DialogBuilder {
 
     private void init(Activity activity) {
         this.rootView = LayoutInflater.from(activity).inflate(R.layout.item_address_spinner, null, false);
-        this.scrollPickerLeft = (StringScrollPicker) this.rootView.findViewById(R.id.scrollPicker_left);
-        this.scrollPickerCenter = (StringScrollPicker) this.rootView.findViewById(R.id.scrollPicker_center);
-        this.scrollPickerRight = (StringScrollPicker) this.rootView.findViewById(R.id.scrollPicker_right);
-        this.titleLeft = (TextView) this.rootView.findViewById(R.id.title_left);
-        this.titleCenter = (TextView) this.rootView.findViewById(R.id.title_center);
-        this.titleRight = (TextView) this.rootView.findViewById(R.id.title_right);
+        this.scrollPickerLeft = this.rootView.findViewById(R.id.scrollPicker_left);
+        this.scrollPickerCenter = this.rootView.findViewById(R.id.scrollPicker_center);
+        this.scrollPickerRight = this.rootView.findViewById(R.id.scrollPicker_right);
+        this.titleLeft = this.rootView.findViewById(R.id.title_left);
+        this.titleCenter = this.rootView.findViewById(R.id.title_center);
+        this.titleRight = this.rootView.findViewById(R.id.title_right);
         // A position outside provinces resets the title to the placeholder. provinces must match
         // leftData index for index, because the picker shows leftData but this lookup uses
         // provinces.
@@ -61,10 +61,8 @@ public class DialogBuilderAddress extends DialogBuilder {
                     DialogBuilderAddress.this.titleLeft.setText("省");
                     return;
                 }
-                DialogBuilderAddress.this.titleLeft.setText(((Province) DialogBuilderAddress.this.provinces.get(position)).getName());
-                DialogBuilderAddress dialogBuilderAddress = DialogBuilderAddress.this;
-                DialogBuilderAddress dialogBuilderAddress2 = DialogBuilderAddress.this;
-                dialogBuilderAddress.currentProvince = (Province) dialogBuilderAddress2.provinces.get(position);
+                DialogBuilderAddress.this.titleLeft.setText(DialogBuilderAddress.this.provinces.get(position).getName());
+                DialogBuilderAddress.this.currentProvince = DialogBuilderAddress.this.provinces.get(position);
                 DialogBuilderAddress.this.findCityByProvince(DialogBuilderAddress.this.currentProvince.getId());
             }
         });
@@ -75,10 +73,8 @@ public class DialogBuilderAddress extends DialogBuilder {
                     DialogBuilderAddress.this.titleCenter.setText("市");
                     return;
                 }
-                DialogBuilderAddress.this.titleCenter.setText((CharSequence) DialogBuilderAddress.this.centerData.get(position));
-                DialogBuilderAddress dialogBuilderAddress = DialogBuilderAddress.this;
-                DialogBuilderAddress dialogBuilderAddress2 = DialogBuilderAddress.this;
-                dialogBuilderAddress.currentCity = (City) dialogBuilderAddress2.centerDataMap.get(Integer.valueOf(position));
+                DialogBuilderAddress.this.titleCenter.setText(DialogBuilderAddress.this.centerData.get(position));
+                DialogBuilderAddress.this.currentCity = DialogBuilderAddress.this.centerDataMap.get(position);
                 DialogBuilderAddress.this.findAreaByCity(DialogBuilderAddress.this.currentCity.getId());
             }
         });
@@ -89,9 +85,7 @@ public class DialogBuilderAddress extends DialogBuilder {
                     DialogBuilderAddress.this.titleRight.setText("区");
                     return;
                 }
-                DialogBuilderAddress dialogBuilderAddress = DialogBuilderAddress.this;
-                DialogBuilderAddress dialogBuilderAddress2 = DialogBuilderAddress.this;
-                dialogBuilderAddress.currentArea = (Area) dialogBuilderAddress2.rightDataMap.get(Integer.valueOf(position));
+                DialogBuilderAddress.this.currentArea = DialogBuilderAddress.this.rightDataMap.get(position);
                 DialogBuilderAddress.this.titleRight.setText(DialogBuilderAddress.this.currentArea.getName());
             }
         });
@@ -102,40 +96,37 @@ public class DialogBuilderAddress extends DialogBuilder {
      * columns are left as they were. The lists are cleared in place rather than replaced.
      */
     private void findCityByProvince(int id) {
-        List<City> citys = DbUtils.getCity(App.getCtx(), id);
-        if (citys != null) {
-            List<CharSequence> list = this.centerData;
-            if (list != null) {
-                list.clear();
+        List<City> cities = DbUtils.getCity(App.getCtx(), id);
+        if (cities != null) {
+            if (this.centerData != null) {
+                this.centerData.clear();
             } else {
                 this.centerData = new ArrayList();
             }
-            LinkedHashMap<Integer, City> linkedHashMap = this.centerDataMap;
-            if (linkedHashMap != null) {
-                linkedHashMap.clear();
+            if (this.centerDataMap != null) {
+                this.centerDataMap.clear();
             } else {
                 this.centerDataMap = new LinkedHashMap<>();
             }
-            // temp ends as the index of the city whose id matches the previous currentCity, or -1
-            // if none matches.
-            int temp = -1;
-            for (int i = 0; i < citys.size(); i++) {
-                this.centerData.add(citys.get(i).getName());
-                this.centerDataMap.put(Integer.valueOf(i), citys.get(i));
-                City city = this.currentCity;
-                if (city != null && city.getId() == citys.get(i).getId()) {
-                    this.currentCity = citys.get(i);
-                    temp = i;
+            // matchedIndex ends as the index of the city whose id matches the previous currentCity,
+            // or -1 if none matches.
+            int matchedIndex = -1;
+            for (int i = 0; i < cities.size(); i++) {
+                this.centerData.add(cities.get(i).getName());
+                this.centerDataMap.put(i, cities.get(i));
+                if (this.currentCity != null && this.currentCity.getId() == cities.get(i).getId()) {
+                    this.currentCity = cities.get(i);
+                    matchedIndex = i;
                 }
             }
             this.scrollPickerCenter.setData(this.centerData);
             // With no match, the middle entry is selected: 5 cities select index 2.
-            if (temp == -1) {
-                temp = citys.size() / 2;
+            if (matchedIndex == -1) {
+                matchedIndex = cities.size() / 2;
             }
-            this.scrollPickerCenter.setSelectedPosition(temp);
+            this.scrollPickerCenter.setSelectedPosition(matchedIndex);
             // An empty list leaves currentCity null, and the title and area column as they were.
-            this.currentCity = citys.size() > 0 ? citys.get(temp) : null;
+            this.currentCity = cities.size() > 0 ? cities.get(matchedIndex) : null;
             if (this.currentCity != null) {
                 this.titleCenter.setText(this.currentCity.getName());
                 // Cascades so the area column always follows the newly chosen city.
@@ -150,37 +141,33 @@ public class DialogBuilderAddress extends DialogBuilder {
     private void findAreaByCity(int id) {
         List<Area> areas = DbUtils.getArea(App.getCtx(), id);
         if (areas != null) {
-            List<CharSequence> list = this.rightData;
-            if (list != null) {
-                list.clear();
+            if (this.rightData != null) {
+                this.rightData.clear();
             } else {
                 this.rightData = new ArrayList();
             }
-            LinkedHashMap<Integer, Area> linkedHashMap = this.rightDataMap;
-            if (linkedHashMap != null) {
-                linkedHashMap.clear();
+            if (this.rightDataMap != null) {
+                this.rightDataMap.clear();
             } else {
                 this.rightDataMap = new LinkedHashMap<>();
             }
-            int temp = -1;
+            int matchedIndex = -1;
             for (int i = 0; i < areas.size(); i++) {
                 this.rightData.add(areas.get(i).getName());
-                this.rightDataMap.put(Integer.valueOf(i), areas.get(i));
-                Area area = this.currentArea;
-                if (area != null && area.getId() == areas.get(i).getId()) {
+                this.rightDataMap.put(i, areas.get(i));
+                if (this.currentArea != null && this.currentArea.getId() == areas.get(i).getId()) {
                     this.currentArea = areas.get(i);
-                    temp = i;
+                    matchedIndex = i;
                 }
             }
             this.scrollPickerRight.setData(this.rightData);
             // An empty list leaves currentArea null, and the title keeps its previous text.
-            this.currentArea = areas.size() > 0 ? areas.get(temp != -1 ? temp : areas.size() / 2) : null;
+            this.currentArea = areas.size() > 0 ? areas.get(matchedIndex != -1 ? matchedIndex : areas.size() / 2) : null;
             // A matched index wins. Otherwise the middle entry is chosen, so 4 areas select index
             // 2. An empty list passes -1.
-            this.scrollPickerRight.setSelectedPosition((temp != -1 || areas.size() <= 0) ? temp : areas.size() / 2);
-            Area area2 = this.currentArea;
-            if (area2 != null) {
-                this.titleRight.setText(area2.getName());
+            this.scrollPickerRight.setSelectedPosition((matchedIndex != -1 || areas.size() <= 0) ? matchedIndex : areas.size() / 2);
+            if (this.currentArea != null) {
+                this.titleRight.setText(this.currentArea.getName());
             }
         }
     }
@@ -218,10 +205,7 @@ public class DialogBuilderAddress extends DialogBuilder {
         return this;
     }
 
-    /**
-     * Returns the Province object itself, not an id.
-     */
-    public Province getProvincesId() {
+    public Province getCurrentProvince() {
         return this.currentProvince;
     }
 

@@ -33,7 +33,7 @@ public class CacheUtil {
         double cacheSizeMB = (cacheSize + filesSize + sharedPrefsSize + databasesSize) / 1024.0 / 1024.0;
 
 
-        return String.valueOf(decimalFormat.format(cacheSizeMB));
+        return decimalFormat.format(cacheSizeMB);
 
     }
 

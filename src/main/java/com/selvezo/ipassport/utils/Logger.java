@@ -98,11 +98,9 @@ public class Logger {
 
 	public static void dumpLogs(Appendable app) {
 		try {
-			String log = null;
 			// Iterating the deque does not block writers. Each stored line is written after a
 			// newline.
-			for (String tmp : logs) {
-				log = tmp;
+			for (String log : logs) {
 				if (log != null) {
 					app.append('\n').append(log);
 				}

@@ -30,7 +30,7 @@ public final class Prefs extends BasePrefs {
     public String KEY_COURSE_IMG_BASE_URL_2 = "ihuzhao/api/course/courseUrl/";
     // -----keys used for user prefs ------------------
     public static final String KEY_Authorization = "Authorization";
-    private String Authorization;
+    private String authorization;
     public static final String KEY_TICKET = "Ticket";
     public static final String KEY_TICKET_IHZ = "KEY_TICKET_IHZ";
     public static String KEY_PASSPORT_FLAG = "KEY_PASSPORT_FLAG";
@@ -173,8 +173,7 @@ public final class Prefs extends BasePrefs {
     }
 
     public String getNikName() {
-        String value = super.getString(KEY_USER_NIKNAME, App.getCtx().getResources().getString(R.string.displayName));
-        return value;
+        return super.getString(KEY_USER_NIKNAME, App.getCtx().getResources().getString(R.string.displayName));
     }
 
     public int getUserId() {
@@ -198,7 +197,7 @@ public final class Prefs extends BasePrefs {
     }
 
     public String getAuthorization() {
-        String value = Authorization;
+        String value = authorization;
         if (value == null) {
             value = super.getString(KEY_Authorization, null);
         }
@@ -213,7 +212,7 @@ public final class Prefs extends BasePrefs {
         this.userName = userName;
         this.ihzTicket = ticketIhz;
         this.ticket = ticket;
-        this.Authorization = authorization;
+        this.authorization = authorization;
         SharedPreferences.Editor editor = settings.edit();
         editor.putString(KEY_USER_NAME, userName);
         editor.putString(KEY_TICKET, ticket);
@@ -226,7 +225,7 @@ public final class Prefs extends BasePrefs {
     public void clearUserPrefs() {
         // Clears only the per-user file; the name, tickets and authorization in the base
         // preferences remain.
-        SharedPreferences.Editor editor = context.getSharedPreferences(getUserName(), 0).edit();
+        SharedPreferences.Editor editor = context.getSharedPreferences(getUserName(), Context.MODE_PRIVATE).edit();
         editor.clear();
         editor.apply();
     }
@@ -235,7 +234,7 @@ public final class Prefs extends BasePrefs {
         String u = getUserName();
         // Does nothing while no user name is known.
         if (u != null) {
-            SharedPreferences.Editor editor = context.getSharedPreferences(u, 0).edit();
+            SharedPreferences.Editor editor = context.getSharedPreferences(u, Context.MODE_PRIVATE).edit();
             editor.putString(PREF_SERVER, url);
             editor.apply();
         }
@@ -246,16 +245,16 @@ public final class Prefs extends BasePrefs {
      * known.
      */
     public List<String> getAll() {
-        List<String> ips = new ArrayList<String>();
+        List<String> keys = new ArrayList<String>();
         String u = getUserName();
         if (u != null) {
-            SharedPreferences prefs = context.getSharedPreferences(u, 0);
+            SharedPreferences prefs = context.getSharedPreferences(u, Context.MODE_PRIVATE);
             Map<String, ?> prefsMap = prefs.getAll();
             for (Map.Entry<String, ?> pref : prefsMap.entrySet()) {
-                ips.add(pref.getKey());
+                keys.add(pref.getKey());
             }
         }
-        return ips;
+        return keys;
     }
 
     /**
@@ -273,7 +272,7 @@ public final class Prefs extends BasePrefs {
 
             // Stored as Base64 text because SharedPreferences holds strings, not raw bytes.
             String objStr = Base64.encode(baos.toByteArray());
-            SharedPreferences.Editor editor = context.getSharedPreferences(u, 0).edit();
+            SharedPreferences.Editor editor = context.getSharedPreferences(u, Context.MODE_PRIVATE).edit();
             editor.putString(_key, objStr);
             editor.apply();
         } catch (IOException e) {
@@ -288,7 +287,7 @@ public final class Prefs extends BasePrefs {
      */
     public Object getObject(String _key) {
         String u = getUserName();
-        SharedPreferences settings = context.getSharedPreferences(u, 0);
+        SharedPreferences settings = context.getSharedPreferences(u, Context.MODE_PRIVATE);
         String objStr = settings.getString(_key, null);
         Object obj = null;
         if (objStr != null) {

@@ -85,7 +85,7 @@ public class RulesTest extends AppTest {
         JpushMessage newer = new JpushMessage();
         newer.setCreationTime("2026-12-03 09:00:00");
         List<JpushMessage> list = new ArrayList<>(Arrays.asList(m, new JpushMessage(), newer));
-        list.sort(new TitleMsgActivity.MapComparator());
+        list.sort(new TitleMsgActivity.CreationTimeComparator());
         assertEquals(Arrays.asList(newer, m), list.subList(0, 2));
     }
 
