@@ -123,7 +123,7 @@ final class Api {
         };
     }
 
-    /** TJProtocoIHome calls: form fields user_name (the login phone) and ticket. */
+    /** TJProtocolIHome calls: form fields user_name (the login phone) and ticket. */
     static Handler tjh(Handler h) {
         return r -> {
             User u = store.byPhone(String.valueOf(r.str("user_name")));

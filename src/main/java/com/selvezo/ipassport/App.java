@@ -8,7 +8,7 @@ import com.selvezo.ipassport.receiver.WatchDogReceiver;
 
 /**
  * The application: keeps its context for App.getCtx(), and registers WatchDogReceiver for the
- * log-out action, which TJProtocoIHome sends without naming a component.
+ * log-out action, which TJProtocolIHome sends without naming a component.
  */
 public class App extends Application {
     private static Context ctx;

@@ -22,7 +22,7 @@ import com.selvezo.ipassport.activity.LoginActivity;
 import com.selvezo.ipassport.activity.MainActivity2;
 import com.selvezo.ipassport.provider.InternalProvider;
 import com.selvezo.ipassport.utils.Prefs;
-import com.selvezo.ipassport.ws.TJProtocoIHome;
+import com.selvezo.ipassport.ws.TJProtocolIHome;
 import com.selvezo.ipassport.ws.TJProtocol;
 
 import androidx.test.platform.app.InstrumentationRegistry;
@@ -64,7 +64,7 @@ public abstract class AppTest {
         // Singletons outlive a test in the sandbox: drop them, as a new process would.
         clearStatic(Prefs.class, "instance");
         clearStatic(TJProtocol.class, "instance");
-        clearStatic(TJProtocoIHome.class, "instance");
+        clearStatic(TJProtocolIHome.class, "instance");
         clearStatic(EventBus.class, "defaultInstance");
         TestBackend.admin("reset");
         RuntimeEnvironment.getApplication().registerActivityLifecycleCallbacks(screens);
@@ -97,7 +97,7 @@ public abstract class AppTest {
     /** Waits until neither protocol client has a call running and the main looper is idle. */
     public static void settle() {
         waitUntil(() -> calls(field(TJProtocol.getInstance(RuntimeEnvironment.getApplication()), "client")) == 0
-                && calls(field(TJProtocoIHome.class, "client")) == 0 && shadowOf(Looper.getMainLooper()).isIdle());
+                && calls(field(TJProtocolIHome.class, "client")) == 0 && shadowOf(Looper.getMainLooper()).isIdle());
     }
 
     private static int calls(Object client) {

@@ -20,7 +20,7 @@ import com.selvezo.ipassport.json.Province;
 import com.selvezo.ipassport.json.ResponseInfo;
 import com.selvezo.ipassport.utils.DbUtils;
 import com.selvezo.ipassport.utils.Prefs;
-import com.selvezo.ipassport.ws.TJProtocoIHome;
+import com.selvezo.ipassport.ws.TJProtocolIHome;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -93,7 +93,7 @@ public class AddressAddActivity extends HeaderActivity implements View.OnClickLi
 
     private void getAddress() {
         loading.show();
-        TJProtocoIHome.getInstance(this).getProvinceCityArea();
+        TJProtocolIHome.getInstance(this).getProvinceCityArea();
     }
 
     @Override
@@ -165,7 +165,7 @@ public class AddressAddActivity extends HeaderActivity implements View.OnClickLi
             return;
         }
         // With no area chosen, the area id is sent as 0.
-        TJProtocoIHome.getInstance(this).addUserAddress(Prefs.getInstance(this).getUserId(), name, phone, currentArea != null ? currentArea.getId() : 0, currentCity.getId(), currentProvince.getId(), detail, true);
+        TJProtocolIHome.getInstance(this).addUserAddress(Prefs.getInstance(this).getUserId(), name, phone, currentArea != null ? currentArea.getId() : 0, currentCity.getId(), currentProvince.getId(), detail, true);
         loading.show();
     }
 

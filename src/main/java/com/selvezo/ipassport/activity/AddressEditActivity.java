@@ -22,7 +22,7 @@ import com.selvezo.ipassport.json.Province;
 import com.selvezo.ipassport.json.ResponseInfo;
 import com.selvezo.ipassport.utils.DbUtils;
 import com.selvezo.ipassport.utils.Prefs;
-import com.selvezo.ipassport.ws.TJProtocoIHome;
+import com.selvezo.ipassport.ws.TJProtocolIHome;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -138,7 +138,7 @@ public class AddressEditActivity extends HeaderActivity implements View.OnClickL
 
     private void getAddress() {
         loading.show();
-        TJProtocoIHome.getInstance(this).getProvinceCityArea();
+        TJProtocolIHome.getInstance(this).getProvinceCityArea();
     }
 
     @Override
@@ -172,7 +172,7 @@ public class AddressEditActivity extends HeaderActivity implements View.OnClickL
                 loading.show();
                 // The delete request goes out right away with no confirmation step, using the id
                 // of the record passed in.
-                TJProtocoIHome.getInstance(this).deleteUserAddress(addressInfo.getId());
+                TJProtocolIHome.getInstance(this).deleteUserAddress(addressInfo.getId());
                 break;
             case R.id.select_address_layout:
                 selectAddress();
@@ -213,7 +213,7 @@ public class AddressEditActivity extends HeaderActivity implements View.OnClickL
             return;
         }
         // Updates the passed record by its id. A missing area is sent as 0.
-        TJProtocoIHome.getInstance(this).updateUserAddress(Prefs.getInstance(this).getUserId(), name, phone, addressInfo.getId(), currentArea != null ? currentArea.getId() : 0, currentCity.getId(), currentProvince.getId(), detail, true);
+        TJProtocolIHome.getInstance(this).updateUserAddress(Prefs.getInstance(this).getUserId(), name, phone, addressInfo.getId(), currentArea != null ? currentArea.getId() : 0, currentCity.getId(), currentProvince.getId(), detail, true);
         loading.show();
     }
 

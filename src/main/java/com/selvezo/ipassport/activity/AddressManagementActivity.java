@@ -17,7 +17,7 @@ import com.selvezo.ipassport.base.HeaderActivity;
 import com.selvezo.ipassport.json.AddressInfo;
 import com.selvezo.ipassport.json.ResponseInfo;
 import com.selvezo.ipassport.utils.Prefs;
-import com.selvezo.ipassport.ws.TJProtocoIHome;
+import com.selvezo.ipassport.ws.TJProtocolIHome;
 import com.selvezo.ipassport.ws.TJProtocol;
 
 import java.util.ArrayList;
@@ -67,7 +67,7 @@ public class AddressManagementActivity extends HeaderActivity implements View.On
     protected void onResume() {
         super.onResume();
         loading.show();
-        TJProtocoIHome.getInstance(this).getUserAddress(CMD_GET_USER_ADDRESS);
+        TJProtocolIHome.getInstance(this).getUserAddress(CMD_GET_USER_ADDRESS);
     }
 
     @Override

@@ -29,6 +29,7 @@ import com.selvezo.ipassport.json.JpushMessage;
 import com.selvezo.ipassport.json.ResponseInfo;
 import com.selvezo.ipassport.json.ResponseInfoMessage;
 import com.selvezo.ipassport.utils.ArithTool;
+import com.selvezo.ipassport.utils.Constants;
 import com.selvezo.ipassport.utils.DateFormatUtil;
 import com.selvezo.ipassport.utils.DbUtils;
 import com.selvezo.ipassport.utils.ImageUtils;
@@ -204,13 +205,13 @@ public class BasicInfoActivity extends HeaderActivity implements View.OnClickLis
                             DbUtils.saveMessge(this, jpushMessage);
                         } else {//已保存，查看状态是否一致
                             if (savedMessage.getMessageStatus() != jpushMessage.getMessageStatus()) {
-                                jpushMessage.setMessageStatus(1);
+                                jpushMessage.setMessageStatus(Constants.MessageReadStatus.STATUS_MSG_READED);
                                 jpushMessage.setLastModified(savedMessage.getLastModified());
                                 TJProtocol.getInstance(this).updateMessageStatus(Prefs.getInstance(this).getUserId(), savedMessage.getId(),
                                         savedMessage.getLastModified(), CMD_MSG_UPDATE);
                             }
                         }
-                        if (jpushMessage.getMessageStatus() == 0) {
+                        if (jpushMessage.getMessageStatus() == Constants.MessageReadStatus.STATUS_MSG_UNREAD) {
                             unreadCount++;
                         }
                     }
@@ -240,7 +241,7 @@ public class BasicInfoActivity extends HeaderActivity implements View.OnClickLis
                     int unreadCount = 0;
                     for (int k = 0; k < messages.size(); k++) {
                         JpushMessage jpushMessage = messages.get(k);
-                        if (jpushMessage.getMessageStatus() == 0) {
+                        if (jpushMessage.getMessageStatus() == Constants.MessageReadStatus.STATUS_MSG_UNREAD) {
                             unreadCount++;
                         }
                     }

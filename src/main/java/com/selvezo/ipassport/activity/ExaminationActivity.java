@@ -1230,7 +1230,7 @@ public class ExaminationActivity extends HeaderActivity implements View.OnClickL
 
 
     /**
-     * When permission is already granted, the camera starts here. Otherwise onPermissionsaAlowed
+     * When permission is already granted, the camera starts here. Otherwise onPermissionsAllowed
      * starts it later.
      */
     public void startCamera(View v) {
@@ -1361,8 +1361,8 @@ public class ExaminationActivity extends HeaderActivity implements View.OnClickL
     }
 
     @Override
-    public void onPermissionsaAlowed(int requestCode, String[] permissions, int[] grantResults) {
-        super.onPermissionsaAlowed(requestCode, permissions, grantResults);
+    public void onPermissionsAllowed(int requestCode, String[] permissions, int[] grantResults) {
+        super.onPermissionsAllowed(requestCode, permissions, grantResults);
         if (requestCode == REQUEST_CODE_GALLERY) {
             startGalleryApp();
         } else if (requestCode == REQUEST_CODE_CAMARER) {

@@ -9,6 +9,7 @@ import com.selvezo.ipassport.adapter.MsgFeedBackAdapter;
 import com.selvezo.ipassport.base.HeaderActivity;
 import com.selvezo.ipassport.json.JpushMessage;
 import com.selvezo.ipassport.json.ResponseInfoMessage;
+import com.selvezo.ipassport.utils.Constants;
 import com.selvezo.ipassport.utils.DbUtils;
 import com.selvezo.ipassport.utils.Prefs;
 import com.selvezo.ipassport.ws.TJProtocol;
@@ -62,7 +63,7 @@ public class FeedBackMsgActivity extends HeaderActivity {
                             "yyyy-MM-dd HH:mm:ss");
                     Date date = new Date(System.currentTimeMillis());
 
-                    jpushMessage.setMessageStatus(1);
+                    jpushMessage.setMessageStatus(Constants.MessageReadStatus.STATUS_MSG_READED);
                     jpushMessage.setLastModified(sDateFormat.format(date));
                     DbUtils.updateMessge(this, jpushMessage);
                     TJProtocol.getInstance(this).updateMessageStatus(Prefs.getInstance(this).getUserId(), jpushMessage.getId(), sDateFormat.format(date), CMD_MSG_UPDATE);
@@ -70,7 +71,7 @@ public class FeedBackMsgActivity extends HeaderActivity {
                     SimpleDateFormat sDateFormat = new SimpleDateFormat(
                             "yyyy-MM-dd HH:mm:ss");
                     Date date = new Date(System.currentTimeMillis());
-                    jpush.setMessageStatus(1);
+                    jpush.setMessageStatus(Constants.MessageReadStatus.STATUS_MSG_READED);
                     jpush.setLastModified(sDateFormat.format(date));
                     DbUtils.saveMessge(this, jpush);
                     TJProtocol.getInstance(this).updateMessageStatus(Prefs.getInstance(this).getUserId(), jpush.getId(), sDateFormat.format(date), CMD_MSG_UPDATE);
@@ -82,7 +83,7 @@ public class FeedBackMsgActivity extends HeaderActivity {
             if (jpushMessageList != null && jpushMessageList.size() > 0) {
                 int unreadCount = 0;
                 for (int j = 0; j < jpushMessageList.size(); j++) {
-                    if (jpushMessageList.get(j).getMessageStatus() == 0) {
+                    if (jpushMessageList.get(j).getMessageStatus() == Constants.MessageReadStatus.STATUS_MSG_UNREAD) {
                         unreadCount++;
                     }
                 }

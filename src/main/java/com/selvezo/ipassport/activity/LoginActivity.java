@@ -22,7 +22,7 @@ import java.security.MessageDigest;
 
 public class LoginActivity extends BaseActivity implements View.OnClickListener {
 
-    private final int UNIT = 8;
+    private final int TAPS_TO_SETTINGS = 8;
     private final String CMD_UPDATE_TOKEN = this.getClass().getName() + "CMD_UPDATE_TOKEN";
     private EditText editTextUser, editTextPwd;
     private String userName;
@@ -83,9 +83,9 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                 startActivity(intent2);
                 break;
             case R.id.icon_login:
-                // every UNIT taps on the logo opens the settings screen
+                // every TAPS_TO_SETTINGS taps on the logo opens the settings screen
                 count++;
-                if (count > 0 && count % UNIT == 0) {
+                if (count > 0 && count % TAPS_TO_SETTINGS == 0) {
                     startActivity(new Intent(this, SetActivity.class));
                 }
                 break;

@@ -46,6 +46,7 @@ import com.selvezo.ipassport.json.ResponseInfoMessage;
 import com.selvezo.ipassport.json.UserInfo;
 import com.selvezo.ipassport.receiver.WatchDogReceiver;
 import com.selvezo.ipassport.task.MainService;
+import com.selvezo.ipassport.utils.Constants;
 import com.selvezo.ipassport.utils.DateFormatUtil;
 import com.selvezo.ipassport.utils.DbUtils;
 import com.selvezo.ipassport.utils.ImageUtils;
@@ -53,7 +54,7 @@ import com.selvezo.ipassport.utils.NetworkUtil;
 import com.selvezo.ipassport.utils.Prefs;
 import com.selvezo.ipassport.utils.glide.GlideCircleTransform;
 import com.selvezo.ipassport.view.BezierCurve;
-import com.selvezo.ipassport.ws.TJProtocoIHome;
+import com.selvezo.ipassport.ws.TJProtocolIHome;
 import com.selvezo.ipassport.ws.TJProtocol;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
 import com.scwang.smartrefresh.layout.api.RefreshLayout;
@@ -122,7 +123,7 @@ public class MainActivity2 extends BaseActivity implements View.OnClickListener 
 
     private void checkUpdate() {
         loading.show();
-        TJProtocoIHome.getInstance(this).getAppVersion(CMD_GET_APP_VERSION);
+        TJProtocolIHome.getInstance(this).getAppVersion(CMD_GET_APP_VERSION);
     }
 
     private void initScroller() {
@@ -350,13 +351,13 @@ public class MainActivity2 extends BaseActivity implements View.OnClickListener 
                             DbUtils.saveMessge(this, mes);
                         } else {
                             if (jpushMessage.getMessageStatus() != mes.getMessageStatus()) {
-                                mes.setMessageStatus(1);
+                                mes.setMessageStatus(Constants.MessageReadStatus.STATUS_MSG_READED);
                                 mes.setLastModified(jpushMessage.getLastModified());
                                 //更新服务端数据
                                 TJProtocol.getInstance(MainActivity2.this).updateMessageStatus(Prefs.getInstance(MainActivity2.this).getUserId(), jpushMessage.getId(), jpushMessage.getLastModified(), CMD_MSG_UPDATE);
                             }
                         }
-                        if (mes.getMessageStatus() == 0) {
+                        if (mes.getMessageStatus() == Constants.MessageReadStatus.STATUS_MSG_UNREAD) {
                             count++;
                         }
                     }
@@ -386,7 +387,7 @@ public class MainActivity2 extends BaseActivity implements View.OnClickListener 
                 int count = 0;
                 if (list != null && list.size() > 0) {
                     for (JpushMessage mes : list) {
-                        if (mes.getMessageStatus() == 0) {
+                        if (mes.getMessageStatus() == Constants.MessageReadStatus.STATUS_MSG_UNREAD) {
                             count++;
                         }
                     }
@@ -614,8 +615,8 @@ public class MainActivity2 extends BaseActivity implements View.OnClickListener 
     }
 
     @Override
-    public void onPermissionsaAlowed(int requestCode, String[] perms, int[] grantResults) {
-        super.onPermissionsaAlowed(requestCode, perms, grantResults);
+    public void onPermissionsAllowed(int requestCode, String[] perms, int[] grantResults) {
+        super.onPermissionsAllowed(requestCode, perms, grantResults);
         if (REQUEST_CODE_INSTALL_APK == requestCode) {//安装权限
             installAPK();
         }

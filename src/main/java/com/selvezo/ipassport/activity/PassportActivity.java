@@ -123,12 +123,12 @@ public class PassportActivity extends HeaderActivity {
                 // reformatted, so start and end come from one parsed value.
                 long time = DateFormatUtil.getSecondsFromDate(responseInfo.getData().getIhzUserAssist().getFirstDate(), "yyyy-MM-dd HH:mm");
                 String year = DateFormatUtil.getDateFromSeconds(String.valueOf(time), "yyyy");
-                String month = DateFormatUtil.getDateFromSeconds(String.valueOf(time), "MM-dd");
+                String monthDay = DateFormatUtil.getDateFromSeconds(String.valueOf(time), "MM-dd");
 
                 tvStart.setText(getString(R.string.passport_start_time) + DateFormatUtil.getDateFromSeconds(String.valueOf(time), "yyyy-MM-dd"));
                 // Validity ends ten years after the start on the same month and day: start year N
                 // gives end year N + 10.
-                tvEnd.setText(getString(R.string.passport_end_time) + (Integer.parseInt(year) + 10) + "-" + month);
+                tvEnd.setText(getString(R.string.passport_end_time) + (Integer.parseInt(year) + 10) + "-" + monthDay);
 
                 tvPlace.setText(getString(R.string.passport_place) + "爱照护ICC认证中心");
 

@@ -9,6 +9,7 @@ import com.selvezo.ipassport.adapter.MsgPassportAdapter;
 import com.selvezo.ipassport.base.HeaderActivity;
 import com.selvezo.ipassport.json.JpushMessage;
 import com.selvezo.ipassport.json.ResponseInfoMessage;
+import com.selvezo.ipassport.utils.Constants;
 import com.selvezo.ipassport.utils.DbUtils;
 import com.selvezo.ipassport.utils.Prefs;
 import com.selvezo.ipassport.ws.TJProtocol;
@@ -73,14 +74,14 @@ public class PassportMsgActivity extends HeaderActivity {
                 if (jpushMessage != null) {
                     SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
                     Date date = new Date(System.currentTimeMillis());
-                    jpushMessage.setMessageStatus(1);
+                    jpushMessage.setMessageStatus(Constants.MessageReadStatus.STATUS_MSG_READED);
                     jpushMessage.setLastModified(sdf.format(date));
                     DbUtils.updateMessge(this, jpushMessage);
                     TJProtocol.getInstance(PassportMsgActivity.this).updateMessageStatus(Prefs.getInstance(this).getUserId(), jpushMessage.getId(), sdf.format(date), CMD_MSG_UPDATE);
                 } else {
                     SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
                     Date date = new Date(System.currentTimeMillis());
-                    message.setMessageStatus(1);
+                    message.setMessageStatus(Constants.MessageReadStatus.STATUS_MSG_READED);
                     message.setLastModified(sdf.format(date));
                     DbUtils.saveMessge(this, message);
                     TJProtocol.getInstance(PassportMsgActivity.this).updateMessageStatus(Prefs.getInstance(this).getUserId(), message.getId(), sdf.format(date), CMD_MSG_UPDATE);
@@ -99,12 +100,12 @@ public class PassportMsgActivity extends HeaderActivity {
      * too.
      */
     private void reducingMessageCount() {
-        List<JpushMessage> messgeList = DbUtils.getMessges(this, Prefs.getInstance(this).getUserId());
+        List<JpushMessage> storedMessages = DbUtils.getMessges(this, Prefs.getInstance(this).getUserId());
         int unreadCount = 0;
-        if (messgeList != null && messgeList.size() > 0) {
-            for (int s = 0; s < messgeList.size(); s++) {
-                JpushMessage jpushMessage = messgeList.get(s);
-                if (jpushMessage.getMessageStatus() == 0) {
+        if (storedMessages != null && storedMessages.size() > 0) {
+            for (int s = 0; s < storedMessages.size(); s++) {
+                JpushMessage jpushMessage = storedMessages.get(s);
+                if (jpushMessage.getMessageStatus() == Constants.MessageReadStatus.STATUS_MSG_UNREAD) {
                     unreadCount++;
                 }
             }

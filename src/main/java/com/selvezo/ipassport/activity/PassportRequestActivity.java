@@ -22,7 +22,7 @@ import com.selvezo.ipassport.utils.ImageUtils;
 import com.selvezo.ipassport.utils.Prefs;
 import com.selvezo.ipassport.utils.glide.GlideCircleTransform;
 import com.selvezo.ipassport.view.BezierCurve;
-import com.selvezo.ipassport.ws.TJProtocoIHome;
+import com.selvezo.ipassport.ws.TJProtocolIHome;
 import com.selvezo.ipassport.ws.TJProtocol;
 
 import java.util.ArrayList;
@@ -64,7 +64,7 @@ public class PassportRequestActivity extends HeaderActivity {
             @Override
             public void onClick(View v) {
                 loading.show();
-                TJProtocoIHome.getInstance(App.getCtx()).getUserAddress(CMD_GET_USER_ADDRESS);
+                TJProtocolIHome.getInstance(App.getCtx()).getUserAddress(CMD_GET_USER_ADDRESS);
             }
         });
     }

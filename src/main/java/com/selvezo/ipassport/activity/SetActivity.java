@@ -38,8 +38,8 @@ public class SetActivity extends HeaderActivity {
         setTitle(R.string.security_setting);
         FragmentManager mFragmentManager = getFragmentManager();
         FragmentTransaction mFragmentTransaction = mFragmentManager.beginTransaction();
-        Fragment mConversationListFragment = new PrefsFragment();
-        mFragmentTransaction.replace(R.id.container, mConversationListFragment);
+        Fragment prefsFragment = new PrefsFragment();
+        mFragmentTransaction.replace(R.id.container, prefsFragment);
         mFragmentTransaction.commit();
 
     }

@@ -11,6 +11,7 @@ import com.selvezo.ipassport.base.HeaderActivity;
 import com.selvezo.ipassport.json.JpushMessage;
 import com.selvezo.ipassport.json.ResponseInfo;
 import com.selvezo.ipassport.json.ResponseInfoMessage;
+import com.selvezo.ipassport.utils.Constants;
 import com.selvezo.ipassport.utils.DbUtils;
 import com.selvezo.ipassport.utils.Prefs;
 import com.selvezo.ipassport.ws.TJProtocol;
@@ -77,14 +78,12 @@ public class TitleMsgActivity extends HeaderActivity {
                             // On any status mismatch the message is shown as read, with the local
                             // last-modified time, and the server is sent that status.
                             if (savedMessage.getMessageStatus() != messages.get(i).getMessageStatus()) {
-                                // 1 = read
-                                messages.get(i).setMessageStatus(1);
+                                messages.get(i).setMessageStatus(Constants.MessageReadStatus.STATUS_MSG_READED);
                                 messages.get(i).setLastModified(savedMessage.getLastModified());
                                 TJProtocol.getInstance(this).updateMessageStatus(Prefs.getInstance(this).getUserId(), savedMessage.getId(), savedMessage.getLastModified(), CMD_MSG_UPDATE);
                             }
                         }
-                        // 0 = unread
-                        if (messages.get(i).getMessageStatus() == 0) {
+                        if (messages.get(i).getMessageStatus() == Constants.MessageReadStatus.STATUS_MSG_UNREAD) {
                             // Counted after reconciliation, so a message marked read just above
                             // does not add to the badge.
                             count++;
@@ -139,7 +138,7 @@ public class TitleMsgActivity extends HeaderActivity {
                     //设置桌面
                     int count = 0;
                     for (int i = 0; i < sortedMessages.size(); i++) {
-                        if (sortedMessages.get(i).getMessageStatus() == 0) {
+                        if (sortedMessages.get(i).getMessageStatus() == Constants.MessageReadStatus.STATUS_MSG_UNREAD) {
                             count++;
                         }
                     }

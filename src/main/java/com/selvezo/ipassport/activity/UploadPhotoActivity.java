@@ -59,7 +59,7 @@ public class UploadPhotoActivity extends HeaderActivity implements View.OnClickL
      */
     public void startGallery(View view) {
         // When the permissions are already granted, the gallery opens at once. Otherwise it opens
-        // from onPermissionsaAlowed after the user allows them.
+        // from onPermissionsAllowed after the user allows them.
         final String permission = Manifest.permission_group.STORAGE;
         final String[] permissions = {Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE};
         if (checkPermission(REQUEST_CODE_GALLERY, permission, permissions)) {
@@ -156,8 +156,8 @@ public class UploadPhotoActivity extends HeaderActivity implements View.OnClickL
     }
 
     @Override
-    public void onPermissionsaAlowed(int requestCode, String[] sPermission, int[] grantResults) {
-        super.onPermissionsaAlowed(requestCode, sPermission, grantResults);
+    public void onPermissionsAllowed(int requestCode, String[] sPermission, int[] grantResults) {
+        super.onPermissionsAllowed(requestCode, sPermission, grantResults);
         // Reached once the user grants storage access, so the gallery opens without a second tap.
         startGalleryApp();
     }

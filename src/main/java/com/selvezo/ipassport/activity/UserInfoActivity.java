@@ -186,8 +186,8 @@ public class UserInfoActivity extends HeaderActivity implements View.OnClickList
     }
 
     @Override
-    public void onPermissionsaAlowed(int code, String[] permissions, int[] grantResults) {
-        super.onPermissionsaAlowed(code, permissions, grantResults);
+    public void onPermissionsAllowed(int code, String[] permissions, int[] grantResults) {
+        super.onPermissionsAllowed(code, permissions, grantResults);
         startGalleryApp();
     }
 

@@ -129,12 +129,12 @@ public class UserInfoPhoneActivity extends HeaderActivity {
                 try {
                     MessageDigest digest = MessageDigest.getInstance("MD5");
                     byte[] result = digest.digest(IOUtils.toByteArrayQuietly(pwd));
-                    String pwd2 = Hex.toHexString(result);
+                    String pwdMd5 = Hex.toHexString(result);
 
                     loading.show();
                     TJProtocol.getInstance(App.getCtx()).
                             updateUserPhone(Prefs.getInstance(this).getUserId(),
-                                    pwd2, phone, code, CMD_UPDATE_PHONE);
+                                    pwdMd5, phone, code, CMD_UPDATE_PHONE);
                 } catch (Exception e) {
                     loading.dismiss();
                     Log.d("sxt", "error===>" + e.getMessage());

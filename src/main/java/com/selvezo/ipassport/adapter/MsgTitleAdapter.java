@@ -16,6 +16,7 @@ import com.selvezo.ipassport.activity.PassportMsgActivity;
 import com.selvezo.ipassport.activity.TestMsgActivity;
 import com.selvezo.ipassport.json.JpushMessage;
 import com.selvezo.ipassport.json.ResponseInfoMessage;
+import com.selvezo.ipassport.utils.Constants;
 import com.selvezo.ipassport.utils.DataUtils;
 import com.selvezo.ipassport.utils.Prefs;
 
@@ -160,7 +161,7 @@ public class MsgTitleAdapter extends BaseAdapter {
 			// "2".
 			int unReadNumber = 0;
 			for (JpushMessage message : messageList) {
-				if (message.getMessageStatus() == 0) {
+				if (message.getMessageStatus() == Constants.MessageReadStatus.STATUS_MSG_UNREAD) {
 					unReadNumber ++;
 				}
 			}
@@ -208,7 +209,7 @@ public class MsgTitleAdapter extends BaseAdapter {
 			});
 			int unReadNumber = 0;
 			for (JpushMessage message : messageList) {
-				if (message.getMessageStatus() == 0) {
+				if (message.getMessageStatus() == Constants.MessageReadStatus.STATUS_MSG_UNREAD) {
 					unReadNumber ++;
 				}
 			}
@@ -253,7 +254,7 @@ public class MsgTitleAdapter extends BaseAdapter {
 			});
 			int unReadNumber = 0;
 			for (JpushMessage message : messageList) {
-				if (message.getMessageStatus() == 0) {
+				if (message.getMessageStatus() == Constants.MessageReadStatus.STATUS_MSG_UNREAD) {
 					unReadNumber ++;
 				}
 			}
@@ -297,7 +298,7 @@ public class MsgTitleAdapter extends BaseAdapter {
 			});
 			int unReadNumber = 0;
 			for (JpushMessage message : messageList) {
-				if (message.getMessageStatus() == 0) {
+				if (message.getMessageStatus() == Constants.MessageReadStatus.STATUS_MSG_UNREAD) {
 					unReadNumber ++;
 				}
 			}

@@ -34,8 +34,8 @@ public class QuestionAdapter extends BaseRecyclerAdapter<IhzQuestionBank> {
 	}
 
 	@Override
-	public void onBindViewHolder(RecyclerView.ViewHolder _holder, final int position) {
-		final ViewHolder holder = (ViewHolder) _holder;
+	public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, final int position) {
+		final ViewHolder holder = (ViewHolder) viewHolder;
 		holder.title.setText(data.get(position).getExamOption().trim());
 		// The key is the first character of the trimmed option, so "B. yes" gives "B". Options
 		// must be non-empty after trimming.

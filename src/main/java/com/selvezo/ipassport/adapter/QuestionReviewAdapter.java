@@ -43,21 +43,21 @@ public class QuestionReviewAdapter extends BaseRecyclerAdapter<IhzQuestionBank> 
         holder.title.setText(data.get(position).getExamOption());
         // The first character of the option is its letter key, matched with String.contains
         // against the answer strings. Option text must be non-empty, or substring throws.
-        String c = data.get(position).getExamOption().substring(0, 1);
+        String optionKey = data.get(position).getExamOption().substring(0, 1);
 
-        String[] sarr = null;
+        String[] chosenOptions = null;
 
         if (!TextUtils.isEmpty(ihzQuestionAnswer.getOption())) {
-            sarr = ihzQuestionAnswer.getOption().split(",");
+            chosenOptions = ihzQuestionAnswer.getOption().split(",");
         }
 
 
         // An answer is right only when every chosen letter appears in the right-answer string. A
         // missing or empty answer counts as wrong.
-        boolean isRight = isRight(ihzQuestionType.getRightAnswer(), sarr);
+        boolean isRight = isRight(ihzQuestionType.getRightAnswer(), chosenOptions);
 
         if (isRight) {
-            if (!TextUtils.isEmpty(ihzQuestionType.getRightAnswer()) && ihzQuestionType.getRightAnswer().contains(c)) {
+            if (!TextUtils.isEmpty(ihzQuestionType.getRightAnswer()) && ihzQuestionType.getRightAnswer().contains(optionKey)) {
                 holder.img.setImageResource(R.mipmap.btn_right);
             } else {
                 holder.img.setImageResource(R.mipmap.btn_choose);
@@ -66,13 +66,13 @@ public class QuestionReviewAdapter extends BaseRecyclerAdapter<IhzQuestionBank> 
         } else {
             // For a wrong answer, every correct option still gets the right icon whether chosen or
             // not. Only chosen options that are not correct get the wrong icon.
-            if (!TextUtils.isEmpty(ihzQuestionType.getRightAnswer()) && ihzQuestionType.getRightAnswer().contains(c)) {
-                if (!TextUtils.isEmpty(ihzQuestionAnswer.getOption()) && ihzQuestionAnswer.getOption().contains(c)) {
+            if (!TextUtils.isEmpty(ihzQuestionType.getRightAnswer()) && ihzQuestionType.getRightAnswer().contains(optionKey)) {
+                if (!TextUtils.isEmpty(ihzQuestionAnswer.getOption()) && ihzQuestionAnswer.getOption().contains(optionKey)) {
                     holder.img.setImageResource(R.mipmap.btn_right);
                 } else {
                     holder.img.setImageResource(R.mipmap.btn_right);
                 }
-            } else if (!TextUtils.isEmpty(ihzQuestionAnswer.getOption()) && ihzQuestionAnswer.getOption().contains(c)) {
+            } else if (!TextUtils.isEmpty(ihzQuestionAnswer.getOption()) && ihzQuestionAnswer.getOption().contains(optionKey)) {
                 holder.img.setImageResource(R.mipmap.btn_wrong);
             } else {
                 holder.img.setImageResource(R.mipmap.btn_choose);

@@ -86,10 +86,10 @@ public class BaseActivity extends AppCompatActivity {
                 return;
             }
         }
-        onPermissionsaAlowed(requestCode, permissions, grantResults);
+        onPermissionsAllowed(requestCode, permissions, grantResults);
     }
 
-    public void onPermissionsaAlowed(int requestCode, String[] permissions, int[] grantResults) {
+    public void onPermissionsAllowed(int requestCode, String[] permissions, int[] grantResults) {
     }
 
     public void onPermissionsRefused(int requestCode, String[] permissions, int[] grantResults) {

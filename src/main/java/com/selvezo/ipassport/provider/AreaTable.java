@@ -69,7 +69,7 @@ public class AreaTable {
 			ContentValues values, long id) {
 		String where = BaseColumns._ID + "=" + id;
 
-		long temp = 0;
+		long rowId = 0;
 		Cursor cursor = database.query(TABLE_NAME,
 				InternalProvider.PROJECTION, where, null, null, null, null);
 		try {
@@ -80,11 +80,11 @@ public class AreaTable {
 				return 0;
 			}
 			// insert the new item.
-			temp = database.insertOrThrow(TABLE_NAME, null, values);
+			rowId = database.insertOrThrow(TABLE_NAME, null, values);
 		} finally {
 			cursor.close();
 		}
 
-		return temp;
+		return rowId;
 	}
 }

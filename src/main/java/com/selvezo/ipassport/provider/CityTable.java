@@ -70,7 +70,7 @@ public class CityTable {
 			ContentValues values, long id) {
 		String where = BaseColumns._ID + "=" + id;
 
-		long temp = 0;
+		long rowId = 0;
 		Cursor cursor = database.query(TABLE_NAME,
 				InternalProvider.PROJECTION, where, null, null, null, null);
 		try {
@@ -81,11 +81,11 @@ public class CityTable {
 				return 0;
 			}
 			// insert the new item.
-			temp = database.insertOrThrow(TABLE_NAME, null, values);
+			rowId = database.insertOrThrow(TABLE_NAME, null, values);
 		} finally {
 			cursor.close();
 		}
 
-		return temp;
+		return rowId;
 	}
 }

@@ -170,31 +170,31 @@ public class InternalProvider extends ContentProvider {
 
 	@Override
 	public Uri insert(Uri uri, ContentValues values) {
-		long count = 0;
-		Uri temp = null;
+		long rowId = 0;
+		Uri insertedUri = null;
 		switch (MATCHER.match(uri)) {
 		case PROVINCE:
-			count = ProvinceTable.saveOrUpdate(database, values);
+			rowId = ProvinceTable.saveOrUpdate(database, values);
 			// When saveOrUpdate updated an existing row it returns 0, so the URI ends in /0
 			// instead of the row id.
-			temp = ContentUris.withAppendedId(URI_PROVINCE, count);
+			insertedUri = ContentUris.withAppendedId(URI_PROVINCE, rowId);
 			break;
 		case CITY:
-			count = CityTable.saveOrUpdate(database, values);
-			temp = ContentUris.withAppendedId(URI_CITY, count);
+			rowId = CityTable.saveOrUpdate(database, values);
+			insertedUri = ContentUris.withAppendedId(URI_CITY, rowId);
 			break;
 		case AREA:
-			count = AreaTable.saveOrUpdate(database, values);
-			temp = ContentUris.withAppendedId(URI_AREA, count);
+			rowId = AreaTable.saveOrUpdate(database, values);
+			insertedUri = ContentUris.withAppendedId(URI_AREA, rowId);
 			break;
 		case MESSAGE:
-			count = MessageTable.saveOrUpdate(database, values);
-			temp = ContentUris.withAppendedId(URI_MESSAGE, count);
+			rowId = MessageTable.saveOrUpdate(database, values);
+			insertedUri = ContentUris.withAppendedId(URI_MESSAGE, rowId);
 			break;
 		default:
 			throw new IllegalArgumentException("Unknown uri: " + uri);
 		}
-		return temp;
+		return insertedUri;
 	}
 
 	@Override

@@ -67,7 +67,7 @@ public class ProvinceTable {
 			ContentValues values, long id) {
 		String where = BaseColumns._ID + "=" + id;
 
-		long temp = 0;
+		long rowId = 0;
 		Cursor cursor = database.query(TABLE_NAME, InternalProvider.PROJECTION,
 				where, null, null, null, null);
 		try {
@@ -78,11 +78,11 @@ public class ProvinceTable {
 				return 0;
 			}
 			// insert the new item.
-			temp = database.insertOrThrow(TABLE_NAME, null, values);
+			rowId = database.insertOrThrow(TABLE_NAME, null, values);
 		} finally {
 			cursor.close();
 		}
 
-		return temp;
+		return rowId;
 	}
 }

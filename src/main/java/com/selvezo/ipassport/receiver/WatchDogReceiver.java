@@ -7,7 +7,7 @@ import android.content.Intent;
 import com.selvezo.ipassport.activity.LoginActivity;
 import com.selvezo.ipassport.task.MainService;
 import com.selvezo.ipassport.utils.Prefs;
-import com.selvezo.ipassport.ws.TJProtocoIHome;
+import com.selvezo.ipassport.ws.TJProtocolIHome;
 import com.selvezo.ipassport.ws.TJProtocol;
 
 /**
@@ -22,7 +22,7 @@ public class WatchDogReceiver extends BroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent intent) {
         TJProtocol.getInstance(context).onDestroy();
-        TJProtocoIHome.getInstance(context).onDestroy();
+        TJProtocolIHome.getInstance(context).onDestroy();
         if (ACTION_LOGOUT.equals(intent.getAction())) {
             Prefs prefs = Prefs.getInstance(context);
             prefs.setTicket(null, null, null, null);

@@ -67,9 +67,9 @@ public interface Constants {
          * Matches getIndex(), so 1 gives LEVEL_1. A null argument throws NullPointerException when
          * it is unboxed for the comparison, and an unmatched value returns null.
          */
-        public static Skill fromValue(Integer ordinal) {
+        public static Skill fromValue(Integer index) {
             for (Skill level : Skill.values()) {
-                if (level.getIndex() == ordinal) {
+                if (level.getIndex() == index) {
                     return level;
                 }
             }
@@ -305,9 +305,9 @@ public interface Constants {
          * Matches getIndex(). A null argument throws NullPointerException on unboxing, and values
          * outside 1 to 7 return null.
          */
-        public static Weekday fromValue(Integer ordinal) {
+        public static Weekday fromValue(Integer index) {
             for (Weekday weekday : Weekday.values()) {
-                if (weekday.getIndex() == ordinal) {
+                if (weekday.getIndex() == index) {
                     return weekday;
                 }
             }

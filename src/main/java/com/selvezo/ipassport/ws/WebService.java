@@ -19,7 +19,7 @@ import retrofit2.http.QueryMap;
 
 /**
  * Retrofit declaration of the backend calls. Every path is relative to the base URL set in
- * TJProtocoIHome. Most calls are form-encoded. saveAnswer and saveVedioDetail send a JSON body
+ * TJProtocolIHome. Most calls are form-encoded. saveAnswer and saveVedioDetail send a JSON body
  * instead, and saveAnswer's params go into the query string. Map<String, Object> values are sent
  * as their toString(), and a null value makes Retrofit throw when the call is built.
  */

@@ -26,7 +26,7 @@ import com.selvezo.ipassport.provider.InternalProvider;
 import com.selvezo.ipassport.receiver.WatchDogReceiver;
 import com.selvezo.ipassport.utils.DbUtils;
 import com.selvezo.ipassport.utils.Prefs;
-import com.selvezo.ipassport.ws.TJProtocoIHome;
+import com.selvezo.ipassport.ws.TJProtocolIHome;
 import com.selvezo.ipassport.ws.TJProtocol;
 
 import org.greenrobot.eventbus.EventBus;
@@ -93,9 +93,9 @@ public class MessageTest extends AppTest {
         replies.await("advice");
         protocol.saveAnswer(userId, 3, ANSWERS_MODULE_3, "exam");
         replies.await("exam");
-        TJProtocoIHome.getInstance(ctx).addUserAddress(userId, "张三", USER_A, 111, 11, 1, "东长安街1号", true);
-        replies.await(TJProtocoIHome.ADD_USER_ADDRESS);
-        TJProtocoIHome.getInstance(ctx).getUserAddress("addresses");
+        TJProtocolIHome.getInstance(ctx).addUserAddress(userId, "张三", USER_A, 111, 11, 1, "东长安街1号", true);
+        replies.await(TJProtocolIHome.ADD_USER_ADDRESS);
+        TJProtocolIHome.getInstance(ctx).getUserAddress("addresses");
         int addressId = ((ResponseInfo) replies.await("addresses")).getAddressInfos().get(0).getId();
         protocol.requestPassport(userId, addressId, 1, "apply");
         replies.await("apply");

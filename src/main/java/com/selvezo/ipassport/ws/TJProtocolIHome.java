@@ -34,7 +34,7 @@ import retrofit2.converter.gson.GsonConverterFactory;
  * posted to the default EventBus as a ResponseInfo tagged with a cmd, so subscribers can tell the
  * results apart.
  */
-public final class TJProtocoIHome {
+public final class TJProtocolIHome {
 
 	public static final String GET_PROVINCE_CITY_AREA = "GET_PROVINCE_CITY_AREA";
 	public static final String ADD_USER_ADDRESS = "ADD_USER_ADDRESS";
@@ -49,7 +49,7 @@ public final class TJProtocoIHome {
 	 */
 	public static final Gson GSON = new GsonBuilder().setDateFormat("yyyy-MM-dd HH:mm:ssZ").create();
 
-	private static TJProtocoIHome instance;
+	private static TJProtocolIHome instance;
 	private Context context;
 
 	private Retrofit retrofit;
@@ -76,7 +76,7 @@ public final class TJProtocoIHome {
 	/**
 	 * Keeps only the application context, so the singleton does not hold an Activity alive.
 	 */
-	private TJProtocoIHome(Context context) {
+	private TJProtocolIHome(Context context) {
 		this.context = context.getApplicationContext();
 		// The server URL is read once here. A later change in Prefs takes effect only after
 		// onDestroy() clears the instance. Retrofit requires the base URL to end in "/", and the
@@ -96,8 +96,8 @@ public final class TJProtocoIHome {
 		
 	}
 
-	public static synchronized TJProtocoIHome getInstance(Context context) {
-		if (instance == null) instance = new TJProtocoIHome(context);
+	public static synchronized TJProtocolIHome getInstance(Context context) {
+		if (instance == null) instance = new TJProtocolIHome(context);
 		return instance;
 	}
 
