@@ -99,7 +99,7 @@ final class Store {
         return s;
     }
 
-    /** Fails at start-up on a seed the client could not use (see BACKEND.md §5.4). */
+    /** Fails at start-up on a seed the client could not use. */
     private void check() {
         if (educations.size() != 7) throw new IllegalStateException("seed: 7 educations expected");
         for (Region p : provinces)

@@ -74,12 +74,12 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                 break;
             case R.id.forget_pwd:
                 Intent intent1 = new Intent(this, RegisterPhoneActivity.class);
-                intent1.putExtra("TYPE", 1);
+                intent1.putExtra(RegisterPhoneActivity.TYPE, 1);
                 startActivity(intent1);
                 break;
             case R.id.register:
                 Intent intent2 = new Intent(this, RegisterPhoneActivity.class);
-                intent2.putExtra("TYPE", 0);
+                intent2.putExtra(RegisterPhoneActivity.TYPE, 0);
                 startActivity(intent2);
                 break;
             case R.id.icon_login:

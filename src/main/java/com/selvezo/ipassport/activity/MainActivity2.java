@@ -529,8 +529,7 @@ public class MainActivity2 extends BaseActivity implements View.OnClickListener 
             @Override
             public void onProgressUpdate(int cur, long total) {
                 if (dialog != null) {
-                    String format = String.format("更新版本:(共%.2fMB)", (double) total / 1024 / 1024);
-                    progressTitle.setText(format);
+                    progressTitle.setText(String.format("更新版本:(共%.2fMB)", (double) total / 1024 / 1024));
                     progressBar.setProgress(cur);
                     tvProgress.setText(cur + "%");
                 }

@@ -93,7 +93,7 @@ public class PassportActivity extends HeaderActivity {
         // female placeholder is shown by gender, with "M" used when none is stored. The signature
         // flag is part of Glide's cache key, so storing a new flag forces a fresh download.
         Glide.with(this)
-                .load(new GlideUrl(ImageUtils.getPortraitUrl(true, iconType, Integer.valueOf(iconType == 0 ? id : iconGwPictureId)),
+                .load(new GlideUrl(ImageUtils.getPortraitUrl(true, iconType, iconType == 0 ? id : iconGwPictureId),
                         new LazyHeaders.Builder()
                                 .addHeader("Authorization", Prefs.getInstance(this).getAuthorization())
                                 .addHeader("ticket", Prefs.getInstance(this).getIhzTicket())

@@ -135,7 +135,7 @@ public class PassportRequestActivity extends HeaderActivity {
         // signature flag is in Glide's cache key, so a new flag value reloads the image instead of
         // reusing a cached one.
         Glide.with(this)
-                .load(ImageUtils.getPortraitUrl(true, iconType, Integer.valueOf(iconType == 0 ? id : iconGwPictureId))).error("M".equals(gender) ? R.mipmap.men : R.mipmap.female)//可替换成自己的默认图片
+                .load(ImageUtils.getPortraitUrl(true, iconType, iconType == 0 ? id : iconGwPictureId)).error("M".equals(gender) ? R.mipmap.men : R.mipmap.female)//可替换成自己的默认图片
                 .bitmapTransform(new GlideCircleTransform(this))
                 .signature(new StringSignature(Prefs.getInstance(App.getCtx()).getString(Prefs.KEY_USER_HEADER_IMAGE_FLAG, "")))
                 .into(img);

@@ -96,9 +96,9 @@ public class RegisterCodeActivity extends HeaderActivity implements View.OnClick
                 loading.dismiss();
                 Intent intent = new Intent(App.getCtx(), RegisterPwdActivity.class);
                 intent.putExtra("UserName", userName);
-                intent.putExtra("AUTH_CODE", code);
+                intent.putExtra(RegisterPwdActivity.AUTH_CODE, code);
                 // TYPE is passed through unchanged, or 0 when the caller set none.
-                intent.putExtra("TYPE", getIntent().getIntExtra("TYPE", 0));
+                intent.putExtra(RegisterPhoneActivity.TYPE, getIntent().getIntExtra(RegisterPhoneActivity.TYPE, 0));
                 startActivity(intent);
             }
         } else {

@@ -31,7 +31,7 @@ public class RegisterPwdActivity extends HeaderActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_register_forget_pwd);
         setTitle(R.string.set_pwd);
-        type = getIntent().getIntExtra("TYPE", 0);
+        type = getIntent().getIntExtra(RegisterPhoneActivity.TYPE, 0);
         final EditText et = findViewById(R.id.et_number);
         userName = getIntent().getStringExtra("UserName");
         final String code = getIntent().getStringExtra(AUTH_CODE);

@@ -101,7 +101,7 @@ public class DialogBuilderAddress extends DialogBuilder {
             if (this.centerData != null) {
                 this.centerData.clear();
             } else {
-                this.centerData = new ArrayList();
+                this.centerData = new ArrayList<>();
             }
             if (this.centerDataMap != null) {
                 this.centerDataMap.clear();
@@ -144,7 +144,7 @@ public class DialogBuilderAddress extends DialogBuilder {
             if (this.rightData != null) {
                 this.rightData.clear();
             } else {
-                this.rightData = new ArrayList();
+                this.rightData = new ArrayList<>();
             }
             if (this.rightDataMap != null) {
                 this.rightDataMap.clear();

@@ -32,7 +32,7 @@ import org.robolectric.shadows.ShadowLog;
 import java.util.Map;
 
 /**
- * J1 start, J2 server setting, J3 log-in, J23 forced log-out.
+ * Start, server setting, log-in, forced log-out.
  */
 public class LoginTest extends AppTest {
     private final Application app = RuntimeEnvironment.getApplication();

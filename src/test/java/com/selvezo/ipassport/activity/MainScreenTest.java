@@ -57,7 +57,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
-/** The main screen (J6), the app update (J7) and the background service (J24). */
+/** The main screen, the app update and the background service. */
 public class MainScreenTest extends AppTest {
     private final Application app = RuntimeEnvironment.getApplication();
 

@@ -27,7 +27,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.io.FileOutputStream;
 
-/** J13 the personal center and its passport gate, with J17 (authentication) and J19 (ID photo). */
+/** The personal center and its passport gate, with authentication and the ID photo. */
 public class PersonalCenterTest extends AppTest {
 
     /** The gallery's answer to the picker: a picture file of the given size, as a file Uri. */
@@ -107,7 +107,7 @@ public class PersonalCenterTest extends AppTest {
         assertEquals(center.getString(R.string.no_authentication), text(center, R.id.authentication));
         tapUntilToast(center, R.id.request_passport_layout, center.getString(R.string.plaese_select_education));
 
-        // J14: the education dialog lists the stand-in's seven levels; 本科 is saved.
+        // The education dialog lists the stand-in's seven levels; 本科 is saved.
         UserInfoActivity info = open(center, R.id.user_portrait_layout, UserInfoActivity.class).get();
         click(info, R.id.user_education_layout);
         waitUntil(() -> ShadowDialog.getLatestDialog().findViewById(R.id.confirm) != null);
@@ -120,7 +120,7 @@ public class PersonalCenterTest extends AppTest {
         controller.pause().resume();
         tapUntilToast(center, R.id.request_passport_layout, center.getString(R.string.plaese_authentication));
 
-        // J17: real name and ID number certify the user; the center shows the mark.
+        // Real name and ID number certify the user; the center shows the mark.
         AuthenticationActivity auth = open(center, R.id.user_authentication_layout, AuthenticationActivity.class).get();
         type(auth, R.id.et_full_name, "李四");
         type(auth, R.id.et_id_number, "110101199202021236");
@@ -131,7 +131,7 @@ public class PersonalCenterTest extends AppTest {
         assertNotNull(((TextView) center.findViewById(R.id.authentication)).getCompoundDrawables()[0]);
         tapUntilToast(center, R.id.request_passport_layout, center.getString(R.string.plaese_upload_photo));
 
-        // J19: the picked photo is uploaded as the ID photo; only a passed course is then missing.
+        // The picked photo is uploaded as the ID photo; only a passed course is then missing.
         UploadPhotoActivity upload = uploadPhoto(center, picture(200));
         waitUntil(() -> text(upload, R.id.state).equals("上传成功"));
         controller.pause().resume();

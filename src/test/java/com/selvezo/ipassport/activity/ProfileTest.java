@@ -28,7 +28,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.io.File;
 import java.io.RandomAccessFile;
 
-/** J14 personal info, J15 phone, J16 password, J18 settings, and the forms' branches. */
+/** Personal info, phone, password, settings, and the forms' branches. */
 public class ProfileTest extends AppTest {
 
     private static UserInfoActivity userInfo(ActivityController<UserInfoActivity> c, String name) {
