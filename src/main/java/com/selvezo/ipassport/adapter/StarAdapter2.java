@@ -15,8 +15,8 @@ import com.selvezo.ipassport.json.IhzCourseList;
 import java.util.List;
 
 /**
- * Every course is drawn like StarAdapter with medalEarned true: text_color_1 and rating 1. There is no
- * collapsing, title blanking or click handling.
+ * Every course is drawn like StarAdapter with medalEarned true: text_color_1 and rating 1. There
+ * is no collapsing, title blanking or click handling.
  */
 public class StarAdapter2 extends BaseRecyclerAdapter<IhzCourseList> {
 
